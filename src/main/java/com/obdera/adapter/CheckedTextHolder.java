@@ -1,0 +1,10 @@
+package com.obdera.adapter;
+
+import android.widget.CheckedTextView;
+
+/**
+ * Holds the single CheckedTextView of one row.
+ */
+class CheckedTextHolder {
+	CheckedTextView checkedText;
+}

@@ -1,0 +1,11 @@
+package com.obdera.adapter;
+
+import android.widget.TextView;
+
+/**
+ * Fields for two text views of one row.
+ */
+class DualTextHolder {
+    TextView firstText;
+    TextView secondText;
+}

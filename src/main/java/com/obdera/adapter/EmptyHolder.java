@@ -1,0 +1,8 @@
+package com.obdera.adapter;
+
+/**
+ * Has no fields, so it holds no view references.
+ */
+class EmptyHolder {
+
+}

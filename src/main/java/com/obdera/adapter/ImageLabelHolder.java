@@ -1,0 +1,12 @@
+package com.obdera.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Fields for a row with one label and one icon.
+ */
+class ImageLabelHolder {
+	TextView labelText;
+	ImageView iconImage;
+}

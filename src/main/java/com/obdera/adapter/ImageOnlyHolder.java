@@ -1,0 +1,11 @@
+package com.obdera.adapter;
+
+import android.widget.ImageView;
+
+/**
+ * Holds the single ImageView of one row.
+ */
+class ImageOnlyHolder {
+	ImageView imageView;
+
+}

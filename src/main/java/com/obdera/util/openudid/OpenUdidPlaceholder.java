@@ -1,0 +1,8 @@
+package com.obdera.util.openudid;
+
+/**
+ * Holds no fields or methods.
+ */
+class OpenUdidPlaceholder {
+
+}

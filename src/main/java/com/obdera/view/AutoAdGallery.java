@@ -1,0 +1,227 @@
+package com.obdera.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.obdera.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * Endless banner that advances on a timer and marks the current image with a row of dots.
+ */
+public class AutoAdGallery extends Gallery implements View.OnTouchListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
+
+	private List<String> mUris;
+	private int[] mAdsId;
+	private int mSwitchTime;
+	private Timer mTimer;
+	private LinearLayout mOvalLayout;
+	private int mFocusedId, mNormalId;
+	List<ImageView> listImgs;
+	private int curIndex = 0;
+	private int oldIndex = 0;
+	private Context mContext;
+	private AutoAdGallery$MyOnItemClickListener mMyOnItemClickListener;
+	private DisplayImageOptions options;
+
+	public AutoAdGallery(Context paramContext) {
+		super(paramContext);
+	}
+
+	public AutoAdGallery(Context paramContext, AttributeSet paramAttributeSet) {
+		super(paramContext, paramAttributeSet);
+	}
+
+	public AutoAdGallery(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+		super(paramContext, paramAttributeSet, paramInt);
+	}
+	AutoAdGallery$MyHandler handler = new AutoAdGallery$MyHandler(this);
+
+	/**
+	 * 初始化imageloader配置文件
+	 *
+	 */
+	private void init() {
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.banner_default)
+				.showImageForEmptyUri(R.drawable.banner_default).showImageOnFail(R.drawable.banner_default)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
+				.build();
+	}
+
+	/**
+	 * @param mContext 上下文对象
+	 * @param mUris 图片链接地址集合
+	 * @param mAdsId 本地图片集合
+	 * @param mSwitchTime 间隔时间
+	 * @param mOvalLayout 小圆点layout
+	 * @param mFocusedId 圆点选中图片ID
+	 * @param mNormalId 圆点默认图片ID
+	 */
+	public void start(Context mContext, List<String> mUris, int[] mAdsId, int mSwitchTime, final LinearLayout mOvalLayout,
+			int mFocusedId, int mNormalId) {
+		this.mContext = mContext;
+		this.mUris = mUris;
+		this.mAdsId = mAdsId;
+		this.mSwitchTime = mSwitchTime;
+		this.mOvalLayout = mOvalLayout;
+		this.mFocusedId = mFocusedId;
+		this.mNormalId = mNormalId;
+		init();// 初始化imageloader
+		initImages();//初始化ImageView集合
+		setAdapter(new AutoAdGallery$AdAdapter(this));// 初始化适配器
+		setOnItemClickListener(this);
+		setOnTouchListener(this);
+		setOnItemSelectedListener(this);
+		setSoundEffectsEnabled(false);
+		setAnimationDuration(700);
+		setUnselectedAlpha(1);
+		setSpacing(0);
+		// Starts near the middle of the virtual range at a multiple of the image count, so
+		// position maps to image 0. With 3 images, 2147483647 / 2 / 3 * 3 = 1073741823, and
+		// 1073741823 % 3 = 0. With one image the count is 1 and this gives 0. It needs at least
+		// one image, or it divides by zero.
+		setSelection(getCount() / 2 / listImgs.size() * listImgs.size());// 设置初始值
+		setFocusableInTouchMode(true);
+		initOvalLayout(); // 初始化图片下的小点
+		startTimer();// 开始轮播
+	}
+
+	private void initImages() {
+		listImgs = new ArrayList<ImageView>();
+		int size = 0;
+		if (null != mUris) {
+			size = mUris.size();
+		} else {
+			// mUris takes precedence; mAdsId is read only when mUris is null and must then be
+			// non-null.
+			size = mAdsId.length;
+		}
+		for (int i = 0; i < size; i++) {
+			ImageView imageView = new ImageView(mContext);
+			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+			if (null == mUris) {
+				imageView.setImageResource(mAdsId[i]);
+			} else {
+				ImageLoader.getInstance().displayImage(mUris.get(i), imageView, options);
+			}
+			listImgs.add(imageView);
+		}
+	}
+
+	private void initOvalLayout() {
+		// Fewer than two images do not scroll, so the dot row is collapsed.
+		if (null != mOvalLayout && listImgs.size() < 2) {// 无需轮播
+			mOvalLayout.getLayoutParams().height = 0;
+		} else if (null != mOvalLayout) {
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);// 小圆点的布局参数
+			params.setMargins(5, 0, 5, 0);
+			for (int i = 0; i < listImgs.size(); i++) {
+				ImageView imageview = new ImageView(mContext);
+				imageview.setLayoutParams(params);
+				imageview.setBackgroundResource(mNormalId);
+				mOvalLayout.addView(imageview);
+			}
+			// The first dot starts focused to match the initial selection of image 0.
+			mOvalLayout.getChildAt(0).setBackgroundResource(mFocusedId);
+		}
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		// A fling becomes a single D-pad step, so it moves exactly one image.
+		onKeyDown(isScrollingLeft(e1, e2) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
+		return true;
+	}
+
+	private boolean isScrollingLeft(MotionEvent e1, MotionEvent e2) {
+		// The finger must move more than 50 px right to go back; any other fling, even a short
+		// one, goes forward.
+		if (e2.getX() > e1.getX() + 50) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		return super.onScroll(e1, e2, distanceX, distanceY);
+	}
+
+	@Override
+	public boolean onTouch(View arg0, MotionEvent arg1) {
+		// Auto-advance pauses while touched and resumes on up or cancel. Returning false lets
+		// Gallery still handle the touch.
+		if (MotionEvent.ACTION_UP == arg1.getAction() || MotionEvent.ACTION_CANCEL == arg1.getAction()) {
+			startTimer();
+		} else {
+			stopTimer();
+		}
+		return false;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+		// Maps the virtual position to an image index, e.g. 1073741824 % 3 = 1.
+		this.curIndex = (paramInt % listImgs.size());
+		if ((null != mOvalLayout) && (listImgs.size() > 1)) {
+			// oldIndex is the dot focused last time, so only two dots change.
+			mOvalLayout.getChildAt(this.oldIndex).setBackgroundResource(mNormalId);
+			mOvalLayout.getChildAt(this.curIndex).setBackgroundResource(mFocusedId);
+			this.oldIndex = this.curIndex;
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		if (null != mMyOnItemClickListener) {
+			mMyOnItemClickListener.onItemClick(curIndex);
+		}
+	}
+
+	/**
+	 * 设置轮播图item单击事件
+	 * @param mOnItemClickListener
+	 */
+	public void setMyOnItemClickListener(AutoAdGallery$MyOnItemClickListener mOnItemClickListener) {
+		this.mMyOnItemClickListener = mOnItemClickListener;
+	}
+
+	public void stopTimer() {
+		if (null != mTimer) {
+			// A cancelled Timer cannot be rescheduled, so it is dropped and startTimer builds a
+			// new one.
+			mTimer.cancel();
+			mTimer = null;
+		}
+	}
+
+	public void startTimer() {
+		// Keeps at most one timer. There is none for fewer than two images, for a non-positive
+		// interval, or before start.
+		if (null == mTimer && null != listImgs && listImgs.size() > 1 && mSwitchTime > 0) {
+			mTimer = new Timer();
+			// The first advance comes after one full interval.
+			mTimer.schedule(new AutoAdGallery$1(this), mSwitchTime, mSwitchTime);
+		}
+	}
+}
