@@ -78,7 +78,7 @@ public class AddressSelectAct extends BaseAct implements View.OnClickListener, O
 
 		// The list is reloaded on every resume, so addresses added or edited on other screens
 		// appear on return. Without a logged-in user the screen closes instead.
-		if (App.getApp().getUser() != null) {
+		if (App.getApp().getLoginUser() != null) {
 			this.progressDialog.setMessage("正在查询，请稍等…");
 			this.progressDialog.show();
 			addressHttpUtil.getAddressList();

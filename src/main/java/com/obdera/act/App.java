@@ -116,7 +116,7 @@ public class App extends FrontiaApplication {
 		initImageLoader(this);
 	}
 
-	public User getUser() {
+	public User getLoginUser() {
 		return user;
 	}
 

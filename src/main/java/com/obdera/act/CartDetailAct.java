@@ -150,7 +150,7 @@ public class CartDetailAct extends BaseAct implements View.OnClickListener {
             case R.id.btnBalance:
                 // A guest is sent to log in first, and checkout then runs from the success
                 // callback.
-                if (App.getApp().getUser_2() == null) {
+                if (App.getApp().getLoginUser() == null) {
                     toLogin(new LoginAct.LoginListener() {
                         @Override
                         public void onSuccess() {

@@ -51,7 +51,7 @@ public class FeedbackAct extends BaseAct implements View.OnClickListener, Observ
 
         // Logged-in users do not see the telephone row, because their account number is sent in
         // its place.
-        if (App.getApp().getUser_2() != null) {
+        if (App.getApp().getLoginUser() != null) {
             telLayout = (LinearLayout) findViewById(R.id.lineTel);
             divider = findViewById(R.id.line2);
             telLayout.setVisibility(View.GONE);
@@ -89,12 +89,12 @@ public class FeedbackAct extends BaseAct implements View.OnClickListener, Observ
 
                 // When logged in, a typed name wins and otherwise the account nickname is used.
                 // The telephone field is ignored either way.
-                if (App.getApp().getUser_2() != null) {
+                if (App.getApp().getLoginUser() != null) {
                     if (TextUtils.isEmpty(name)) {
-                        userHttpUtils.feedback(App.getApp().getUser_2().getTelephone(),
-                                App.getApp().getUser_2().getNickName(), feedback);
+                        userHttpUtils.feedback(App.getApp().getLoginUser().getTelephone(),
+                                App.getApp().getLoginUser().getNickName(), feedback);
                     } else {
-                        userHttpUtils.feedback(App.getApp().getUser_2().getTelephone(), name, feedback);
+                        userHttpUtils.feedback(App.getApp().getLoginUser().getTelephone(), name, feedback);
                     }
                 } else {
                     // A guest with both fields empty sends anonymously, with empty strings for

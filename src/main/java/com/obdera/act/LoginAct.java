@@ -114,7 +114,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener, Observer 
             setResult(106);
             // Binds the stored first market id only for users not already bound. The request is
             // started just before finish(), and nothing observes its result here.
-            if(!App.getApp().getCurrentUser().isBoundAgent() && !TextUtils.isEmpty(SPUtils.getFirstMarketId(this))){
+            if(!App.getApp().getLoginUser().isBoundAgent() && !TextUtils.isEmpty(SPUtils.getFirstMarketId(this))){
                 userHttpUtils.bindAgent(SPUtils.getFirstMarketId(this));
             }
             finish();

@@ -78,7 +78,7 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
         // the result is handled only here.
         if (isChecked) {
             if(buttonView.getId() == R.id.rbOrder){
-                if(App.getApp().getCurrentUser() != null){
+                if(App.getApp().getLoginUser() != null){
                     showTab(buttonView.getId());
                 }else{
                     Intent i = new Intent(MainActivity.this, LoginAct.class);
@@ -180,7 +180,7 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
         // current user.
         if(requestCode == 105 && resultCode == 106){
 
-            if(App.getApp().getCurrentUser() == null){
+            if(App.getApp().getLoginUser() == null){
                 restoreCheckedTab();
             }else{
                 // The order radio is already checked, so the tab is shown directly.

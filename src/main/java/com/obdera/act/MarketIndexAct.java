@@ -38,7 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdera.R;
 import com.obdera.act.LoginAct.LoginListener;
 import com.obdera.adapter.GoodsListAdapter;
-import com.obdera.adapter.GoodsListAdapter.OnChangeListener;
+import com.obdera.adapter.GoodsListAdapter$OnChangeListener;
 import com.obdera.adapter.GoodsTypeAdapter;
 import com.obdera.adapter.PopGoodsAdapter;
 import com.obdera.bean.GoodsInCart;
@@ -341,7 +341,7 @@ public class MarketIndexAct extends BaseAct implements OnClickListener,
 
 	/** 绑定GoodsListAdapter */
 	private void bindGoodsAdapter() {
-		goodsAdapter.setOnChangeListener(new OnChangeListener() {
+		goodsAdapter.setOnChangeListener(new GoodsListAdapter$OnChangeListener() {
 
 			@Override
 			public void onCountChange(int[] pos, float lastPrice, int[] offset) {
@@ -1088,7 +1088,7 @@ public class MarketIndexAct extends BaseAct implements OnClickListener,
 			@Override
 			public void onClick(View arg0) {
 				// Favourites need a logged-in user; without one the login screen opens.
-				if (App.getApp().getUser_2() == null) {
+				if (App.getApp().getLoginUser() == null) {
 					toLogin(null);
 				} else {
 					if (favouriteState == 1) {

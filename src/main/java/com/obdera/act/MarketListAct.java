@@ -30,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdera.R;
 import com.obdera.adapter.GoodsSearchAdapter;
+import com.obdera.adapter.GoodsSearchAdapter$OnChangeListener;
 import com.obdera.adapter.MarketListAdapter;
 import com.obdera.bean.Address;
 import com.obdera.bean.GoodsSearch;
@@ -49,6 +50,7 @@ import com.obdera.util.ListViewNoContentLayout;
 import com.obdera.util.SPUtils;
 import com.obdera.util.ToastUtils;
 import com.obdera.view.AutoAdGallery;
+import com.obdera.view.AutoAdGallery$MyOnItemClickListener;
 import com.obdera.view.GoodsDetailDialog;
 
 import java.util.ArrayList;
@@ -286,7 +288,7 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
         goodsList = new ArrayList<GoodsSearch>();
         goodsAdapter = new GoodsSearchAdapter(this, goodsList);
         goodsAdapter
-                .setOnChangeListener(new GoodsSearchAdapter.OnChangeListener() {
+                .setOnChangeListener(new GoodsSearchAdapter$OnChangeListener() {
                     @Override
                     public void onChange() {
                         refreshCartBadge();
@@ -303,7 +305,7 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
                 MarketListAct.this.startActivityForResult(intent, 109);
             }
         });
-        adGallery.setMyOnItemClickListener(new AutoAdGallery.MyOnItemClickListener() {
+        adGallery.setMyOnItemClickListener(new AutoAdGallery$MyOnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 //Banner items have no click action.
@@ -382,7 +384,7 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
                 this.finish();
                 break;
             case R.id.lltCurrentAddress:
-                if (App.getApp().getUser_2() != null) {
+                if (App.getApp().getLoginUser() != null) {
                     startActivityForResult(new Intent(this,
                             AddressSelectAct.class), 17);
                 } else {
@@ -496,9 +498,9 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
                         showEmptyView(marketAdapter, "附近没有该类超市");
                     } else {
                         //用户已登录
-                        if (App.getApp().getUser_2() != null) {
+                        if (App.getApp().getLoginUser() != null) {
                             //当前用户未绑定代理
-                            if (!App.getApp().getUser_2().isBoundAgent()) {
+                            if (!App.getApp().getLoginUser().isBoundAgent()) {
 
                                 //本地未保存第一个超市id
                                 if (TextUtils.isEmpty(SPUtils

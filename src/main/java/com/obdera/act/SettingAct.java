@@ -83,7 +83,7 @@ public class SettingAct extends BaseAct implements View.OnClickListener {
      * masked. With no user the phone text is cleared.
      */
     final void refreshLoginState() {
-        User user = App.getApp().getUser_2();
+        User user = App.getApp().getLoginUser();
         if (user == null) {
             loginButton.setText("登录");
             telText.setText("");
@@ -109,7 +109,7 @@ public class SettingAct extends BaseAct implements View.OnClickListener {
         Intent intent;
         switch (v.getId()) {
             case R.id.btnLogin:
-                if (App.getApp().getUser_2() == null) {
+                if (App.getApp().getLoginUser() == null) {
                     toLogin(new LoginAct.LoginListener() {
                         @Override
                         public void onSuccess() {

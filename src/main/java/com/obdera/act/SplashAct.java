@@ -72,7 +72,7 @@ public class SplashAct extends BaseAct {
 
         UserHttpUtils utils = new UserHttpUtils(this);
         // User info is refreshed only when a user is already stored.
-        if (App.getApp().getUser_2() != null) {
+        if (App.getApp().getLoginUser() != null) {
             utils.getUserInfo();
         }
         handler = new MyHandler(this);

@@ -115,16 +115,16 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Observ
 	 * email row is refreshed every time.
 	 */
 	private void refreshUserInfo(boolean refreshAll) {
-		if(App.getApp().getUser_2()!=null){
+		if(App.getApp().getLoginUser()!=null){
 			if (refreshAll) {
-				ImageLoader.getInstance().displayImage(App.getApp().getUser_2().getAvatar(), avatarImage, displayOptions);
-				nickNameInput.setText(App.getApp().getUser_2().getNickName());
+				ImageLoader.getInstance().displayImage(App.getApp().getLoginUser().getAvatar(), avatarImage, displayOptions);
+				nickNameInput.setText(App.getApp().getLoginUser().getNickName());
 			}
 			// getEmail() must be non-null here. An empty string leaves the row in its default,
 			// unbound state.
-			if (!App.getApp().getUser_2().getEmail().equals("")) {
+			if (!App.getApp().getLoginUser().getEmail().equals("")) {
 				bindEmailText.setText(getString(R.string.modify_email));
-				emailText.setText(App.getApp().getUser_2().getEmail());
+				emailText.setText(App.getApp().getLoginUser().getEmail());
 			}
 		}else{
 			finish();

@@ -160,7 +160,7 @@ public class CartFrag extends BaseFrag implements View.OnClickListener, Observer
 		balanceButton.setEnabled(false);
 		progressDialog.setMessage("请稍候…");
 		progressDialog.show();
-		String goodsIds = CartManager.getInstance(activity).getCartGoodsIds();
+		List<String> goodsIds = CartManager.getInstance(activity).getCartGoodsIds();
 		cartHttpUtil.getCartGoodsLatestInfo(goodsIds);
 	}
 

@@ -32,7 +32,7 @@ public class AddressHttpUtil extends BaseHttpUtil {
      */
     public void getAddressList() {
         RequestParams params = new RequestParams();
-        params.put("user_id", App.getApp().getCurrentUser().getId());
+        params.put("user_id", App.getApp().getLoginUser().getId());
         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
         client.setCookieStore(myCookieStore);
         client.get(context, "http://m.shop.example/delivery/address/list", params, new AsyncHttpResponseHandler() {

@@ -39,7 +39,7 @@ public class ModifyPhoneNumberHttpUtil extends BaseHttpUtil {
         // 添加参数
         RequestParams params = new RequestParams();
         params.put("phone", phone);
-        params.put("user_id", App.getApp().getUser_2().getId());
+        params.put("user_id", App.getApp().getLoginUser().getId());
         params.put("_method", "put");
 
         LogUtils.e("http://m.shop.example/register/verification/code");

@@ -158,8 +158,8 @@ public class UserHttpUtils extends BaseHttpUtil {
                 LogUtils.d("绑定代理商：" + json);
                 Entity entity = parseObject(json, Entity.class);
                 if (entity != null && entity.getState() == 200) {
-                    App.getApp().getCurrentUser().setBoundAgent(true);
-                    SPUtils.saveUser(context, App.getApp().getCurrentUser());
+                    App.getApp().getLoginUser().setBoundAgent(true);
+                    SPUtils.saveUser(context, App.getApp().getLoginUser());
 
                     SPUtils.saveFirstMarketId(context, "");//删除商户码缓存
                 } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.obdera.R;
 import com.obdera.act.App;
+import com.obdera.act.SpaceImageDetailActivity;
 import com.obdera.adapter.MyPagerAdapter;
 import com.obdera.bean.GoodsDetail;
 import com.obdera.bean.GoodsInCart;
@@ -387,6 +389,24 @@ public class GoodsDetailDialog extends Dialog implements
 				imageView.setLayoutParams(params);
 				ImageLoader.getInstance().displayImage(
 						goodsDetail.getImages().get(i), imageView, options);
+				final int position = i;
+				imageView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						// 点击图片进入大图浏览，从图片所在位置放大
+						int[] location = new int[2];
+						v.getLocationOnScreen(location);
+						Intent intent = new Intent(context, SpaceImageDetailActivity.class);
+						intent.putExtra("images", goodsDetail.getImages().get(position));
+						intent.putExtra("position", position);
+						intent.putExtra("locationX", location[0]);
+						intent.putExtra("locationY", location[1]);
+						intent.putExtra("width", v.getWidth());
+						intent.putExtra("height", v.getHeight());
+						context.startActivity(intent);
+						context.overridePendingTransition(0, 0);
+					}
+				});
 				img_zt.add(imageView);
 				ImageView dot = new ImageView(context);
 				dot.setImageResource(R.drawable.dot_e);
