@@ -217,11 +217,9 @@ public class SplashAct extends BaseAct {
         // return-to-centre set instead of swinging again.
         if (tickCount == 7) {
             if (faceImage.getAnimation() == leftSet) {
-                faceImage.setAnimation(faceRightSet);
-                faceLeftSet.start();
+                faceImage.startAnimation(faceRightSet);
             } else if (faceImage.getAnimation() == rightSet) {
-                faceImage.setAnimation(faceLeftSet);
-                faceLeftSet.start();
+                faceImage.startAnimation(faceLeftSet);
             }
             tickCount = 0;
         } else {

@@ -91,13 +91,13 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 		setAnimationDuration(700);
 		setUnselectedAlpha(1);
 		setSpacing(0);
+		initOvalLayout(); // 初始化图片下的小点
 		// Starts near the middle of the virtual range at a multiple of the image count, so
 		// position maps to image 0. With 3 images, 2147483647 / 2 / 3 * 3 = 1073741823, and
 		// 1073741823 % 3 = 0. With one image the count is 1 and this gives 0. It needs at least
 		// one image, or it divides by zero.
 		setSelection(getCount() / 2 / listImgs.size() * listImgs.size());// 设置初始值
 		setFocusableInTouchMode(true);
-		initOvalLayout(); // 初始化图片下的小点
 		startTimer();// 开始轮播
 	}
 
