@@ -10,24 +10,40 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import server.StubServer;
 
 /** The start: App from the manifest, the launcher's SplashAct, then MainActivity; prints what the home screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	@BeforeClass
+	public static void server() {
+		StubServer.start();
+	}
+
 	@Test
 	public void launcherStartsSplashThenHomeScreen() throws InterruptedException {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.obdera");
-		SplashAct splash = Robolectric.buildActivity(SplashAct.class, launch).setup().visible().get();
+		ActivityController<SplashAct> controller = Robolectric.buildActivity(SplashAct.class, launch).create();
+		SplashAct splash = controller.get();
+		// the data thread reports to the main looper, which holds it back until 3 s have passed
+		do {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		} while (!splash.handler.hasMessages(999));
+		controller.start().resume().visible();
 		Intent next = null;
 		// the splash holds for 3 s of the wall clock (System.currentTimeMillis), so the looper's clock follows it
 		long realStart = System.currentTimeMillis(), fakeStart = SystemClock.uptimeMillis();
