@@ -49,7 +49,7 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
         Intent i = getIntent();
         // Launches from a push notification open the Mine tab.
         if(i.getBooleanExtra("fromPush", false)){
-            showTab(R.id.rbMine);
+            mineRadio.setChecked(true); // shows the tab through onCheckedChanged, and Home stays tappable
 
         }else {
             showTab(R.id.rbIndex);
@@ -211,6 +211,10 @@ public class MainActivity extends ActionBarActivity implements CompoundButton.On
         super.onNewIntent(intent);
         // Runs when an intent reaches the existing instance, e.g. via FLAG_ACTIVITY_SINGLE_TOP. A
         // flag of 1 opens the market list. Other values, including the default 0, do nothing.
+        // Back from an order opened by a push comes here too, with fromPush: the Mine tab.
+        if (intent.getBooleanExtra("fromPush", false)) {
+            mineRadio.setChecked(true);
+        }
         int flag = intent.getIntExtra("flag", 0);
         switch (flag){
             case 1:

@@ -290,6 +290,9 @@ public class SplashAct extends BaseAct {
                     if (time < TimeUnit.SECONDS.toMillis(3)) {
                         // 如果还没3秒种，继续延迟
                         sendEmptyMessageDelayed(999, TimeUnit.SECONDS.toMillis(3) - time);
+                    } else if (activity.faceImage.getAnimation() == null) {
+                        // The first swing starts 900 ms after onResume; a slow start reaches 3 s before it.
+                        sendEmptyMessageDelayed(999, 900);
                     } else {
                         // Centre and right swings end at -5, so they are rebound to -50 and return
                         // through faceLeftSet. The left swing ends at 5 and uses faceRightSet.
