@@ -599,7 +599,7 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
                         this.goodsAdapter = new GoodsSearchAdapter(this, this.goodsList);
                         this.listView.setAdapter(goodsAdapter);
                     } else
-                        this.marketAdapter.notifyDataSetChanged();
+                        this.goodsAdapter.notifyDataSetChanged();
                 }
                 // The goods adapter is put on the list only when it is not already current. This
                 // is what switches the list away from markets.
@@ -675,6 +675,8 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
             }
         } else if (requestCode == 109
                 && resultCode == 110) {
+            this.noMoreData = false;
+            this.marketPage = 1;
             this.loadMarkets();
         }
     }
