@@ -295,7 +295,6 @@ public class CartDetailListAdapter extends BaseAdapter{
 		goodsDetailDialog.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				activity.refreshBottomInfo();
 				// The loop stops right after the removal, because iterating on would run over a
 				// changed list. So at most one zero-count item goes per dismiss.
 				for (GoodsInCart goodsInCart : goodsList) {
@@ -304,6 +303,7 @@ public class CartDetailListAdapter extends BaseAdapter{
 						break;
 					}
 				}
+				activity.refreshBottomInfo();
 				notifyDataSetChanged();
 			}
 		});

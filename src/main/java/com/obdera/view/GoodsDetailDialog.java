@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.obdera.R;
 import com.obdera.act.App;
+import com.obdera.bean.Address;
 import com.obdera.act.SpaceImageDetailActivity;
 import com.obdera.adapter.MyPagerAdapter;
 import com.obdera.bean.GoodsDetail;
@@ -464,11 +465,13 @@ public class GoodsDetailDialog extends Dialog implements
 			lltDistance.setVisibility(View.GONE);
 		}else{
 			lltDistance.setVisibility(View.VISIBLE);
+			// Until an address is chosen (MarketListAct, AddressSelectAct) the phone's position serves.
+			Address address = App.getApp().getAddress() != null ? App.getApp().getAddress() : App.getApp().getLocation();
 			tvDistance.setText(AppUtils.getDistance(
 					goodsDetail.getLon(),
 					goodsDetail.getLat(),
-					App.getApp().getAddress().getLongitude(),
-					App.getApp().getAddress().getLatitude())
+					address.getLongitude(),
+					address.getLatitude())
 					+ "km");
 		}
 		// When ifDistrGoods is 1, stock shows as sufficient and the limit as unlimited. Otherwise
