@@ -207,7 +207,7 @@ public class StubServer {
 		byte[] data = files.get("file") == null ? null : Files.readAllBytes(Paths.get(files.get("file")));
 		Response res;
 		try {
-			res = json(Response.Status.OK, shop.upload(first(p, "token"), first(p, "key"), first(p, "crc32"), data));
+			res = json(Response.Status.OK, shop.upload(first(p, files, "token"), first(p, files, "key"), first(p, files, "crc32"), data));
 		} catch (Shop.Fail f) {
 			res = json(Response.Status.lookup(f.state), new JSONObject().fluentPut("error", f.getMessage()));
 		}
@@ -215,7 +215,10 @@ public class StubServer {
 		return res;
 	}
 
-	private static String first(Map<String, List<String>> p, String k) {
-		return p.get(k) == null || p.get(k).isEmpty() ? null : p.get(k).get(0);
+	/** A form field; NanoHTTPD keeps a part sent with a Content-Type of its own (as Qiniu's client sends them) as a file. */
+	private static String first(Map<String, List<String>> p, Map<String, String> files, String k) throws IOException {
+		if (p.get(k) != null && !p.get(k).isEmpty() && p.get(k).get(0) != null)
+			return p.get(k).get(0);
+		return files.get(k) == null ? null : Files.readString(Paths.get(files.get(k)));
 	}
 }

@@ -188,17 +188,17 @@ public class ModifyPhoneAct extends BaseAct implements View.OnClickListener,
 			if (TextUtils.isEmpty(phoneNumber)) {
 				ToastUtils
 						.showShortToast(this,
-								getString(R.string.empty_email_address));
+								getString(R.string.empty_phone_number));
 				return;
 			}
 			LogUtils.e(phoneNumber);
 			if (!AppUtils.isMobileNO(phoneNumber)) {
 				ToastUtils.showShortToast(this,
-						getString(R.string.error_email_address));
+						getString(R.string.error_phone_number));
 				return;
 			}
 			progressDialog.show();
-			progressDialog.setMessage(getString(R.string.get_email_code));
+			progressDialog.setMessage(getString(R.string.get_phone_code));
 			phoneHttpUtil.getPhoneCode(phoneNumber);
 			break;
 		default:
@@ -238,7 +238,7 @@ public class ModifyPhoneAct extends BaseAct implements View.OnClickListener,
 			// toast is shown.
 			codeButton.setText(getString(R.string.get_email_code_again));
 			ToastUtils.showShortToast(this,
-					R.string.email_verify_error);
+					R.string.phone_verify_error);
 		}
 	}
 
