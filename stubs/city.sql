@@ -1,18 +1,20 @@
 -- Source of src/main/assets/city.db (read by db/dao/CityDao through db/AssetsDatabaseManager):
 -- China's 34 provincial-level divisions and their prefecture-level cities, GB/T 2260 codes
--- (Taiwan's city codes are numbered here in the same pattern). Names are the full names the
--- location service gives ("四川省", "成都市"). Rebuild from the project root with:
+-- (Taiwan's city codes are numbered here in the same pattern). Province names are short ("四川"):
+-- AddressSearchDialog compares them with the location's province, whose last character
+-- App$MyLocationListener and LocationUtil cut off; city names are full ("成都市"), as the location
+-- service gives them. Rebuild from the project root with:
 --   rm -f src/main/assets/city.db && python3 -c "import sqlite3; c = sqlite3.connect('src/main/assets/city.db'); c.executescript(open('stubs/city.sql', encoding='utf-8').read()); c.close()"
 CREATE TABLE tab_province (code INTEGER, name TEXT);
 CREATE TABLE tab_city (code INTEGER, province_code INTEGER, name TEXT);
 INSERT INTO tab_province (code, name) VALUES
-(110000,'北京市'),(120000,'天津市'),(130000,'河北省'),(140000,'山西省'),(150000,'内蒙古自治区'),
-(210000,'辽宁省'),(220000,'吉林省'),(230000,'黑龙江省'),(310000,'上海市'),(320000,'江苏省'),
-(330000,'浙江省'),(340000,'安徽省'),(350000,'福建省'),(360000,'江西省'),(370000,'山东省'),
-(410000,'河南省'),(420000,'湖北省'),(430000,'湖南省'),(440000,'广东省'),(450000,'广西壮族自治区'),
-(460000,'海南省'),(500000,'重庆市'),(510000,'四川省'),(520000,'贵州省'),(530000,'云南省'),
-(540000,'西藏自治区'),(610000,'陕西省'),(620000,'甘肃省'),(630000,'青海省'),(640000,'宁夏回族自治区'),
-(650000,'新疆维吾尔自治区'),(710000,'台湾省'),(810000,'香港特别行政区'),(820000,'澳门特别行政区');
+(110000,'北京'),(120000,'天津'),(130000,'河北'),(140000,'山西'),(150000,'内蒙古'),
+(210000,'辽宁'),(220000,'吉林'),(230000,'黑龙江'),(310000,'上海'),(320000,'江苏'),
+(330000,'浙江'),(340000,'安徽'),(350000,'福建'),(360000,'江西'),(370000,'山东'),
+(410000,'河南'),(420000,'湖北'),(430000,'湖南'),(440000,'广东'),(450000,'广西'),
+(460000,'海南'),(500000,'重庆'),(510000,'四川'),(520000,'贵州'),(530000,'云南'),
+(540000,'西藏'),(610000,'陕西'),(620000,'甘肃'),(630000,'青海'),(640000,'宁夏'),
+(650000,'新疆'),(710000,'台湾'),(810000,'香港'),(820000,'澳门');
 INSERT INTO tab_city (code, province_code, name) VALUES
 (110100,110000,'北京市'),
 (120100,120000,'天津市'),

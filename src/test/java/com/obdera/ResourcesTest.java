@@ -55,7 +55,7 @@ public class ResourcesTest {
 		Province sichuan = null;
 		List<Province> provinces = dao.getAllProvince();
 		for (Province p : provinces)
-			if ("四川省".equals(p.getName()))
+			if ("四川".equals(p.getName()))
 				sichuan = p;
 		assertEquals(34, provinces.size());
 		List<String> names = new ArrayList<>();

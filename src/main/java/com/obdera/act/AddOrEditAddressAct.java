@@ -201,6 +201,9 @@ public class AddOrEditAddressAct extends BaseAct implements View.OnClickListener
 			Intent intent = new Intent(this, AddressSearchAct.class);
 			intent.putExtra("provinceName", address.getProvinceName());
 			intent.putExtra("city", address.getCityName());
+			intent.putExtra("address", address.getDetailAddress());
+			intent.putExtra("lng", address.getLongitude());
+			intent.putExtra("lat", address.getLatitude());
 			startActivity(intent);
 		}
 			break;

@@ -155,6 +155,8 @@ public class AddressManageAct extends BaseAct implements View.OnClickListener, O
 	@Override
 	public void finish()
 	{
+		// AddressSelectAct (request 18) then shows the address in use.
+		setResult(18);
 		super.finish();
 		// The request is cancelled only when leaving through finish().
 		httpUtil.cancelRequest();

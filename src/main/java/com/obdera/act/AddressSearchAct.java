@@ -14,6 +14,7 @@ import com.obdera.util.ToastUtils;
 
 /**
  * 搜索详细地址：在所选省市内输入地址，确认后到 AddressMapAct 地图上选点
+ * 编辑中的地址（address、lng、lat）预先填入；地址未改动时地图以其坐标为中心，否则按城市和地址查找
  */
 public class AddressSearchAct extends BaseAct implements View.OnClickListener
 {
@@ -25,6 +26,9 @@ public class AddressSearchAct extends BaseAct implements View.OnClickListener
 
 	private String provinceName;
 	private String city;
+	private String givenAddress;
+	private double lng;
+	private double lat;
 
 
 	@Override
@@ -34,6 +38,10 @@ public class AddressSearchAct extends BaseAct implements View.OnClickListener
 		setContentView(R.layout.act_address_search);
 		initViews();
 		readIntent(getIntent());
+		givenAddress = getIntent().getStringExtra("address");
+		lng = getIntent().getDoubleExtra("lng", 0);
+		lat = getIntent().getDoubleExtra("lat", 0);
+		addressInput.setText(givenAddress);
 	}
 
 
@@ -90,6 +98,11 @@ public class AddressSearchAct extends BaseAct implements View.OnClickListener
 			intent.putExtra("provinceName", provinceName);
 			intent.putExtra("city", city);
 			intent.putExtra("address", address);
+			if (address.equals(givenAddress))
+			{
+				intent.putExtra("lng", lng);
+				intent.putExtra("lat", lat);
+			}
 			startActivity(intent);
 		}
 			break;

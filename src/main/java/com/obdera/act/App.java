@@ -103,7 +103,7 @@ public class App extends FrontiaApplication {
 			savedLocation = new Address();
 			savedLocation.setLongitude(104.07232);
 			savedLocation.setLatitude(30.663508);
-			savedLocation.setProvinceName("四川省");
+			savedLocation.setProvinceName("四川"); // 省份名称不带称谓，与定位结果及 city.db 一致
 			savedLocation.setCityName("成都市");
 			savedLocation.setGPSAddress("天府广场");
 		}

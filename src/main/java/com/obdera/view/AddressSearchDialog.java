@@ -82,7 +82,7 @@ public class AddressSearchDialog extends Dialog implements View.OnClickListener 
 		cities = cityDao.getCityByProvince(provinces.get(selectProvince).getCode());//根据默认选中省获得城市集合
 		for (int i = 0; i < cities.size(); i++) {
 			if (null == address.getCityName() || address.getCityName().equals("")) {//数据重新刷新时，选中城市为定位城市
-				if (App.getApp().getLocation().getProvinceName().equals(cities.get(i).getName())) {//选中默认城市
+				if (App.getApp().getLocation().getCityName().equals(cities.get(i).getName())) {//选中默认城市
 					selectCity = i;
 				}
 			} else {//数据重新刷新时，选中城市为传入城市名
