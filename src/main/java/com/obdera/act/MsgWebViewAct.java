@@ -45,6 +45,8 @@ public class MsgWebViewAct extends BaseAct implements View.OnClickListener {
 
         backLayout.setOnClickListener(this);
         webView = (WebView) findViewById(R.id.wvMsg);
+        // 显示消息内容
+        webView.loadDataWithBaseURL(null, msg.getContent(), "text/html", "utf-8", null);
     }
 
 
