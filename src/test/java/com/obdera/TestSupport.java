@@ -32,6 +32,7 @@ public class TestSupport {
 			setStatic(Class.forName("com.obdera.data.CartManager"), "instance", null);
 			setStatic(Class.forName("com.obdera.data.InitDataManager"), "instance", null);
 			com.obdera.act.LoginAct.loginListener = null;
+			com.obdera.constant.Flags.enabled = false;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

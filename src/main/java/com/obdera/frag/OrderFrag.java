@@ -299,7 +299,8 @@ public class OrderFrag extends BaseFrag implements View.OnClickListener, Compoun
         if (isChecked) {
             progressDialog.setMessage("请稍候…");
             progressDialog.show();
-            loadingMore = false;
+            // As in onRefresh: no load-more from the old rows while the first page of the filter loads.
+            loadingMore = true;
             loadType = 3;
 
             switch (compoundButton.getId()) {
