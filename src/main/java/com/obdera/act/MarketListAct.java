@@ -366,6 +366,8 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
                     AppUtils.hideImm(this, v.getWindowToken());
                     keyword = temp;
                     listMode = GOODS;
+                    goodsPage = 1;
+                    noMoreData = false;
                     progressDialog.setMessage("正在搜索商品，请稍候…");
                     progressDialog.show();
                     loadGoods();
@@ -373,6 +375,7 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
                     AppUtils.hideImm(this, v.getWindowToken());
                     listMode = SUPERMARKET;
                     marketPage = 1;
+                    noMoreData = false;
                     progressDialog.setMessage("正在查找附近超市，请稍候…");
                     progressDialog.show();
                     loadMarkets();

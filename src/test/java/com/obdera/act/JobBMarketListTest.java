@@ -202,6 +202,34 @@ public class JobBMarketListTest {
 	}
 
 	@Test
+	public void job6_eachNewSearchStartsAtPageOneAndPagesAgain() {
+		MarketListAct act = open(5);
+		TextView search = act.findViewById(R.id.etSearch);
+		search.setText("口罩");
+		act.findViewById(R.id.btnSearchGoods).performClick();
+		TestSupport.await(() -> rows(act) instanceof GoodsSearchAdapter && rows(act).getCount() == 10);
+		scrollDown(act.listView);
+		TestSupport.await(() -> rows(act).getCount() == 11);
+		// a second keyword shows its own rows alone; its page is short
+		search.setText("创可贴");
+		act.findViewById(R.id.btnSearchGoods).performClick();
+		TestSupport.await(() -> rows(act).getCount() == 1);
+		assertEquals("创可贴", text(row(act.listView, 0), R.id.tvGoodsName));
+		// after the short page, the next search pages again
+		search.setText("口罩");
+		act.findViewById(R.id.btnSearchGoods).performClick();
+		TestSupport.await(() -> rows(act).getCount() == 10);
+		scrollDown(act.listView);
+		TestSupport.await(() -> rows(act).getCount() == 11);
+		// and so do the markets the empty search goes back to
+		search.setText("");
+		act.findViewById(R.id.btnSearchGoods).performClick();
+		TestSupport.await(() -> !(rows(act) instanceof GoodsSearchAdapter) && rows(act).getCount() == 10);
+		scrollDown(act.listView);
+		TestSupport.await(() -> rows(act).getCount() == 12);
+	}
+
+	@Test
 	public void job10_favouriteInMarketThenListReloadsFromPageOne() {
 		TestSupport.signIn("13900000502", "secret123");
 		MarketListAct act = open(5);
