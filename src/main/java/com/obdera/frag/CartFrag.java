@@ -172,8 +172,8 @@ public class CartFrag extends BaseFrag implements View.OnClickListener, Observer
 				// only.
 				CartManager.getInstance(activity).clearBalance();
 				if (!cartItems.isEmpty()) {
-					boolean flag = false;
 					for (CartItem cartItem : cartItems) {
+						boolean flag = false;
 						BalanceItem balanceItem = new BalanceItem();
 						balanceItem.marketId = cartItem.getMarketId();
 						balanceItem.marketName = cartItem.getMarketName();
@@ -186,7 +186,6 @@ public class CartFrag extends BaseFrag implements View.OnClickListener, Observer
 							// 是否达到起送数量
 							if (goods.getCount() < goods.getMinBuyCount()) {
 								ToastUtils.showShortToast(activity, goods.getGoodsName() + "未达到最小购买数量");
-								flag = false;
 								continue;
 							}
 							balanceItem.goodsCount += goods.getCount();
@@ -205,8 +204,8 @@ public class CartFrag extends BaseFrag implements View.OnClickListener, Observer
 						}
 					}
 
-					// BalanceAct opens only if flag is still true after the last goods entry.
-					if (flag) {
+					// BalanceAct opens when a market with a valid goods was staged.
+					if (!CartManager.getInstance(activity).getBalances().isEmpty()) {
 						Intent intent = new Intent(activity, BalanceAct.class);
 						activity.startActivity(intent);
 					}

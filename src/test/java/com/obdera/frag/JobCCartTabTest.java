@@ -18,6 +18,7 @@ import com.obdera.act.BalanceAct;
 import com.obdera.act.CartAct;
 import com.obdera.act.CartDetailAct;
 import com.obdera.act.MainActivity;
+import com.obdera.bean.BalanceItem;
 import com.obdera.data.CartManager;
 
 import org.junit.Before;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Job 14: the cart tab (CartFrag in MainActivity, or in CartAct) with prices refreshed from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,26 @@ public class JobCCartTabTest {
 		View bar = (View) balance.findViewById(R.id.tvNumber).getParent();
 		assertEquals("6", text(bar, R.id.tvNumber));
 		assertEquals("50.00", text(bar, R.id.tvPrice)); // 40 + the carriage of both markets
+	}
+
+	@Test
+	public void checkoutKeepsTheValidGoodsOfAMarketWhoseOtherGoodsIsUnderItsMinimum() {
+		stored("m1", "g101", "农夫山泉", 2f, 1, 0, 100, 3);
+		stored("m1", "g113", "维达卷纸", 24.9f, 1, 0, 8, 1); // the server says it is bought from 2
+		stored("m8", "g801", "感冒灵颗粒", 15.5f, 1, 0, 20, 2);
+		CartAct act = Robolectric.buildActivity(CartAct.class).setup().visible().get();
+		View frag = act.getSupportFragmentManager().getFragments().get(0).getView();
+		TestSupport.await(() -> frag.findViewById(R.id.btnBalance).isEnabled());
+
+		frag.findViewById(R.id.btnBalance).performClick();
+		assertEquals("维达卷纸未达到最小购买数量", ShadowToast.getTextOfLatestToast());
+		assertEquals(BalanceAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		List<BalanceItem> staged = CartManager.getInstance(act).getBalances();
+		assertEquals(2, staged.size());
+		assertEquals("m1", staged.get(0).marketId);
+		assertEquals(1, staged.get(0).goodses.size());
+		assertEquals("农夫山泉", staged.get(0).goodses.get(0).getGoodsName());
+		assertEquals("m8", staged.get(1).marketId);
 	}
 
 	@Test
