@@ -39,6 +39,7 @@ public class ModifyPhoneNumberHttpUtil extends BaseHttpUtil {
         // 添加参数
         RequestParams params = new RequestParams();
         params.put("phone", phone);
+        params.put("code", verification_code);
         params.put("user_id", App.getApp().getLoginUser().getId());
         params.put("_method", "put");
 

@@ -205,6 +205,10 @@ public class JobFProfileTest {
 		act.codeButton.performClick();
 		assertEquals("正在获取短信验证码…", shadowOf(act.progressDialog).getMessage().toString());
 		TestSupport.await(() -> act.codeButton.getText().toString().endsWith("秒"));
+		type(act, R.id.etCode, StubServer.lastCode("13900000003") + "0"); // not the code that was sent
+		act.bindButton.performClick();
+		TestSupport.await(() -> "验证码错误或已过期".equals(toast()));
+		assertNull(shadowOf(act).peekNextStartedActivity());
 		type(act, R.id.etCode, StubServer.lastCode("13900000003"));
 		assertTrue(act.bindButton.isClickable());
 		act.bindButton.performClick();
