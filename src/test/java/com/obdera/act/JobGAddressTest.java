@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import com.obdera.bean.entity.EAddress;
 import com.obdera.data.InitDataManager;
 import com.obdera.db.DBHelper;
 import com.obdera.http.AddressHttpUtil;
+import com.obdera.view.JobGAddressSearchDialogTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,15 +90,21 @@ public class JobGAddressTest {
 		return map;
 	}
 
-	/** Fills a new address as a user does (area as the wheel opens, point from the map) and saves it. */
-	static void add(Activity from, String receiver, String tel, String typed, boolean isDefault) {
+	/** Fills a new address as a user does (area as the wheel opens or at the given wheel rows, point from the map) and saves it. */
+	static void add(Activity from, String receiver, String tel, String typed, boolean isDefault, int... area) {
 		from.findViewById(R.id.btnAddress).performClick();
 		ActivityController<AddOrEditAddressAct> c = next(from, AddOrEditAddressAct.class);
 		AddOrEditAddressAct editor = c.get();
 		((EditText) editor.findViewById(R.id.etReceiver)).setText(receiver);
 		((EditText) editor.findViewById(R.id.etTel)).setText(tel);
 		editor.findViewById(R.id.rltArea).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+		Dialog wheels = ShadowDialog.getLatestDialog();
+		if (area.length == 2) {
+			TestSupport.settle(); // laid out first
+			JobGAddressSearchDialogTest.scroll(wheels.findViewById(R.id.wvFirst), area[0]);
+			JobGAddressSearchDialogTest.scroll(wheels.findViewById(R.id.wvSecond), area[1]);
+		}
+		wheels.findViewById(R.id.tvOk).performClick();
 		AddressMapAct map = openMap(editor, typed);
 		map.findViewById(R.id.btnConfirm).performClick();
 		c.newIntent(shadowOf(map).getNextStartedActivity());
@@ -175,6 +183,17 @@ public class JobGAddressTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("张三丰", row(list, 0, R.id.tvReceiver)); // the one left is now the default
 		assertEquals("[张三丰:1]", mirror().toString());
+	}
+
+	@Test
+	public void anAddressOutsideChengduIsListedWithItsProvinceAndCity() {
+		System.setProperty(GeoCoder.PROPERTY, "黄石市,黄石大道1号,115.04,30.2");
+		InitDataManager.getInstance(Robolectric.setupActivity(Activity.class)).initData();
+		ActivityController<AddressManageAct> mc = Robolectric.buildActivity(AddressManageAct.class).setup().visible();
+		add(mc.get(), "周七", "13912345670", "黄石大道1号", true, 16, 1); // 湖北, 黄石市
+		back(mc);
+		ListView list = mc.get().findViewById(R.id.lvAddress);
+		assertEquals("收货地址：湖北黄石市黄石大道1号", row(list, 0, R.id.tvAddress));
 	}
 
 	@Test

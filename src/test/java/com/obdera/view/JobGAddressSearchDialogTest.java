@@ -45,7 +45,7 @@ public class JobGAddressSearchDialogTest {
 	}
 
 	/** A finger scrolls the wheel to the item at index and lets go. */
-	static void scroll(WheelView wheel, int index) {
+	public static void scroll(WheelView wheel, int index) {
 		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		wheel.scrollTo(0, index * wheel.itemHeight);
 		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
