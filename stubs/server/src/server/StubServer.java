@@ -1,7 +1,7 @@
-// Stand-in for the servers the app talks to, on port 80 of the address that stubs/hosts gives them (127.0.0.1; tests map the names with -Djdk.net.hosts.file=stubs/hosts):
-// its backends http://m.shop.example and http://m.mall.example (shared/server.md E1-E51, done by Shop) and the
+// Stand-in for the servers the app talks to, on ports 80 and 443 (TLS) of the address that stubs/hosts gives them (127.0.0.1; tests map the names with -Djdk.net.hosts.file=stubs/hosts):
+// its backends https://m.shop.example and https://m.mall.example (shared/server.md E1-E51, done by Shop) and the
 // Qiniu form upload of the Qiniu SDK 7.0.5 at http://upload.qiniu.com (and its backup up.qiniu.com).
-// Images, seeded and uploaded, are served at http://<any of those hosts>/img/<name>.
+// Images, seeded and uploaded, are served at https://<any of those hosts>/img/<name>. Port 80 serves the Qiniu upload alone.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -43,18 +43,33 @@ public class StubServer {
 		if (running != null)
 			return;
 		shop = new Shop(seedFile());
-		NanoHTTPD s = new NanoHTTPD(address(), 80) {
+		running = listen(80);
+		listen(443);
+	}
+
+	/** Port 443 speaks TLS with the certificate of stubs/server/tls.p12, which the test JVM trusts (pom.xml). */
+	private static NanoHTTPD listen(int port) {
+		NanoHTTPD s = new NanoHTTPD(address(), port) {
 			@Override
 			public Response serve(IHTTPSession session) {
-				return StubServer.serve(session);
+				return StubServer.serve(session, port == 443);
 			}
 		};
 		try {
+			if (port == 443) {
+				java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+				try (java.io.InputStream in = Files.newInputStream(Paths.get("stubs/server/tls.p12"))) {
+					keys.load(in, "stubserver".toCharArray());
+				}
+				javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+				factory.init(keys, "stubserver".toCharArray());
+				s.makeSecure(NanoHTTPD.makeSSLSocketFactory(keys, factory), null);
+			}
 			s.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-		} catch (IOException e) {
-			throw new IllegalStateException("stub server cannot listen on " + address() + ":80", e);
+		} catch (IOException | java.security.GeneralSecurityException e) {
+			throw new IllegalStateException("stub server cannot listen on " + address() + ":" + port, e);
 		}
-		running = s;
+		return s;
 	}
 
 	/** Where the hosts file points the app's server names (127.0.0.1 without one). */
@@ -68,7 +83,7 @@ public class StubServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("[stub server] listening on 127.0.0.1:80");
+		System.out.println("[stub server] listening on 127.0.0.1:80 and :443");
 		Thread.currentThread().join();
 	}
 
@@ -142,9 +157,11 @@ public class StubServer {
 		}
 	}
 
-	private static Response serve(IHTTPSession s) {
+	private static Response serve(IHTTPSession s, boolean tls) {
 		String host = s.getHeaders().getOrDefault("host", "").replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
 		String path = s.getUri();
+		if (!tls && !host.endsWith("qiniu.com"))
+			return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "https only");
 		try {
 			if (s.getMethod() == Method.GET && path.startsWith("/img/"))
 				return image(path.substring("/img/".length()));

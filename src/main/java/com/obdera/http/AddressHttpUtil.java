@@ -35,7 +35,7 @@ public class AddressHttpUtil extends BaseHttpUtil {
         params.put("user_id", App.getApp().getLoginUser().getId());
         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
         client.setCookieStore(myCookieStore);
-        client.get(context, "http://m.shop.example/delivery/address/list", params, new AsyncHttpResponseHandler() {
+        client.get(context, "https://m.shop.example/delivery/address/list", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
@@ -75,7 +75,7 @@ public class AddressHttpUtil extends BaseHttpUtil {
         params.put("receiver", receiver);
         params.put("lng", lng);
         params.put("lat", lat);
-        client.post(context, "http://m.shop.example/delivery/address", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.shop.example/delivery/address", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
@@ -119,7 +119,7 @@ public class AddressHttpUtil extends BaseHttpUtil {
         params.put("lng", lng);
         params.put("lat", lat);
         params.put("_method", "put");
-        client.post(context, "http://m.shop.example/delivery/address", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.shop.example/delivery/address", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
@@ -153,7 +153,7 @@ public class AddressHttpUtil extends BaseHttpUtil {
         RequestParams params = new RequestParams();
         params.put("ids", AppUtils.toSplitString(ids));
         params.put("_method", "delete");
-        client.post(context, "http://m.shop.example/delivery/address", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.shop.example/delivery/address", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
@@ -183,7 +183,7 @@ public class AddressHttpUtil extends BaseHttpUtil {
     public void getDefaultAddress() {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
         client.setCookieStore(myCookieStore);
-        client.get(context, "http://m.shop.example/delivery/address/default", new AsyncHttpResponseHandler() {
+        client.get(context, "https://m.shop.example/delivery/address/default", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);

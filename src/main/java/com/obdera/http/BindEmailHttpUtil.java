@@ -48,8 +48,8 @@ public class BindEmailHttpUtil extends BaseHttpUtil {
         params.put("email", email);
         params.put("code", code);//验证码
         params.put("_method", "put");
-        LogUtils.e("http://m.shop.example/bind/email");
-        client.post(context, "http://m.shop.example/bind/email", params, new AsyncHttpResponseHandler() {
+        LogUtils.e("https://m.shop.example/bind/email");
+        client.post(context, "https://m.shop.example/bind/email", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -75,8 +75,8 @@ public class BindEmailHttpUtil extends BaseHttpUtil {
         client.setCookieStore(myCookieStore);
         RequestParams params = new RequestParams();
         params.put("email", email);
-        LogUtils.e("http://m.shop.example/register/verification/code/to/email");
-        client.get(context, "http://m.shop.example/register/verification/code/to/email", params, new AsyncHttpResponseHandler() {
+        LogUtils.e("https://m.shop.example/register/verification/code/to/email");
+        client.get(context, "https://m.shop.example/register/verification/code/to/email", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -29,7 +29,7 @@ public class CartHttpUtil extends BaseHttpUtil {
         client.setCookieStore(myCookieStore);
         RequestParams params = new RequestParams();
         params.put("goods_ids", AppUtils.toSplitString(goodsIds));
-        client.get(context, "http://m.shop.example/cart/market/goods/by/ids", params, new AsyncHttpResponseHandler() {
+        client.get(context, "https://m.shop.example/cart/market/goods/by/ids", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);

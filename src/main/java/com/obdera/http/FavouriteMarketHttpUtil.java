@@ -25,7 +25,7 @@ public class FavouriteMarketHttpUtil extends BaseHttpUtil {
         RequestParams params = new RequestParams();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
         client.setCookieStore(myCookieStore);
-        client.get(context, "http://m.shop.example/query/all/favourite/market", params, new AsyncHttpResponseHandler() {
+        client.get(context, "https://m.shop.example/query/all/favourite/market", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
@@ -57,7 +57,7 @@ public class FavouriteMarketHttpUtil extends BaseHttpUtil {
         params.put("_method", "delete");
         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
         client.setCookieStore(myCookieStore);
-        client.post(context, "http://m.shop.example/delete/favourite/market", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.shop.example/delete/favourite/market", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);

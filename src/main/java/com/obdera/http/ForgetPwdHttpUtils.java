@@ -29,7 +29,7 @@ public class ForgetPwdHttpUtils extends BaseHttpUtil {
         params.put("tel", tel);
         client.get(
                 context,
-                "http://m.shop.example/reset/password/verification/code",
+                "https://m.shop.example/reset/password/verification/code",
                 params,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -64,7 +64,7 @@ public class ForgetPwdHttpUtils extends BaseHttpUtil {
         params.put("email",email);
         client.get(
                 context,
-                "http://m.shop.example/send/verification/code/to/email",
+                "https://m.shop.example/send/verification/code/to/email",
                 params,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -99,7 +99,7 @@ public class ForgetPwdHttpUtils extends BaseHttpUtil {
         params.put("_method", "put");
         PersistentCookieStore cookieStore = new PersistentCookieStore(context);
         client.setCookieStore(cookieStore);
-        client.post(context, "http://m.shop.example/reset/password", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.shop.example/reset/password", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 LogUtils.d("设置新密码:" + new String(bytes));
@@ -130,7 +130,7 @@ public class ForgetPwdHttpUtils extends BaseHttpUtil {
         params.put("_method", "put");
         PersistentCookieStore cookieStore = new PersistentCookieStore(context);
         client.setCookieStore(cookieStore);
-        client.post(context, "http://m.shop.example/reset/password/by/email", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.shop.example/reset/password/by/email", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 LogUtils.d("设置新密码:" + new String(bytes));

@@ -38,7 +38,7 @@ public class GoodsHttpUtils extends BaseHttpUtil {
         params.put("market_id", marketId);
         params.put("key_words", key);
         params.put("page", page);
-        requestHandle = client.get(context, "http://m.shop.example/goods/search/in/market", params, new AsyncHttpResponseHandler() {
+        requestHandle = client.get(context, "https://m.shop.example/goods/search/in/market", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
@@ -71,7 +71,7 @@ public class GoodsHttpUtils extends BaseHttpUtil {
         params.put("lat", lat);
         params.put("lng", lng);
         params.put("market_type", type);
-        client.get(context, "http://m.shop.example/goods/search", params, new AsyncHttpResponseHandler() {
+        client.get(context, "https://m.shop.example/goods/search", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
@@ -95,7 +95,7 @@ public class GoodsHttpUtils extends BaseHttpUtil {
         client.setCookieStore(cookieStore);
         RequestParams params = new RequestParams();
         params.put("goods_id", goodsId);
-        client.get(context, "http://m.shop.example/goods/details", params, new AsyncHttpResponseHandler() {
+        client.get(context, "https://m.shop.example/goods/details", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
@@ -121,7 +121,7 @@ public class GoodsHttpUtils extends BaseHttpUtil {
         params.put("market_id", marketId);
         params.put("goods_type", goodsType);
         params.put("page", page);
-        client.get(context, "http://m.shop.example/goods", params, new AsyncHttpResponseHandler() {
+        client.get(context, "https://m.shop.example/goods", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);

@@ -21,7 +21,7 @@ public class IndexHttpUtil extends BaseHttpUtil {
         client.setCookieStore(cookieStore);
         client.get(
                 context,
-                "http://m.shop.example/mobile/side/index",
+                "https://m.shop.example/mobile/side/index",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {

@@ -37,7 +37,7 @@ public class LoginHttpUtil extends BaseHttpUtil {
         client.setCookieStore(cookieStore);
         client.post(
                 context,
-                "http://m.shop.example/user/login",
+                "https://m.shop.example/user/login",
                 entity,
                 new AsyncHttpResponseHandler() {
                     @Override

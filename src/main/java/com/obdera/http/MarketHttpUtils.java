@@ -39,7 +39,7 @@ public class MarketHttpUtils extends BaseHttpUtil {
         params.put("lat", lat);
         params.put("page", page);
         params.put("market_type", sk);
-        requestHandle = client.get(context, "http://m.shop.example/market/near", params, new AsyncHttpResponseHandler() {
+        requestHandle = client.get(context, "https://m.shop.example/market/near", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String data = new String(responseBody);
@@ -69,7 +69,7 @@ public class MarketHttpUtils extends BaseHttpUtil {
 
         RequestParams params = new RequestParams();
         params.put("market_id", market_id);
-        client.get(context,"http://m.shop.example/market/index", params, new AsyncHttpResponseHandler() {
+        client.get(context,"https://m.shop.example/market/index", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String datas = new String(responseBody);
@@ -105,7 +105,7 @@ public class MarketHttpUtils extends BaseHttpUtil {
         RequestParams params = new RequestParams();
         params.put("market_id", market_id);
 
-        client.post(context, "http://m.shop.example/new/favourite/market", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.shop.example/new/favourite/market", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String data = new String(responseBody);
@@ -137,7 +137,7 @@ public class MarketHttpUtils extends BaseHttpUtil {
         params.put("market_id", market_id);
         params.put("_method", "delete");
 
-        client.post(context, "http://m.shop.example/delete/favourite/market", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.shop.example/delete/favourite/market", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String data = new String(responseBody);
@@ -171,7 +171,7 @@ public class MarketHttpUtils extends BaseHttpUtil {
         params.put("lat",lat);
         params.put("market_type",sk);
 
-        client.get(context, "http://m.shop.example/mobile/side/market/banner", params, new AsyncHttpResponseHandler() {
+        client.get(context, "https://m.shop.example/mobile/side/market/banner", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String data = new String(bytes);

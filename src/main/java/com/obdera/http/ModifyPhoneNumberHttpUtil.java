@@ -43,8 +43,8 @@ public class ModifyPhoneNumberHttpUtil extends BaseHttpUtil {
         params.put("user_id", App.getApp().getLoginUser().getId());
         params.put("_method", "put");
 
-        LogUtils.e("http://m.shop.example/register/verification/code");
-        client.post(context, "http://m.shop.example/register/verification/code", params, new AsyncHttpResponseHandler() {
+        LogUtils.e("https://m.shop.example/register/verification/code");
+        client.post(context, "https://m.shop.example/register/verification/code", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 LogUtils.e("修改手机号码成功返回信息");
@@ -67,8 +67,8 @@ public class ModifyPhoneNumberHttpUtil extends BaseHttpUtil {
         RequestParams params = new RequestParams();
         params.put("tel", phone);
 
-        LogUtils.e("http://m.shop.example/register/verification/code");
-        client.get(context, "http://m.shop.example/register/verification/code", params, new AsyncHttpResponseHandler() { // 获取手机验证码的请求
+        LogUtils.e("https://m.shop.example/register/verification/code");
+        client.get(context, "https://m.shop.example/register/verification/code", params, new AsyncHttpResponseHandler() { // 获取手机验证码的请求
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) { // 验证码获取成功则返回改消息
                 LogUtils.e("获取手机验证码成功返回信息");

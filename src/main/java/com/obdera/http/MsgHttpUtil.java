@@ -33,7 +33,7 @@ public class MsgHttpUtil extends BaseHttpUtil {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
         client.setCookieStore(myCookieStore);
 
-        client.get(context, "http://m.shop.example/inner/message/type/list", new AsyncHttpResponseHandler() {
+        client.get(context, "https://m.shop.example/inner/message/type/list", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String data = new String(responseBody);
@@ -59,7 +59,7 @@ public class MsgHttpUtil extends BaseHttpUtil {
         params.put("type", type);
         params.put("page", page);
 
-        requestHandle = client.get(context, "http://m.shop.example/inner/message/list", params, new AsyncHttpResponseHandler() {
+        requestHandle = client.get(context, "https://m.shop.example/inner/message/list", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String data = new String(responseBody);
@@ -91,7 +91,7 @@ public class MsgHttpUtil extends BaseHttpUtil {
         params.put("inner_msg_id", msg_id);
         params.put("_method", "delete");
 
-        client.post(context, "http://m.shop.example/inner/message/delete", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.shop.example/inner/message/delete", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String data = new String(responseBody);
@@ -123,7 +123,7 @@ public class MsgHttpUtil extends BaseHttpUtil {
         params.put("inner_msg_id", msg_id);
         params.put("_method", "put");
 
-        client.post(context, "http://m.shop.example/inner/message/read", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.shop.example/inner/message/read", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String data = new String(responseBody);
@@ -153,7 +153,7 @@ public class MsgHttpUtil extends BaseHttpUtil {
 
         RequestParams params = new RequestParams();
         params.put("_method", "put");
-        client.post(context, "http://m.shop.example/inner/message/read/all", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.shop.example/inner/message/read/all", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String data = new String(responseBody);

@@ -57,7 +57,7 @@ public class OrderHttpUtil extends BaseHttpUtil
 		{
 			e.printStackTrace();
 		}
-		client.post(context,"http://m.shop.example/order/place",stringEntity,"text/html",new AsyncHttpResponseHandler()
+		client.post(context,"https://m.shop.example/order/place",stringEntity,"text/html",new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) 
@@ -89,7 +89,7 @@ public class OrderHttpUtil extends BaseHttpUtil
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("str_order_state", str_order_state);
 		requestParams.put("page", page);
-		requestHandle = client.get(context,"http://m.shop.example/order/list",requestParams,new AsyncHttpResponseHandler()
+		requestHandle = client.get(context,"https://m.shop.example/order/list",requestParams,new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody)
@@ -121,7 +121,7 @@ public class OrderHttpUtil extends BaseHttpUtil
 		RequestParams params = new RequestParams();
 		params.put("order_no", order_no);
 		params.put("_method", "delete");
-		client.post(context,"http://m.shop.example/order",params,new AsyncHttpResponseHandler(){
+		client.post(context,"https://m.shop.example/order",params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) 
@@ -155,7 +155,7 @@ public class OrderHttpUtil extends BaseHttpUtil
 		client.setCookieStore(cookieStore);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("order_no", order_no);
-		client.get(context,"http://m.shop.example/order",requestParams,new AsyncHttpResponseHandler()
+		client.get(context,"https://m.shop.example/order",requestParams,new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody)
@@ -186,7 +186,7 @@ public class OrderHttpUtil extends BaseHttpUtil
 		client.setCookieStore(cookieStore);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("market_id", market_id);
-		client.get(context,"http://m.shop.example/market",requestParams,new AsyncHttpResponseHandler()
+		client.get(context,"https://m.shop.example/market",requestParams,new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody)
@@ -218,7 +218,7 @@ public class OrderHttpUtil extends BaseHttpUtil
 		client.setCookieStore(cookieStore);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("order_no", order_no);
-		client.get(context,"http://m.shop.example/order/track",requestParams,new AsyncHttpResponseHandler()
+		client.get(context,"https://m.shop.example/order/track",requestParams,new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody)
@@ -250,7 +250,7 @@ public class OrderHttpUtil extends BaseHttpUtil
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("order_no", order_no);
 		requestParams.put("_method", "put");
-		client.post(context,"http://m.shop.example/order/daofu/cancel",requestParams,new AsyncHttpResponseHandler()
+		client.post(context,"https://m.shop.example/order/daofu/cancel",requestParams,new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody)

@@ -26,7 +26,7 @@ public class PayHttpUtil extends BaseHttpUtil {
 		client.setCookieStore(cookieStore);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("order_no", order_no);
-		client.get(context,"http://m.shop.example/pay/ways/available",requestParams,new AsyncHttpResponseHandler()
+		client.get(context,"https://m.shop.example/pay/ways/available",requestParams,new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody)
@@ -59,7 +59,7 @@ public class PayHttpUtil extends BaseHttpUtil {
 		client.setCookieStore(cookieStore);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("order_no", order_no);
-		client.post(context,"http://m.shop.example/pay/order/daofu",requestParams,new AsyncHttpResponseHandler()
+		client.post(context,"https://m.shop.example/pay/order/daofu",requestParams,new AsyncHttpResponseHandler()
 		{
 
 			@Override
@@ -91,7 +91,7 @@ public class PayHttpUtil extends BaseHttpUtil {
 		client.setCookieStore(cookieStore);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("order_no", order_no);
-		client.get(context,"http://m.shop.example/pay/order/info",requestParams,new AsyncHttpResponseHandler()
+		client.get(context,"https://m.shop.example/pay/order/info",requestParams,new AsyncHttpResponseHandler()
 		{
 
 			@Override

@@ -27,7 +27,7 @@ public class PushHttpClient extends BaseHttpUtil
 		requestParams.put("app_id", appId);
 		requestParams.put("baidu_user_id", baiduUserId);
 		requestParams.put("channel_id", channelId);
-		client.post(context,"http://m.shop.example/push/device/android/bind",requestParams,new AsyncHttpResponseHandler()
+		client.post(context,"https://m.shop.example/push/device/android/bind",requestParams,new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody)

@@ -35,7 +35,7 @@ public class RegisterHttpUtil extends BaseHttpUtil
 		client.setCookieStore(cookieStore);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("tel", tel);
-		client.get(context,"http://m.shop.example/register/verification/code",requestParams,new AsyncHttpResponseHandler()
+		client.get(context,"https://m.shop.example/register/verification/code",requestParams,new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) 
@@ -84,7 +84,7 @@ public class RegisterHttpUtil extends BaseHttpUtil
 		}
 		PersistentCookieStore cookieStore = new PersistentCookieStore(context);
 		client.setCookieStore(cookieStore);
-		client.post(context,"http://m.shop.example/user/register",requestParams,new AsyncHttpResponseHandler()
+		client.post(context,"https://m.shop.example/user/register",requestParams,new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody)

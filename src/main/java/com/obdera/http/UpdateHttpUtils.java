@@ -28,7 +28,7 @@ public class UpdateHttpUtils extends BaseHttpUtil {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
         client.setCookieStore(myCookieStore);
 
-        requestHandle = client.get(context, "http://m.mall.example/app/android/version", new AsyncHttpResponseHandler() {
+        requestHandle = client.get(context, "https://m.mall.example/app/android/version", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);

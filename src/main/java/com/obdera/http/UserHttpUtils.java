@@ -30,7 +30,7 @@ public class UserHttpUtils extends BaseHttpUtil {
         client.setCookieStore(myCookieStore);
 
         RequestParams params = new RequestParams();
-        client.get(context, "http://m.mall.example/user/info", params, new AsyncHttpResponseHandler() {
+        client.get(context, "https://m.mall.example/user/info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
@@ -63,7 +63,7 @@ public class UserHttpUtils extends BaseHttpUtil {
         params.put("old_pwd", oldPwd);
         params.put("new_pwd", newPwd);
         params.put("_method", "put");
-        client.post(context, "http://m.mall.example/update/personal/pwd", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.mall.example/update/personal/pwd", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
@@ -89,7 +89,7 @@ public class UserHttpUtils extends BaseHttpUtil {
         client.setCookieStore(myCookieStore);
 
         RequestParams params = new RequestParams();
-        client.post(context, "http://m.mall.example/user/logout", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.mall.example/user/logout", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
@@ -122,7 +122,7 @@ public class UserHttpUtils extends BaseHttpUtil {
 
         RequestParams params = new RequestParams(treeMap);
         params.put("md5", MD5util.encode(treeMap.toString()));
-        client.post(context, "http://m.mall.example/user/feedback", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.mall.example/user/feedback", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
@@ -151,7 +151,7 @@ public class UserHttpUtils extends BaseHttpUtil {
 
         RequestParams params = new RequestParams();
         params.put("market_id", market_id);
-        client.post(context, "http://m.mall.example/user/bind/agent", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.mall.example/user/bind/agent", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);

@@ -50,7 +50,7 @@ public class UserInfoUploadHttpUtil extends BaseHttpUtil {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
         client.setCookieStore(myCookieStore);
 
-        client.get(context, "http://m.mall.example/upload/image/token/", new AsyncHttpResponseHandler() {
+        client.get(context, "https://m.mall.example/upload/image/token/", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
@@ -105,7 +105,7 @@ public class UserInfoUploadHttpUtil extends BaseHttpUtil {
         params.put("nick_name", nickName);
         params.put("avatar", url);
         params.put("_method", "put");
-        client.post(context, "http://m.mall.example/update/personal/info", params, new AsyncHttpResponseHandler() {
+        client.post(context, "https://m.mall.example/update/personal/info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);

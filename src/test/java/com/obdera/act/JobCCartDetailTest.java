@@ -41,8 +41,8 @@ public class JobCCartDetailTest {
 			int count) {
 		boolean m1 = marketId.equals("m1");
 		CartManager.getInstance(RuntimeEnvironment.getApplication()).addOrUpdateGoods(new GoodsInCart(marketId,
-				m1 ? "好邻居便利店(骡马市店)" : "一心堂大药房", "http://m.shop.example/img/" + marketId + ".png", m1 ? 104.0625
-						: 104.0610, m1 ? 30.6712 : 30.6750, goodsId, name, "http://m.shop.example/img/" + goodsId + ".png", price, price, min, max, "个", "", remain, 2, 0, 5f, m1 ? 30f : 50f, 1, 3, count));
+				m1 ? "好邻居便利店(骡马市店)" : "一心堂大药房", "https://m.shop.example/img/" + marketId + ".png", m1 ? 104.0625
+						: 104.0610, m1 ? 30.6712 : 30.6750, goodsId, name, "https://m.shop.example/img/" + goodsId + ".png", price, price, min, max, "个", "", remain, 2, 0, 5f, m1 ? 30f : 50f, 1, 3, count));
 	}
 
 	static CartDetailAct open(String marketId) {

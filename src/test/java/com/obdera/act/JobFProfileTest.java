@@ -120,7 +120,7 @@ public class JobFProfileTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		main.findViewById(R.id.rbMine).performClick();
 		TestSupport.await(() -> "小菜".equals(text(main, R.id.tvName)));
-		assertTrue(App.getApp().getLoginUser().getAvatar().startsWith("http://m.mall.example/img/"));
+		assertTrue(App.getApp().getLoginUser().getAvatar().startsWith("https://m.mall.example/img/"));
 		ImageView avatar = (ImageView) main.findViewById(R.id.ivAvatar);
 		TestSupport.await(() -> avatar.getDrawable() instanceof BitmapDrawable);
 	}

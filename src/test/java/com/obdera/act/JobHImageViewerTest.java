@@ -43,7 +43,7 @@ public class JobHImageViewerTest {
 
 		Intent viewer = shadowOf(market).getNextStartedActivity();
 		assertEquals(SpaceImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
-		assertEquals("http://m.shop.example/img/g101.png", viewer.getStringExtra("images"));
+		assertEquals("https://m.shop.example/img/g101.png", viewer.getStringExtra("images"));
 		assertEquals(images.getChildAt(0).getWidth(), viewer.getIntExtra("width", 0));
 		assertTrue(viewer.getIntExtra("height", 0) > 0);
 

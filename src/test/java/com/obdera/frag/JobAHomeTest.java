@@ -116,7 +116,7 @@ public class JobAHomeTest {
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
 		DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))
 				.getRequest(DownloadService.downloadId);
-		assertEquals("http://m.mall.example/app/obdera.apk", shadowOf(request).getUri().toString());
+		assertEquals("https://m.mall.example/app/obdera.apk", shadowOf(request).getUri().toString());
 		File apk = new File(shadowOf(request).getDestination().getPath());
 		assertEquals("mall.apk", apk.getName());
 
