@@ -158,6 +158,8 @@ public class AboutAct extends BaseAct implements View.OnClickListener
 		public void handleMessage(Message msg)
 		{
 			AboutAct act = activityRef.get();
+			if (act == null)
+				return;
 			// Every message closes the dialog, including codes other than 0 and 1.
 			act.progressDialog.dismiss();
 			

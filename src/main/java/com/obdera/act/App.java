@@ -10,10 +10,12 @@ import com.baidu.mapapi.SDKInitializer;
 import com.obdera.bean.Address;
 import com.obdera.bean.PushUser;
 import com.obdera.bean.User;
+import com.obdera.util.LogUtils;
 import com.obdera.util.SPUtils;
 import com.obdera.util.StorageUtils;
 import com.obdera.util.openudid.OpenUDID_manager;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -23,6 +25,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -143,14 +146,22 @@ public class App extends FrontiaApplication {
 	private void initImageLoader(Context context) {
 		// Memory cache 2 * 1024 * 1024 = 2,097,152 bytes, disk cache 52,428,800 bytes capped at
 		// 500 files. LIFO loads the newest requests first. Timeouts are 5 s to connect and 20 s to
-		// read.
+		// read. The LRU cache keeps those limits and names; when its folder can't be opened, the
+		// library makes its own LRU cache with the same limits.
+		DiskCache diskCache = null;
+		try {
+			diskCache = new LruDiskCache(new File(StorageUtils.getImgCachePath(context)), null,
+					new Md5FileNameGenerator(), 50 * 1024 * 1024, 500);
+		} catch (IOException e) {
+			LogUtils.e(e);
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.memoryCacheExtraOptions(480, 800).threadPoolSize(3).threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory().memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(2 * 1024 * 1024).diskCacheSize(50 * 1024 * 1024)
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
 				.diskCacheFileCount(500)
-				.diskCache(new UnlimitedDiskCache(new File(StorageUtils.getImgCachePath(context))))
+				.diskCache(diskCache)
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 20 * 1000)).build();
 		ImageLoader.getInstance().init(config);

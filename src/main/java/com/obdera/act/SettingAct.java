@@ -204,6 +204,9 @@ public class SettingAct extends BaseAct implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             final SettingAct activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             activity.progressDialog.dismiss();
             // 0 is a failed check and 1 is already the latest version. Other values only close the
             // dialog here.

@@ -279,7 +279,8 @@ public class SplashAct extends BaseAct {
         @Override
         public void handleMessage(Message msg) {
             activity = activityRef.get();
-            if (activity == null) {
+            // A splash left with back before the data loaded takes no more checks.
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
             switch (msg.what) {

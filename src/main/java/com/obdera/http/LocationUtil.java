@@ -65,6 +65,7 @@ public class LocationUtil extends Observable {
                 LogUtils.d("定位：" + address.toString());
             }
             locationUtil.locationClient.stop();
+            locationUtil.locationClient.unRegisterLocationListener(this);
             locationUtil.setChanged();
             locationUtil.notifyObservers(address);
         }

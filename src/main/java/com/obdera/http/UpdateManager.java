@@ -108,7 +108,6 @@ public class UpdateManager implements Observer {
             public void onClick(View v) {
                 dialog.dismiss();
                 addDownload(appUpdate.getUrl());
-                ToastUtils.showShortToast(context, "正在下载新版安装包，请稍候…");
                 if (rightClickListener != null)
                     rightClickListener.onClick(v);
             }
@@ -136,8 +135,10 @@ public class UpdateManager implements Observer {
 
         try {
             DownloadService.downloadId = downloadManager.enqueue(request);
+            ToastUtils.showShortToast(context, "正在下载新版安装包，请稍候…");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShortToast(context, "下载失败，请稍候重试");
         }
     }
 

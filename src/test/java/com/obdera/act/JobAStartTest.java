@@ -55,6 +55,17 @@ public class JobAStartTest {
 	}
 
 	@Test
+	public void backBeforeTheDataLoadedLeavesNoCheckRunning() {
+		ActivityController<SplashAct> c = Robolectric.buildActivity(SplashAct.class).setup().visible();
+		SplashAct splash = c.get();
+		splash.onBackPressed();
+		c.pause().stop().destroy();
+		splash.handler.sendEmptyMessage(999); // the loader ends after the splash is gone
+		TestSupport.settle();
+		assertFalse(splash.handler.hasMessages(999));
+	}
+
+	@Test
 	public void startFromAPushOpensTheMineTab() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, fromPush()).setup().visible();
 		MainActivity main = c.get();

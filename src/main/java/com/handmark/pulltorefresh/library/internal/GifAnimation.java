@@ -40,8 +40,8 @@ public class GifAnimation implements Handler.Callback {
 	
 	private void a() {
 		a.setImageResource(b[d]);
-		// The index wraps after three frames (0, 1, 2, 0), so b must hold at least three ids.
-		d = (d + 1) % 3;
+		// The index wraps after the last frame.
+		d = (d + 1) % b.length;
 	}
 	
 	@Override
@@ -54,9 +54,9 @@ public class GifAnimation implements Handler.Callback {
 	}
 	
 	public void stop() {
-		// Clears only the flag: the pending message still arrives once, but it draws nothing and
-		// queues nothing.
+		// The pending frame is dropped too, so a start right after this runs a single chain.
 		e = false;
+		c.removeMessages(0);
 	}
 	
 }
