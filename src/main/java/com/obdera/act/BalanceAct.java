@@ -256,14 +256,15 @@ public class BalanceAct extends BaseAct implements OnClickListener, Observer {
 			}
 			// 下单时间在营业时间内
 			if (s <= paseTime && paseTime <= e) {
+				// Before the end hour (after midnight in overnight hours) the chosen time is today's.
+				long time = TimeUtil.hh(TimeUtil.getCurrentTime()) < endHour ? sendTime : paseTime;
 				// 选定的下单时间比当前时间早
-				if (TimeUtil.getCurrentTime() > sendTime) {
+				if (TimeUtil.getCurrentTime() > time) {
 					// If the chosen time has already passed, the user is asked to accept next-day
-					// delivery. The check uses the unshifted sendTime, while the dialog and the
-					// order get paseTime.
-					showConfirmDialog(paseTime);
+					// delivery.
+					showConfirmDialog(time);
 				} else {
-					placeOrder(paseTime);
+					placeOrder(time);
 				}
 			} else {
 				// When the time is out of range no request follows, so the waiting dialog opened
@@ -534,13 +535,16 @@ public class BalanceAct extends BaseAct implements OnClickListener, Observer {
 					// 立即下单
 					else {
 						// State 1 orders at once and state 2 offers next-day delivery. Other
-						// values send nothing.
+						// values send nothing and say so.
 						if (result.getResult().getMarket().getBusinessState() == 1) {
 							placeOrder(0);
 						} else if (result.getResult().getMarket()
 								.getBusinessState() == 2) {
 							progressDialog.dismiss();
 							showNextDayDialog();
+						} else {
+							progressDialog.dismiss();
+							ToastUtils.showStaticShortToast(this, "店铺暂停营业");
 						}
 
 					}

@@ -53,7 +53,9 @@ public class CartDetailAct extends BaseAct implements View.OnClickListener {
         actionView = (TextView) findViewById(R.id.tvAction);
         listView = (ListView) findViewById(R.id.lvCartDetail);
 
-        titleView.setText(cartItem.getMarketName() + "购物车");
+        // Without a cart for the market there is no title; onResume closes the screen.
+        if (cartItem != null)
+            titleView.setText(cartItem.getMarketName() + "购物车");
 
         // The adapter is given this list object, so refreshGoodsList and the clear dialog change
         // it in place instead of reassigning it. A new list would leave the adapter showing the

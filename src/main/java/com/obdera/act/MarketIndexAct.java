@@ -947,6 +947,12 @@ public class MarketIndexAct extends BaseAct implements OnClickListener,
 			String q = searchEdit.getText().toString();
 			noMoreData = false;
 			AppUtils.hideImm(this, view.getWindowToken());
+			// Without the market's index (its load failed) there are no types to list and no market
+			// to buy from, so the index is requested again, as a refresh does.
+			if (marketInfo == null) {
+				loadMarketIndex();
+				break;
+			}
 			// An empty query returns to the full list with index 0 selected. Otherwise search mode
 			// starts at page 1.
 			if (TextUtils.isEmpty(q)) {

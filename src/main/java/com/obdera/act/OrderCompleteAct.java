@@ -65,8 +65,7 @@ public class OrderCompleteAct extends BaseAct{
 			Intent intent = new Intent(OrderCompleteAct.this,MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
-			// Back is consumed without finish(). CLEAR_TOP removes this screen only if
-			// MainActivity is already in the task.
+			finish();
 			return true;
 		} 
 		return super.onKeyDown(keyCode, event);

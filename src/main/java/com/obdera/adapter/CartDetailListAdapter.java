@@ -148,7 +148,7 @@ public class CartDetailListAdapter extends BaseAdapter{
 						// Starting from zero, the count jumps straight to the minimum purchase.
 						// With a minimum of 5, the first tap sets 5, and each later tap adds 1.
 						if (goods.getCount()==0) {
-							goods.setCount(goods.getMinBuyCount());
+							goods.setCount(Math.max(goods.getMinBuyCount(), 1));
 						} else {
 							goods.setCount(goods.getCount()+1);
 						}
@@ -166,7 +166,7 @@ public class CartDetailListAdapter extends BaseAdapter{
 						ToastUtils.showStaticShortToast(activity, R.string.warning_remain);
 					} else {
 						if (goods.getCount()==0) {
-							goods.setCount(goods.getMinBuyCount());
+							goods.setCount(Math.max(goods.getMinBuyCount(), 1));
 						} else {
 							goods.setCount(goods.getCount()+1);
 						}

@@ -80,14 +80,13 @@ class GoodsListAdapter$1
         goods.setManageType(this.adapter.marketInfo.getManageType());
       }
       // A first add stores minBuyCount, not 1, even though the check above used 1. With
-      // minBuyCount 3, one tap shows 3.
+      // minBuyCount 3, one tap shows 3; 0 (no minimum) stores 1.
       if (goods.getCount() == 0)
-        goods.setCount(goods.getMinBuyCount());
+        goods.setCount(Math.max(goods.getMinBuyCount(), 1));
       else
         goods.setCount(goods.getCount() + 1);
       CartManager.getInstance(this.adapter.activity).addOrUpdateGoods(goods);
       this.holder.submitButton.setText(String.valueOf(goods.getCount()));
-      // The grey colour is reached here only when minBuyCount is 0 or less on a first add.
       if (goods.getCount() > 0)
         this.holder.submitButton.setTextColor(this.adapter.activity.getResources().getColorStateList(R.color.sel_txt_btn_delete));
       else

@@ -76,9 +76,9 @@ class GoodsSearchAdapter$2
         goods.setDeliveryRange(this.market.getDeliveryRange());
         goods.setManageType(this.market.getManageType());
       }
-      // A first add stores minBuyCount, not 1.
+      // A first add stores minBuyCount (0, no minimum, stores 1).
       if (goods.getCount() == 0)
-        goods.setCount(goods.getMinBuyCount());
+        goods.setCount(Math.max(goods.getMinBuyCount(), 1));
       else
         goods.setCount(goods.getCount() + 1);
       CartManager.getInstance(this.adapter.context).addOrUpdateGoods(goods);

@@ -267,11 +267,12 @@ public class OrderListAdapter extends BaseAdapter {
 
         //计算一共占用了多少宽度
         int width = data.size() * activity.getResources().getDimensionPixelSize(R.dimen.order_goods_img_width)
-                + data.size() * activity.getResources().getDimensionPixelSize(R.dimen.order_goods_img_space);
+                + data.size() * activity.getResources().getDimensionPixelSize(R.dimen.order_goods_img_space)
+                + AppUtils.dp2px(activity, 20);
         int height = activity.getResources().getDimensionPixelSize(R.dimen.order_goods_img_width);
-        // The goods grid is sized to hold one row. Width is n × (image width + spacing) and height
-        // is one image width. For example, 3 goods with a 60px image width and 8px spacing give
-        // 3×60 + 3×8 = 204px wide and 60px high.
+        // The goods grid is sized to hold one row. Width is n × (image width + spacing) plus the
+        // 10dp side paddings, and height is one image width. For example, 3 goods with a 60px
+        // image width, 8px spacing and 10px paddings give 3×60 + 3×8 + 20 = 224px wide and 60px high.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         holder.gridView.setLayoutParams(params);
         // Column width and spacing come from the same dimens as the computed width, and NO_STRETCH

@@ -120,7 +120,7 @@ public class PopGoodsAdapter extends BaseAdapter {
 					// A count of zero jumps straight to the minimum buy count, e.g. min 3 gives 0
 					// → 3 instead of 1.
 					if (item.getCount() == 0) {
-						item.setCount(item.getMinBuyCount());
+						item.setCount(Math.max(item.getMinBuyCount(), 1));
 					} else {
 						item.setCount(item.getCount() + 1);
 					}

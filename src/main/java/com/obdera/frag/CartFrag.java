@@ -149,6 +149,7 @@ public class CartFrag extends BaseFrag implements View.OnClickListener, Observer
 		cartAdapter.notifyDataSetChanged();
 		if (cartItems.isEmpty()) {
 			noDataLayout.setVisibility(View.VISIBLE);
+			refreshSummary();
 		} else {
 			noDataLayout.setVisibility(View.GONE);
 		}

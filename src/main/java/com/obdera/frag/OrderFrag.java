@@ -299,8 +299,10 @@ public class OrderFrag extends BaseFrag implements View.OnClickListener, Compoun
         if (isChecked) {
             progressDialog.setMessage("请稍候…");
             progressDialog.show();
-            // As in onRefresh: no load-more from the old rows while the first page of the filter loads.
+            // As in onRefresh: no load-more from the old rows while the first page of the filter
+            // loads, and a request still in flight for the old filter or page is cancelled.
             loadingMore = true;
+            orderHttp.cancelRequestHandle();
             loadType = 3;
 
             switch (compoundButton.getId()) {

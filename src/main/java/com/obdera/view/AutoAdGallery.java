@@ -94,9 +94,8 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 		initOvalLayout(); // 初始化图片下的小点
 		// Starts near the middle of the virtual range at a multiple of the image count, so
 		// position maps to image 0. With 3 images, 2147483647 / 2 / 3 * 3 = 1073741823, and
-		// 1073741823 % 3 = 0. With one image the count is 1 and this gives 0. It needs at least
-		// one image, or it divides by zero.
-		setSelection(getCount() / 2 / listImgs.size() * listImgs.size());// 设置初始值
+		// 1073741823 % 3 = 0. With one image the count is 1 and this gives 0, as no image does.
+		setSelection(listImgs.isEmpty() ? 0 : getCount() / 2 / listImgs.size() * listImgs.size());// 设置初始值
 		setFocusableInTouchMode(true);
 		startTimer();// 开始轮播
 	}

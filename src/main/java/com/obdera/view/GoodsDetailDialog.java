@@ -270,7 +270,7 @@ public class GoodsDetailDialog extends Dialog implements
 				} else {
 					// From 0 the count goes straight to the minimum buy count instead of 1.
 					if (count == 0) {
-						count = goodsDetail.getMinBuyCount();
+						count = Math.max(goodsDetail.getMinBuyCount(), 1);
 					} else {
 						count++;
 					}

@@ -66,6 +66,20 @@ public class JobBMarketIndexTest {
 	}
 
 	@Test
+	public void aSearchAfterTheIndexFailedAsksForTheIndexAgain() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketIndexAct.class).putExtra("marketId", "m99");
+		MarketIndexAct act = Robolectric.buildActivity(MarketIndexAct.class, intent).setup().visible().get();
+		TestSupport.await(() -> "超市不存在".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		search(act, "");
+		TestSupport.await(() -> "超市不存在".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		search(act, "水");
+		TestSupport.await(() -> "超市不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, goodsCount(act));
+	}
+
+	@Test
 	public void job7_marketWithCategoriesGoodsPagingAndRefresh() {
 		MarketIndexAct act = open("m1", "好邻居便利店(骡马市店)");
 		assertEquals("好邻居便利店(骡马市店)", shown(act, R.id.tvTitle));

@@ -152,6 +152,7 @@ public class JobCCartDetailTest {
 		CartManager restarted = new CartManager(act);
 		assertEquals(0, restarted.getGoodsCountForMarket("m1"));
 		assertEquals(1, restarted.getGoodsCountForMarket("m8")); // other markets stay
+		assertTrue(open("m1").isFinishing()); // a market without a cart: the screen closes
 
 		// deleting the last line of a market closes its cart
 		CartDetailAct m8 = open("m8");

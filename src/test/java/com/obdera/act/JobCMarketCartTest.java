@@ -107,6 +107,8 @@ public class JobCMarketCartTest {
 		click(list, "伊利纯牛奶", R.id.btnAdd, 3); // max buy count 2
 		assertEquals(act.getString(R.string.warning_max_buy_count), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", text(row(list, "伊利纯牛奶"), R.id.btnReduce));
+		click(list, "康师傅冰红茶", R.id.btnAdd, 1); // no minimum (0): one
+		assertEquals("1", text(row(list, "康师傅冰红茶"), R.id.btnReduce));
 		click(list, "红牛", R.id.btnAdd, 3); // 2 in stock
 		assertEquals(act.getString(R.string.warning_remain), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", text(row(list, "红牛"), R.id.btnReduce));
@@ -123,7 +125,7 @@ public class JobCMarketCartTest {
 		assertEquals("2", text(row(list, "维达卷纸"), R.id.btnReduce));
 		click(list, "维达卷纸", R.id.btnReduce, 1);
 		assertEquals("0", text(row(list, "维达卷纸"), R.id.btnReduce));
-		assertEquals("2", text(act, R.id.tvCartNumber));
+		assertEquals("3", text(act, R.id.tvCartNumber));
 	}
 
 	static void waitPastClickGap() {

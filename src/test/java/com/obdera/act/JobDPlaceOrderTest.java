@@ -211,7 +211,11 @@ public class JobDPlaceOrderTest {
 
 	/** BalanceAct reads the hour through the default time zone: one where it is 12:30 now. */
 	static void halfPastNoon() {
-		long day = 86400000L, offset = ((12 * 60 + 30) * 60000L - System.currentTimeMillis() % day + day) % day;
+		halfPast(12);
+	}
+
+	static void halfPast(int hour) {
+		long day = 86400000L, offset = ((hour * 60 + 30) * 60000L - System.currentTimeMillis() % day + day) % day;
 		TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "JobD"));
 	}
 
@@ -307,14 +311,22 @@ public class JobDPlaceOrderTest {
 		pickTime(21, 0);
 		assertEquals(today(21, 0), order(place(act).getLongExtra("orderNo", 0)).getDeliveryAppointmentTime());
 
-		act = checkout("m7"); // open 10 to 2 at night: 01:00 is within, and past today
+		act = checkout("m7"); // open 10 to 2 at night: 01:00 is within, tonight
 		row(act, 0).findViewById(R.id.rbTiming).performClick();
 		pickTime(1, 0);
+		assertEquals(today(1, 1), order(place(act).getLongExtra("orderNo", 0)).getDeliveryAppointmentTime());
+
+		halfPast(0); // after midnight 00:00 has passed, and 01:00 is still tonight
+		cart("m7:g701:1");
+		act = checkout("m7");
+		row(act, 0).findViewById(R.id.rbTiming).performClick();
+		pickTime(0, 0);
 		act.findViewById(R.id.btnBalance).performClick();
 		Dialog ask = asked();
-		assertTrue(text(ask.getWindow().getDecorView(), R.id.tvRow1).startsWith("所选时间：01:00"));
-		ask.findViewById(R.id.btnRight).performClick();
-		assertEquals(today(1, 1), order(placed(act).getLongExtra("orderNo", 0)).getDeliveryAppointmentTime());
+		assertTrue(text(ask.getWindow().getDecorView(), R.id.tvRow1).startsWith("所选时间：00:00"));
+		ask.findViewById(R.id.btnLeft).performClick();
+		pickTime(1, 0);
+		assertEquals(today(1, 0), order(place(act).getLongExtra("orderNo", 0)).getDeliveryAppointmentTime());
 	}
 
 	@Test

@@ -174,6 +174,11 @@ public class JobEOrderListTest {
 		assertEquals("未付款", text(row(lv, unpaid), R.id.tvState));
 		assertEquals("好邻居便利店(骡马市店)", text(row(lv, unpaid), R.id.tvMarketName));
 		assertEquals("￥7.00", text(row(lv, unpaid), R.id.tvPrice)); // 2 + carriage 5
+		View laidOut = row(lv, unpaid);
+		laidOut.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		laidOut.layout(0, 0, 1080, laidOut.getMeasuredHeight());
+		android.widget.GridView grid = laidOut.findViewById(R.id.gvwGoods);
+		assertTrue(grid.getChildAt(0).getRight() <= grid.getWidth() - grid.getPaddingRight()); // the goods image is whole
 
 		f.getView().findViewById(R.id.rbUnfinished).performClick();
 		awaitRows(lv, List.of(unpaid));
