@@ -121,7 +121,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, Obser
                     // at most 3 codes by SMS within 5 minutes
                     long identifyTime = SPUtils.getIdentifyTime(this);
                     int count = SPUtils.getIdentifyCount(this);
-                    // The window start is reset, with the count set to 1, on the first request
+                    // The window start is reset, with the count set to 0, on the first request
                     // made more than 5 minutes after the saved time. Within the window, a stored
                     // count of 3 or more refuses the request. The count rises only when the server
                     // confirms an SMS send (see update).
@@ -132,7 +132,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, Obser
                         }
                     }else{
                         SPUtils.saveIdentifyTime(this, System.currentTimeMillis());
-                        SPUtils.saveIdentifyCount(this, 1);
+                        SPUtils.saveIdentifyCount(this, 0);
                     }
                     // Disabled while the request runs. update() re-enables it through
                     // resetSendButton before checking the result.
@@ -215,7 +215,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, Obser
             Entity result = (Entity) b.getSerializable("result");
             if (result != null && result.getState() == 200) {
                 // Remembers the account the code went to, for the match check on submit.
-                sentAccount = mobileEdit.getText().toString();
+                sentAccount = b.getString("account");
                 ToastUtils.showStaticShortToast(this, "验证码发送成功！");
 
                 // Starts the 60-second cooldown. The button stays disabled until
@@ -264,6 +264,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, Obser
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(smsReceiver);
+        counter.cancel();
     }
 
     /**

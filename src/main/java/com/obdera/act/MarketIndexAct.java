@@ -281,9 +281,14 @@ public class MarketIndexAct extends BaseAct implements OnClickListener,
 					if (goods.size() >= 10) {
 						// loadState is 1 while a load-more is pending, 2 while a pull refresh is
 						// pending and 3 when idle. A pending refresh is cancelled so the load-more
-						// replaces it.
+						// replaces it, after the pages of 10 the list still holds.
 						if (loadState == 2) {
 							goodsHttp.cancelRequestHandle();
+							if (listMode == 1) {
+								goodsPage = (goods.size() + 9) / 10;
+							} else {
+								searchPage = (goods.size() + 9) / 10;
+							}
 							if (goodsListView.isRefreshing()) {
 								goodsListView.onRefreshComplete();
 							}

@@ -230,9 +230,10 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
                                 + visibleItemCount) {
                             // A pull-to-refresh still in flight is cancelled so the next-page
                             // request can take over. Clearing loading here lets the check below
-                            // start that request.
+                            // start that request, after the pages of 10 the list still holds.
                             if (loadState == LOAD_STATE_REFRESHING) {
                                 marketHttpUtils.cancelRequestHandle();
+                                marketPage = (markets.size() + 9) / 10;
                                 loading = false;
                                 if (listView.isRefreshing()) {
                                     listView.onRefreshComplete();
@@ -266,6 +267,7 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
                             // and goodsHttpUtils.
                             if (loadState == LOAD_STATE_REFRESHING) {
                                 goodsHttpUtils.cancelRequestHandle();
+                                goodsPage = (goodsList.size() + 9) / 10;
                                 loading = false;
                                 if (listView.isRefreshing()) {
                                     listView.onRefreshComplete();

@@ -91,8 +91,7 @@ public class ModifyEmailAct extends BaseAct implements View.OnClickListener,
 			}
 			progressDialog.setMessage("请稍候…");
 			progressDialog.show();
-			emailHttpUtil.bindEmail(emailInput.getText().toString(),
-					codeInput.getText().toString());
+			emailHttpUtil.bindEmail(email, code);
 			break;
 		case R.id.btnGetCode:
 			email = emailInput.getText().toString().trim();
@@ -155,4 +154,9 @@ public class ModifyEmailAct extends BaseAct implements View.OnClickListener,
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
+	}
 }

@@ -242,4 +242,9 @@ public class ModifyPhoneAct extends BaseAct implements View.OnClickListener,
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
+	}
 }

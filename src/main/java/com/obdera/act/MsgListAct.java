@@ -95,9 +95,11 @@ public class MsgListAct extends BaseAct implements Observer {
                 if (firstVisibleItem + visibleItemCount == msgs.size()) {
 
                     // Bottom reached during a pull refresh: the refresh request is dropped and
-                    // loadingMore cleared so the next check can start loading more.
+                    // loadingMore cleared so the next check can start loading more. The list still
+                    // holds its pages of 10, so the next page follows them, not the refresh's 1.
                     if (loadType == 2 && !noMoreData) { // 下拉刷新过程中，如果用户拉到底部滚动加载更多
                         httpUtil.cancelRequestHandle();
+                        page = (msgs.size() + 9) / 10;
                         loadingMore = false;
                         if (listView.isRefreshing()) {
                             listView.onRefreshComplete();
@@ -274,8 +276,12 @@ public class MsgListAct extends BaseAct implements Observer {
 
                 else if (msgType == Constant.marketSeventhCode) { // 物流消息
                     Intent intent = new Intent(MsgListAct.this, OrderTrackAct.class);
-                    intent.putExtra("orderNo", Long.parseLong(msg.getTargetId()));
-                    startActivity(intent);
+                    if (!TextUtils.isEmpty(msg.getTargetId())) {
+                        intent.putExtra("orderNo", Long.parseLong(msg.getTargetId()));
+                        startActivity(intent);
+                    } else {
+                        ToastUtils.showStaticShortToast(MsgListAct.this, "数据错误");
+                    }
                 }
             }
         });

@@ -125,7 +125,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener, Observ
 				}
 			} else {
 				SPUtils.saveIdentifyTime(this, System.currentTimeMillis());
-				SPUtils.saveIdentifyCount(this, 1);
+				SPUtils.saveIdentifyCount(this, 0);
 			}
 			setSendingState();
 			registerHttpUtil.sendVerifyCode(mobile);

@@ -217,11 +217,14 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Observ
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {//camera
 			cropFile = SDUtils.getFile(SDUtils.getPath(StorageUtils.getCachePath(this)) + File.separator + cropFileName);
 			photoPicker.crop(Uri.fromFile(cameraFile), Uri.fromFile(cropFile), 1, 1, 300, 300);
-		} else if (requestCode == 3 && data != null) {//crop
-			// The cropped image is read back from cropFile, not from the returned intent.
-			Bitmap bm = photoPicker.decodeUriAsBitmap(Uri.fromFile(cropFile));
+		} else if (requestCode == 3) {//crop
+			// The cropped image is read back from cropFile, not from the returned intent. A
+			// cancelled or unreadable crop leaves no new avatar to send.
+			Bitmap bm = data == null ? null : photoPicker.decodeUriAsBitmap(Uri.fromFile(cropFile));
 			if (bm != null) {
 				avatarImage.setImageBitmap(AppUtils.getRoundBitmap(bm));
+			} else {
+				cropFile = null;
 			}
 		}
 	}

@@ -81,6 +81,8 @@ public class MsgListAdapter extends BaseAdapter {
 		if (vo.getRead() == Constant.MSG_UNREAD) {
 			msgViewHolder.nameText.getPaint().setFakeBoldText(true);
 			msgViewHolder.nameText.setTextColor(context.getResources().getColor(R.color.color_52585d));
+			msgViewHolder.statusText.getPaint().setFakeBoldText(true);
+			msgViewHolder.statusText.setTextColor(context.getResources().getColor(R.color.color_52585d));
 			msgViewHolder.timeText.getPaint().setFakeBoldText(true);
 			msgViewHolder.timeText.setTextColor(context.getResources().getColor(R.color.color_52585d));
 			msgViewHolder.contentText.getPaint().setFakeBoldText(true);

@@ -133,9 +133,10 @@ public class OrderFrag extends BaseFrag implements View.OnClickListener, Compoun
                 if (firstVisibleItem + visibleItemCount == orders.size()) {
                     // A pull-to-refresh is still running when the user reaches the bottom. Its
                     // request is cancelled and loadingMore cleared (onRefresh set it true), so the
-                    // load-more below can start from page 1 + 1.
+                    // load-more below can start after the pages of 10 the list still holds.
                     if (loadType == 2 && !noMoreData) {
                         orderHttp.cancelRequestHandle();
+                        page = (orders.size() + 9) / 10;
                         loadingMore = false;
                         if (listView.isRefreshing()) {
                             listView.onRefreshComplete();

@@ -40,6 +40,7 @@ public class ForgetPwdHttpUtils extends BaseHttpUtil {
                         Bundle bundle = new Bundle();
                         bundle.putInt("type", sendCodeType);
                         bundle.putString("way", "tel");
+                        bundle.putString("account", tel);
                         bundle.putSerializable("result", entity);
                         setChanged();
                         notifyObservers(bundle);
@@ -74,6 +75,7 @@ public class ForgetPwdHttpUtils extends BaseHttpUtil {
                         Entity entity = parseObject(result, Entity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("type", sendCodeType);
+                        bundle.putString("account", email);
                         bundle.putSerializable("result", entity);
                         setChanged();
                         notifyObservers(bundle);

@@ -108,7 +108,8 @@ public class JobFProfileTest {
 		assertEquals(1, crop.intent.getIntExtra("aspectY", 0));
 		assertEquals(300, crop.intent.getIntExtra("outputX", 0));
 		// the cropper writes its 300 x 300 result where it was told
-		jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 300);
+		File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		jpeg(cropped, 300, 300);
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		assertTrue(((ImageView) info.findViewById(R.id.ivAvatar)).getDrawable() instanceof BitmapDrawable);
 
@@ -123,6 +124,22 @@ public class JobFProfileTest {
 		assertTrue(App.getApp().getLoginUser().getAvatar().startsWith("https://m.mall.example/img/"));
 		ImageView avatar = (ImageView) main.findViewById(R.id.ivAvatar);
 		TestSupport.await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+
+		// the cache was cleared, and a photo's crop is cancelled: no avatar is sent, the one above stays
+		String uploaded = App.getApp().getLoginUser().getAvatar();
+		assertTrue(cropped.delete());
+		UserInfoAct again = Robolectric.buildActivity(UserInfoAct.class).setup().visible().get();
+		again.findViewById(R.id.lltAvatar).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		type(again, R.id.etNickName, "小菜二");
+		again.findViewById(R.id.btnConfirm).performClick();
+		TestSupport.await(again::isFinishing);
+		main.findViewById(R.id.rbIndex).performClick();
+		main.findViewById(R.id.rbMine).performClick();
+		TestSupport.await(() -> "小菜二".equals(text(main, R.id.tvName)));
+		assertEquals(uploaded, App.getApp().getLoginUser().getAvatar());
 	}
 
 	@Test

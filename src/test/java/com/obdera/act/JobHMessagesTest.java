@@ -92,10 +92,14 @@ public class JobHMessagesTest {
 		assertEquals("新用户专享：首单满30元立减5元", welcome.getContent());
 		assertEquals(welcome.getContent(), shadowOf(web).getLastLoadDataWithBaseURL().data);
 
-		// a logistics message opens the order's track
-		next = tap(openType(types, typeList, 4).get(), 0);
+		// a logistics message opens the order's track; one without its order says so
+		MsgListAct logistics = openType(types, typeList, 4).get();
+		next = tap(logistics, 0);
 		assertEquals(OrderTrackAct.class.getName(), next.getComponent().getClassName());
 		assertEquals(no, next.getLongExtra("orderNo", 0));
+		logistics.msgs.get(0).setTargetId("");
+		assertEquals(null, tap(logistics, 0));
+		assertEquals("数据错误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -109,6 +113,11 @@ public class JobHMessagesTest {
 		list.setSelection(9); // scrolled to the bottom: the next page
 		TestSupport.await(() -> act.msgs.size() == 12);
 		assertTrue(act.noMoreData);
+		// pulled down, and at the bottom again before the refresh answers: the next page follows the 12
+		org.robolectric.util.ReflectionHelpers.<com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener>getField(act.listView, "mOnRefreshListener").onRefresh(act.listView);
+		org.robolectric.util.ReflectionHelpers.<android.widget.AbsListView.OnScrollListener>getField(act.listView, "mOnScrollListener").onScroll(list, 2, 10, 12);
+		TestSupport.await(() -> !act.loadingMore);
+		assertEquals(12, act.msgs.size());
 
 		StubServer.setOrderState(no, 2);
 		list.setSelection(0);
