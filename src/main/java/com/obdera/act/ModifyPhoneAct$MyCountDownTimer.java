@@ -36,6 +36,7 @@ class ModifyPhoneAct$MyCountDownTimer extends CountDownTimer {
 	}
 
 	public void onFinish() {
+		activity.counting = false;
 		activity.codeButton.setText(activity.getString(R.string.get_email_code_again));
 		if (android.os.Build.VERSION.SDK_INT >= 16) {
 			activity.codeButton.setBackground(activity.getResources().getDrawable(

@@ -42,6 +42,7 @@ public class ModifyPhoneAct extends BaseAct implements View.OnClickListener,
 	private TextView titleView;
 	private EditText codeInput;
 	private ModifyPhoneAct$MyCountDownTimer countDownTimer;
+	boolean counting; // the countdown runs, so an edit of the number leaves the button alone
 	private TextView tipView;
 	private ModifyPhoneNumberHttpUtil phoneHttpUtil;
 
@@ -84,7 +85,7 @@ public class ModifyPhoneAct extends BaseAct implements View.OnClickListener,
 									  int count) {
                 // Runs on every edit, so clearing or changing the number to an invalid one makes
                 // the button gray and unclickable again.
-                if (!TextUtils.isEmpty(text)
+                if (!TextUtils.isEmpty(text) && !counting
                         && AppUtils.isMobileNO(text.toString())) {
 					if (Build.VERSION.SDK_INT >= 16) {
 						codeButton.setBackground(getResources().getDrawable(
@@ -220,6 +221,7 @@ public class ModifyPhoneAct extends BaseAct implements View.OnClickListener,
 					// The countdown starts only when the server reports state 200, so a failed
 					// request leaves the button usable.
 					countDownTimer.start();
+					counting = true;
 				} else {
 					handleFailedResult((Entity) e, null);
 				}
