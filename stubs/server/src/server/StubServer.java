@@ -10,17 +10,22 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
 
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.IHTTPSession;
@@ -57,16 +62,17 @@ public class StubServer {
 		};
 		try {
 			if (port == 443) {
-				java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
-				try (java.io.InputStream in = Files.newInputStream(Paths.get("stubs/server/tls.p12"))) {
-					keys.load(in, "stubserver".toCharArray());
+				char[] password = "stubserver".toCharArray();
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = Files.newInputStream(Paths.get("stubs/server/tls.p12"))) {
+					keys.load(in, password);
 				}
-				javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
-				factory.init(keys, "stubserver".toCharArray());
+				KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				factory.init(keys, password);
 				s.makeSecure(NanoHTTPD.makeSSLSocketFactory(keys, factory), null);
 			}
 			s.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-		} catch (IOException | java.security.GeneralSecurityException e) {
+		} catch (IOException | GeneralSecurityException e) {
 			throw new IllegalStateException("stub server cannot listen on " + address() + ":" + port, e);
 		}
 		return s;

@@ -209,11 +209,7 @@ public class JobDPlaceOrderTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** BalanceAct reads the hour through the default time zone: one where it is 12:30 now. */
-	static void halfPastNoon() {
-		halfPast(12);
-	}
-
+	/** BalanceAct reads the hour through the default time zone: one where it is half past this hour now. */
 	static void halfPast(int hour) {
 		long day = 86400000L, offset = ((hour * 60 + 30) * 60000L - System.currentTimeMillis() % day + day) % day;
 		TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "JobD"));
@@ -268,7 +264,7 @@ public class JobDPlaceOrderTest {
 
 	@Test
 	public void aTimeAlreadyPastOffersTomorrowAndReselectOpensTheWheelsAgain() {
-		halfPastNoon();
+		halfPast(12);
 		user();
 		address("张三", NEAR, 1);
 		cart("m1:g101:2");
@@ -293,7 +289,7 @@ public class JobDPlaceOrderTest {
 
 	@Test
 	public void aTimedOrderMustFallInTheMarketsHoursAlsoOvernightAndADemoMarketSellsNothing() {
-		halfPastNoon();
+		halfPast(12);
 		user();
 		address("张三", NEAR, 1);
 		cart("m2:g201:2", "m3:g301:1", "m7:g701:1");

@@ -2,6 +2,7 @@ package com.obdera.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdera.R;
 import com.obdera.TestSupport;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -98,8 +103,8 @@ public class JobHMessagesTest {
 		assertEquals(OrderTrackAct.class.getName(), next.getComponent().getClassName());
 		assertEquals(no, next.getLongExtra("orderNo", 0));
 		logistics.msgs.get(0).setTargetId("");
-		assertEquals(null, tap(logistics, 0));
-		assertEquals("数据错误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertNull(tap(logistics, 0));
+		assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -114,8 +119,8 @@ public class JobHMessagesTest {
 		TestSupport.await(() -> act.msgs.size() == 12);
 		assertTrue(act.noMoreData);
 		// pulled down, and at the bottom again before the refresh answers: the next page follows the 12
-		org.robolectric.util.ReflectionHelpers.<com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener>getField(act.listView, "mOnRefreshListener").onRefresh(act.listView);
-		org.robolectric.util.ReflectionHelpers.<android.widget.AbsListView.OnScrollListener>getField(act.listView, "mOnScrollListener").onScroll(list, 2, 10, 12);
+		ReflectionHelpers.<OnRefreshListener>getField(act.listView, "mOnRefreshListener").onRefresh(act.listView);
+		ReflectionHelpers.<OnScrollListener>getField(act.listView, "mOnScrollListener").onScroll(list, 2, 10, 12);
 		TestSupport.await(() -> !act.loadingMore);
 		assertEquals(12, act.msgs.size());
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -177,7 +178,7 @@ public class JobEOrderListTest {
 		View laidOut = row(lv, unpaid);
 		laidOut.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		laidOut.layout(0, 0, 1080, laidOut.getMeasuredHeight());
-		android.widget.GridView grid = laidOut.findViewById(R.id.gvwGoods);
+		GridView grid = laidOut.findViewById(R.id.gvwGoods);
 		assertTrue(grid.getChildAt(0).getRight() <= grid.getWidth() - grid.getPaddingRight()); // the goods image is whole
 
 		f.getView().findViewById(R.id.rbUnfinished).performClick();
