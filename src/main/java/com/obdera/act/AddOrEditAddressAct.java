@@ -23,7 +23,6 @@ import com.obdera.http.AddressHttpUtil;
 import com.obdera.util.AppUtils;
 import com.obdera.util.ToastUtils;
 import com.obdera.view.AddressSearchDialog;
-import com.obdera.view.AddressSearchDialog$OnAddressSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -176,7 +175,7 @@ public class AddOrEditAddressAct extends BaseAct implements View.OnClickListener
 		{
 			// 省市选择
 			AddressSearchDialog dialog = new AddressSearchDialog(this, address);
-			dialog.setOnAddressSelectedListener(new AddressSearchDialog$OnAddressSelectedListener()
+			dialog.setOnAddressSelectedListener(new AddressSearchDialog.OnAddressSelectedListener()
 			{
 				@Override
 				public void onSelected(Province province, City city)

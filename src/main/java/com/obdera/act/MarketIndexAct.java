@@ -38,7 +38,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdera.R;
 import com.obdera.act.LoginAct.LoginListener;
 import com.obdera.adapter.GoodsListAdapter;
-import com.obdera.adapter.GoodsListAdapter$OnChangeListener;
 import com.obdera.adapter.GoodsTypeAdapter;
 import com.obdera.adapter.PopGoodsAdapter;
 import com.obdera.bean.GoodsInCart;
@@ -346,7 +345,7 @@ public class MarketIndexAct extends BaseAct implements OnClickListener,
 
 	/** 绑定GoodsListAdapter */
 	private void bindGoodsAdapter() {
-		goodsAdapter.setOnChangeListener(new GoodsListAdapter$OnChangeListener() {
+		goodsAdapter.setOnChangeListener(new GoodsListAdapter.OnChangeListener() {
 
 			@Override
 			public void onCountChange(int[] pos, float lastPrice, int[] offset) {

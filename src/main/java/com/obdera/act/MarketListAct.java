@@ -30,7 +30,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdera.R;
 import com.obdera.adapter.GoodsSearchAdapter;
-import com.obdera.adapter.GoodsSearchAdapter$OnChangeListener;
 import com.obdera.adapter.MarketListAdapter;
 import com.obdera.bean.Address;
 import com.obdera.bean.GoodsSearch;
@@ -50,7 +49,6 @@ import com.obdera.util.ListViewNoContentLayout;
 import com.obdera.util.SPUtils;
 import com.obdera.util.ToastUtils;
 import com.obdera.view.AutoAdGallery;
-import com.obdera.view.AutoAdGallery$MyOnItemClickListener;
 import com.obdera.view.GoodsDetailDialog;
 
 import java.util.ArrayList;
@@ -290,7 +288,7 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
         goodsList = new ArrayList<GoodsSearch>();
         goodsAdapter = new GoodsSearchAdapter(this, goodsList);
         goodsAdapter
-                .setOnChangeListener(new GoodsSearchAdapter$OnChangeListener() {
+                .setOnChangeListener(new GoodsSearchAdapter.OnChangeListener() {
                     @Override
                     public void onChange() {
                         refreshCartBadge();
@@ -307,7 +305,7 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
                 MarketListAct.this.startActivityForResult(intent, 109);
             }
         });
-        adGallery.setMyOnItemClickListener(new AutoAdGallery$MyOnItemClickListener() {
+        adGallery.setMyOnItemClickListener(new AutoAdGallery.MyOnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 //Banner items have no click action.

@@ -18,6 +18,7 @@ import com.obdera.util.ToastUtils;
 
 import java.util.Observable;
 import java.util.Observer;
+import android.os.CountDownTimer;
 
 /**
  * Screen for binding or changing the login user's email. A code is requested for an address, then
@@ -36,7 +37,7 @@ public class ModifyEmailAct extends BaseAct implements View.OnClickListener,
 	private TextView titleView;
 	private EditText codeInput;
 	private EditText emailInput;
-	private ModifyEmailAct$MyCountDownTimer countDownTimer;
+	private MyCountDownTimer countDownTimer;
 	private BindEmailHttpUtil emailHttpUtil;
 
 	@Override
@@ -65,7 +66,7 @@ public class ModifyEmailAct extends BaseAct implements View.OnClickListener,
 		emailHttpUtil = new BindEmailHttpUtil(this);
 		emailHttpUtil.addObserver(this);
 		// 60000 ms with 1000 ms ticks gives about sixty one-second updates of the code button.
-		countDownTimer = new ModifyEmailAct$MyCountDownTimer( this, 60000, 1000);
+		countDownTimer = new MyCountDownTimer( this, 60000, 1000);
 	}
 
 	@Override
@@ -158,5 +159,31 @@ public class ModifyEmailAct extends BaseAct implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		countDownTimer.cancel();
+	}
+
+	/**
+	 * Counts down on the email screen's code button. The button stays disabled while ticking and is
+	 * re-enabled in onFinish. Remaining time is shown in whole seconds, e.g. 59999 ms shows "59秒".
+	 */
+	static class MyCountDownTimer extends CountDownTimer {
+		final ModifyEmailAct activity;
+
+		public MyCountDownTimer(ModifyEmailAct modifyemailact,
+											   long l, long l1) {
+			super(l, l1);
+			this.activity = modifyemailact;
+		}
+
+		@Override
+		public void onTick(long l) {
+			activity.codeButton.setText((new StringBuilder()).append(l / 1000L).append("秒").toString());
+			activity.codeButton.setEnabled(false);
+		}
+
+		@Override
+		public void onFinish() {
+			activity.codeButton.setText(activity.getString(R.string.get_email_code_again));
+			activity.codeButton.setEnabled(true);
+		}
 	}
 }

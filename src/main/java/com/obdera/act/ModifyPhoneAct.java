@@ -22,6 +22,7 @@ import com.obdera.util.ToastUtils;
 
 import java.util.Observable;
 import java.util.Observer;
+import android.os.CountDownTimer;
 
 /**
  * Each setBackground call is guarded by an SDK_INT check, with setBackgroundDrawable used on older
@@ -41,7 +42,7 @@ public class ModifyPhoneAct extends BaseAct implements View.OnClickListener,
 	private RelativeLayout backLayout;
 	private TextView titleView;
 	private EditText codeInput;
-	private ModifyPhoneAct$MyCountDownTimer countDownTimer;
+	private MyCountDownTimer countDownTimer;
 	boolean counting; // the countdown runs, so an edit of the number leaves the button alone
 	private TextView tipView;
 	private ModifyPhoneNumberHttpUtil phoneHttpUtil;
@@ -76,7 +77,7 @@ public class ModifyPhoneAct extends BaseAct implements View.OnClickListener,
 		// input is valid.
 		bindButton.setClickable(false);
 		codeButton.setClickable(false);
-		countDownTimer = new ModifyPhoneAct$MyCountDownTimer(this, 60000, 1000);
+		countDownTimer = new MyCountDownTimer(this, 60000, 1000);
 		// enables the get-code button only for a valid mobile number
 		phoneInput.addTextChangedListener(new TextWatcher() {
 
@@ -248,5 +249,50 @@ public class ModifyPhoneAct extends BaseAct implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		countDownTimer.cancel();
+	}
+
+	/**
+	 * Same countdown as on the email screen. On this screen the button's state is shown by its
+	 * background as well, so the drawable is switched too: gray while running, register style when
+	 * done.
+	 */
+	static class MyCountDownTimer extends CountDownTimer {
+
+		final ModifyPhoneAct activity;
+
+		public MyCountDownTimer(ModifyPhoneAct act, long
+				millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			activity = act;
+		}
+
+		public void onTick(long millisUntilFinished) {
+			// Whole seconds remain, e.g. 59999 ms shows "59秒".
+			activity.codeButton.setText((new StringBuilder()).append(millisUntilFinished / 1000L)
+					.append("秒").toString());
+			if (android.os.Build.VERSION.SDK_INT >= 16) {
+				activity.codeButton.setBackground(activity.getResources().getDrawable(
+						R.drawable.button_gray));
+			} else {
+				activity.codeButton.setBackgroundDrawable(activity.getResources().getDrawable(
+						R.drawable.button_gray));
+			}
+			// Clickability is toggled, not enabled state, to match the number field's text watcher.
+			activity.codeButton.setClickable(false);
+		}
+
+		public void onFinish() {
+			activity.counting = false;
+			activity.codeButton.setText(activity.getString(R.string.get_email_code_again));
+			if (android.os.Build.VERSION.SDK_INT >= 16) {
+				activity.codeButton.setBackground(activity.getResources().getDrawable(
+						R.drawable.sel_btn_register));
+			} else {
+				activity.codeButton.setBackgroundDrawable(activity.getResources().getDrawable(
+						R.drawable.sel_btn_register));
+			}
+			// Made clickable again whether or not the number field still holds a valid number.
+			activity.codeButton.setClickable(true);
+		}
 	}
 }

@@ -21,6 +21,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import android.content.Intent;
+import com.obdera.act.MarketIndexAct;
+import com.obdera.bean.GoodsInCart;
+import com.obdera.data.CartManager;
+import com.obdera.util.GoodsCountUtils;
+import com.obdera.util.ToastUtils;
 
 /**
  * Search results from many markets, where each row carries its own market data. Tapping the add
@@ -30,11 +37,11 @@ public class GoodsSearchAdapter extends BaseAdapter {
 
 	Context context;
 
-	public void setOnChangeListener(GoodsSearchAdapter$OnChangeListener onChangeListener) {
+	public void setOnChangeListener(OnChangeListener onChangeListener) {
 		this.onChangeListener = onChangeListener;
 	}
 
-	GoodsSearchAdapter$OnChangeListener onChangeListener;
+	OnChangeListener onChangeListener;
 
 	public GoodsSearchAdapter(Context context, List<GoodsSearch> goodsInMarkets) {
 		this.context = context;
@@ -92,7 +99,7 @@ public class GoodsSearchAdapter extends BaseAdapter {
 		final GoodsSearch market = (GoodsSearch) getItem(position);
 		// The listener swaps the loaded picture for a rounded copy.
 		ImageLoader.getInstance().displayImage(market.getAvatar(),
-				holder.iconImage, displayOptions, new GoodsSearchAdapter$1(this, holder));
+				holder.iconImage, displayOptions, new RoundCornerListener(this, holder));
 
 		holder.titleText.setText(market.getMarketName());
 		// A zero latitude or longitude counts as unknown. App's location must be set whenever both
@@ -116,9 +123,124 @@ public class GoodsSearchAdapter extends BaseAdapter {
 			holder.textThree.setText("￥"+market.getPrice()+"/"+market.getUnit());
 		} 
 		// The click target is the add area, not the whole row.
-		holder.containerLayout.setOnClickListener(new GoodsSearchAdapter$2(this, market));
+		holder.containerLayout.setOnClickListener(new AddClickListener(this, market));
 
 
 		return convertView;
+	}
+
+	/**
+	 * Rounds the loaded picture's corners with radius 2. super runs first, and then the rounded copy
+	 * replaces the picture the loader displayed.
+	 */
+	static class RoundCornerListener extends SimpleImageLoadingListener
+	{
+	  final GoodsSearchAdapter adapter;
+	  final RelativeRowHolder holder;
+
+	  RoundCornerListener(GoodsSearchAdapter adapter, RelativeRowHolder holder)
+	  {
+	    this.adapter = adapter;
+	    this.holder = holder;
+	  }
+
+	  @Override
+	  public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
+	  {
+	    super.onLoadingComplete(imageUri, view, loadedImage);
+	    Bitmap roundedBitmap = AppUtils.getRoundedCornerBitmap(loadedImage, 2);
+	    this.holder.iconImage.setImageBitmap(roundedBitmap);
+	  }
+	}
+
+	/**
+	 * Add handler for a search row. It uses the same limit check and first-add rule as the shop list,
+	 * then opens the goods' market.
+	 */
+	static class AddClickListener
+	  implements View.OnClickListener
+	{
+	  final GoodsSearchAdapter adapter;
+	  final GoodsSearch market;
+
+	  AddClickListener(GoodsSearchAdapter adapter, GoodsSearch market)
+	  {
+	    this.adapter = adapter;
+	    this.market = market;
+	  }
+
+	  @Override
+	  public void onClick(View view)
+	  {
+	    GoodsInCart goods = CartManager.getInstance(this.adapter.context).getGoods(this.market.getMarketId(), this.market.getId());
+	    int count;
+	    if (goods == null)
+	      count = 0;
+	    else
+	      count = goods.getCount();
+	    count++; // 尝试添加1个
+	    // Flag 2 shows the max-buy warning and flag 1 the stock warning. Only other values add to the
+	    // cart and navigate.
+	    int flag = GoodsCountUtils.handleGoodsCount(count, this.market.getIfDistrGoods(), this.market.getRemain(), this.market.getMinBuyCount(), this.market.getMaxBuyCount());
+	    if (flag == 2)
+	    {
+	      ToastUtils.showStaticShortToast(this.adapter.context, R.string.warning_max_buy_count);
+	    }
+	    else if (flag == 1)
+	    {
+	      ToastUtils.showStaticShortToast(this.adapter.context, R.string.warning_remain);
+	    }
+	    else
+	    {
+	      // Shop fields come from the search item itself, because this adapter holds no MarketInfo.
+	      if (goods == null)
+	      {
+	        goods = new GoodsInCart();
+	        goods.setGoodsId(this.market.getId());
+	        goods.setSpecification(this.market.getSpecification());
+	        goods.setUnit(this.market.getUnit());
+	        goods.setCostPrice(this.market.getCostPrice());
+	        goods.setPrice(this.market.getPrice());
+	        goods.setGoodsAvatar(this.market.getAvatar());
+	        goods.setGoodsName(this.market.getName());
+	        goods.setLat(this.market.getLat());
+	        goods.setLng(this.market.getLng());
+	        goods.setMarketAvatar(this.market.getMarketAvatar());
+	        goods.setGoodsId(this.market.getId());
+	        goods.setMarketId(this.market.getMarketId());
+	        goods.setMarketName(this.market.getMarketName());
+	        goods.setMaxBuyCount(this.market.getMaxBuyCount());
+	        goods.setMinBuyCount(this.market.getMinBuyCount());
+	        goods.setRemain(this.market.getRemain());
+	        goods.setIfDistrGoods(this.market.getIfDistrGoods());
+	        goods.setCarriage(this.market.getCarriage());
+	        goods.setShippingFree(this.market.getShippingFree());
+	        goods.setDeliveryRange(this.market.getDeliveryRange());
+	        goods.setManageType(this.market.getManageType());
+	      }
+	      // A first add stores minBuyCount (0, no minimum, stores 1).
+	      if (goods.getCount() == 0)
+	        goods.setCount(Math.max(goods.getMinBuyCount(), 1));
+	      else
+	        goods.setCount(goods.getCount() + 1);
+	      CartManager.getInstance(this.adapter.context).addOrUpdateGoods(goods);
+	      // Must be set before a tap, because it is called without a null check.
+	      this.adapter.onChangeListener.onChange();
+	      // No NEW_TASK flag is added, so the context given to the adapter should be an Activity.
+	      Intent intent = new Intent(this.adapter.context, MarketIndexAct.class);
+	      intent.putExtra("marketId", this.market.getMarketId());
+	      intent.putExtra("marketName", this.market.getMarketName());
+	      this.adapter.context.startActivity(intent);
+	    }
+	  }
+	}
+
+	public interface OnChangeListener
+	{
+	  /**
+	   * Called after a search row's goods were written to the cart, just before the market screen
+	   * opens.
+	   */
+	  public void onChange();
 	}
 }

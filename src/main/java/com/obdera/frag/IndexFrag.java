@@ -18,7 +18,6 @@ import com.obdera.http.UpdateManager;
 import com.obdera.util.AppUtils;
 import com.obdera.util.ToastUtils;
 import com.obdera.view.AutoAdGallery;
-import com.obdera.view.AutoAdGallery$MyOnItemClickListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Observable;
@@ -104,7 +103,7 @@ public class IndexFrag extends BaseFrag implements View.OnClickListener, Observe
 		flowerCakeLayout.setOnClickListener(this);
 		healthyLayout.setOnClickListener(this);
 
-		adGallery.setMyOnItemClickListener(new AutoAdGallery$MyOnItemClickListener() {
+		adGallery.setMyOnItemClickListener(new AutoAdGallery.MyOnItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
 			}

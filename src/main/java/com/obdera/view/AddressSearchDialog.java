@@ -19,7 +19,7 @@ import java.util.List;
 public class AddressSearchDialog extends Dialog implements View.OnClickListener {
 
 	private Address address;
-	AddressSearchDialog$OnAddressSelectedListener onAddressSelected;
+	OnAddressSelectedListener onAddressSelected;
 	WheelView wvProvince;
 	WheelView wvCity;
 	private TextView tvCancel;
@@ -94,7 +94,7 @@ public class AddressSearchDialog extends Dialog implements View.OnClickListener 
 		/**
 		 * 监听省选择项改变刷新城市
 		 */
-		wvProvince.setOnWheelViewListener(new AddressSearchDialog$1(this));
+		wvProvince.setOnWheelViewListener(new ProvinceWheelListener(this));
 		// Reassigns cities through getCites, so the field matches what the city wheel shows.
 		wvCity.setItems(getCites(provinces.get(selectProvince).getCode()));//设置城市
 		wvCity.setSeletion(selectCity);//设置默认选中line
@@ -151,8 +151,39 @@ public class AddressSearchDialog extends Dialog implements View.OnClickListener 
 		}
 	}
 
-	public void setOnAddressSelectedListener(AddressSearchDialog$OnAddressSelectedListener addressSelected) {
+	public void setOnAddressSelectedListener(OnAddressSelectedListener addressSelected) {
 		this.onAddressSelected = addressSelected;
 	}
 
+	/**
+	 * 监听省选择项改变刷新城市
+	 */
+	static class ProvinceWheelListener extends WheelView.OnWheelViewListener {
+		final AddressSearchDialog dialog;
+
+		ProvinceWheelListener(AddressSearchDialog addresssearchdialog) {
+			super();
+			this.dialog = addresssearchdialog;
+		}
+
+		@Override
+		public void onSelected(int selectedIndex, String item) {
+			// Only user scrolling reloads cities; programmatic selection is skipped.
+			if (this.dialog.wvProvince.isMoved) {//属于用户手动滑动
+				// Wheel indices run one ahead of the list, so selectedIndex 1 is provinces.get(0).
+				int provinceId = this.dialog.provinces.get(selectedIndex - 1).getCode();
+				// Reset before the new list is set so the old index is not kept.
+				this.dialog.wvCity.setSeletion(0);//重置城市控件选中line
+				this.dialog.wvCity.setItems(this.dialog.getCites(provinceId));//设置城市控件新内容
+			}
+		}
+	}
+
+	public interface OnAddressSelectedListener {
+
+		/**
+		 * city is null when the chosen province showed no cities.
+		 */
+		public void onSelected(Province province, City city);
+	}
 }

@@ -19,6 +19,12 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.os.Handler;
+import android.os.Message;
+import java.lang.ref.WeakReference;
 
 /**
  * Endless banner that advances on a timer and marks the current image with a row of dots.
@@ -35,7 +41,7 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 	private int curIndex = 0;
 	private int oldIndex = 0;
 	private Context mContext;
-	private AutoAdGallery$MyOnItemClickListener mMyOnItemClickListener;
+	private MyOnItemClickListener mMyOnItemClickListener;
 	private DisplayImageOptions options;
 
 	public AutoAdGallery(Context paramContext) {
@@ -49,7 +55,7 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 	public AutoAdGallery(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
 		super(paramContext, paramAttributeSet, paramInt);
 	}
-	AutoAdGallery$MyHandler handler = new AutoAdGallery$MyHandler(this);
+	MyHandler handler = new MyHandler(this);
 
 	/**
 	 * 初始化imageloader配置文件
@@ -83,7 +89,7 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 		this.mNormalId = mNormalId;
 		init();// 初始化imageloader
 		initImages();//初始化ImageView集合
-		setAdapter(new AutoAdGallery$AdAdapter(this));// 初始化适配器
+		setAdapter(new AdAdapter(this));// 初始化适配器
 		setOnItemClickListener(this);
 		setOnTouchListener(this);
 		setOnItemSelectedListener(this);
@@ -201,7 +207,7 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 	 * 设置轮播图item单击事件
 	 * @param mOnItemClickListener
 	 */
-	public void setMyOnItemClickListener(AutoAdGallery$MyOnItemClickListener mOnItemClickListener) {
+	public void setMyOnItemClickListener(MyOnItemClickListener mOnItemClickListener) {
 		this.mMyOnItemClickListener = mOnItemClickListener;
 	}
 
@@ -220,7 +226,81 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 		if (null == mTimer && null != listImgs && listImgs.size() > 1 && mSwitchTime > 0) {
 			mTimer = new Timer();
 			// The first advance comes after one full interval.
-			mTimer.schedule(new AutoAdGallery$1(this), mSwitchTime, mSwitchTime);
+			mTimer.schedule(new SwitchTask(this), mSwitchTime, mSwitchTime);
 		}
+	}
+
+	static class SwitchTask extends TimerTask {
+		final AutoAdGallery gallery;
+
+		SwitchTask(AutoAdGallery autoadgallery) {
+			super();
+			this.gallery = autoadgallery;
+		}
+
+		@Override
+		public void run() {
+			// Runs on the timer thread, so the gallery is moved through the handler instead of
+			// directly.
+			gallery.handler.sendMessage(gallery.handler.obtainMessage(1));
+		}
+	}
+
+	static class AdAdapter extends BaseAdapter {
+		final AutoAdGallery gallery;
+
+		AdAdapter(AutoAdGallery autoadgallery) {
+			super();
+			this.gallery = autoadgallery;
+		}
+
+		public int getCount() {
+			if (this.gallery.listImgs.size() < 2) {
+				return this.gallery.listImgs.size();
+			}
+			// Two or more images get a near-endless virtual count so scrolling wraps. Fewer get the
+			// real size, so there is no looping.
+			return Integer.MAX_VALUE;
+		}
+
+		public Object getItem(int paramInt) {
+			return null;
+		}
+
+		public long getItemId(int paramInt) {
+			return paramInt;
+		}
+
+		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+			// Positions that differ by a multiple of the size get the same ImageView instance.
+			return this.gallery.listImgs.get(paramInt % this.gallery.listImgs.size());
+		}
+	}
+
+	static class MyHandler extends Handler {
+		/**
+		 * A weak reference, so queued messages do not keep the gallery alive.
+		 */
+		WeakReference<AutoAdGallery> mAutoAdGallery;
+
+		MyHandler(AutoAdGallery autoadgallery) {
+			this.mAutoAdGallery = new WeakReference<AutoAdGallery>(autoadgallery);
+		}
+
+		public void handleMessage(Message message) {
+			AutoAdGallery curGallery = this.mAutoAdGallery.get();
+			if (null != curGallery) {
+				curGallery.onScroll(null, null, 1, 0);
+				// 22 is KeyEvent.KEYCODE_DPAD_RIGHT, which steps to the next image.
+				curGallery.onKeyDown(22, null);
+			}
+		}
+	}
+
+	public interface MyOnItemClickListener {
+	    /**
+	     * paramInt is the image index, from 0 to count - 1, not the adapter position.
+	     */
+	    public void onItemClick(int paramInt);
 	}
 }

@@ -38,7 +38,7 @@ public class WheelView extends ScrollView {
 	private boolean scrollPending;
 	private int lastScrollY;
 	private ObjectAnimator snapAnimator;
-	private WheelView$OnWheelViewListener onWheelViewListener;
+	private OnWheelViewListener onWheelViewListener;
 
 	/** Polls the scroll position after a touch until a fling has stopped, then snaps. */
 	private final Runnable settleTask = new Runnable() {
@@ -118,7 +118,7 @@ public class WheelView extends ScrollView {
 		return selectedIndex - offset;
 	}
 
-	public void setOnWheelViewListener(WheelView$OnWheelViewListener onWheelViewListener) {
+	public void setOnWheelViewListener(OnWheelViewListener onWheelViewListener) {
 		this.onWheelViewListener = onWheelViewListener;
 	}
 
@@ -171,6 +171,17 @@ public class WheelView extends ScrollView {
 		}
 		for (int i = 0; i < container.getChildCount(); i++) {
 			((TextView) container.getChildAt(i)).setTextColor(i == middle ? COLOR_SELECTED : COLOR_NORMAL);
+		}
+	}
+
+	/**
+	 * Hears a WheelView's selection once a scroll by the user has settled on another item.
+	 * selectedIndex counts the blank items above the first one, so with the offset of 1 index 1 is
+	 * the first item.
+	 */
+	public static class OnWheelViewListener {
+
+		public void onSelected(int selectedIndex, String item) {
 		}
 	}
 }
