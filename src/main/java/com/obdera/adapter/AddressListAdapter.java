@@ -60,7 +60,7 @@ public class AddressListAdapter extends BaseAdapter{
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		QuadTextHolder holder = null;
+		AddressSelectHolder holder = null;
 		Address address = (Address) getItem(position);
 		int itemViewType = getItemViewType(position);
 		switch (itemViewType) {
@@ -68,29 +68,29 @@ public class AddressListAdapter extends BaseAdapter{
 			// The list recycles a convertView only into rows of the same view type, so its tag is
 			// a holder built for this layout.
 			if(convertView==null){
-				holder = new QuadTextHolder();
+				holder = new AddressSelectHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_address_select_default, parent, false);
-				holder.firstText = (TextView) convertView.findViewById(R.id.tvReceiver);
-				holder.secondText = (TextView) convertView.findViewById(R.id.tvTel);
-				holder.thirdText = (TextView) convertView.findViewById(R.id.tvAddress);
-				holder.fourthText = (TextView) convertView.findViewById(R.id.tvLocated);
+				holder.receiverText = (TextView) convertView.findViewById(R.id.tvReceiver);
+				holder.telText = (TextView) convertView.findViewById(R.id.tvTel);
+				holder.addressText = (TextView) convertView.findViewById(R.id.tvAddress);
+				holder.locatedText = (TextView) convertView.findViewById(R.id.tvLocated);
 				
 				convertView.setTag(holder);
 			}else{
-				holder = (QuadTextHolder) convertView.getTag();
+				holder = (AddressSelectHolder) convertView.getTag();
 			}
 			break;
 		case viewTypeNormal:
 			if(convertView==null){
-				holder = new QuadTextHolder();
+				holder = new AddressSelectHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_address_select_normal, parent, false);
-				holder.firstText = (TextView) convertView.findViewById(R.id.tvReceiver);
-				holder.secondText = (TextView) convertView.findViewById(R.id.tvTel);
-				holder.thirdText = (TextView) convertView.findViewById(R.id.tvAddress);
-				holder.fourthText = (TextView) convertView.findViewById(R.id.tvLocated);
+				holder.receiverText = (TextView) convertView.findViewById(R.id.tvReceiver);
+				holder.telText = (TextView) convertView.findViewById(R.id.tvTel);
+				holder.addressText = (TextView) convertView.findViewById(R.id.tvAddress);
+				holder.locatedText = (TextView) convertView.findViewById(R.id.tvLocated);
 				convertView.setTag(holder);
 			}else{
-				holder = (QuadTextHolder) convertView.getTag();
+				holder = (AddressSelectHolder) convertView.getTag();
 			}
 			break;
 		}
@@ -98,20 +98,20 @@ public class AddressListAdapter extends BaseAdapter{
 		
 		// Default rows show the bare receiver name, while other rows prefix it with a label.
 		if(address.getAddressType().intValue()==1){
-			holder.firstText.setText(address.getReceiver());
+			holder.receiverText.setText(address.getReceiver());
 		}else{
-			holder.firstText.setText("收货人："+address.getReceiver());
+			holder.receiverText.setText("收货人："+address.getReceiver());
 		}
 		if(address.isLocated()){
-			holder.fourthText.setTextColor(context.getResources().getColor(R.color.color_45a9fd));
-			holder.fourthText.setText("已定位");
+			holder.locatedText.setTextColor(context.getResources().getColor(R.color.color_45a9fd));
+			holder.locatedText.setText("已定位");
 		}else{
-			holder.fourthText.setTextColor(context.getResources().getColor(R.color.color_52585d));
-			holder.fourthText.setText("未定位");
+			holder.locatedText.setTextColor(context.getResources().getColor(R.color.color_52585d));
+			holder.locatedText.setText("未定位");
 		}
 		
-		holder.secondText.setText(address.getTelephone());
-		holder.thirdText.setText("收货地址："+address.getFullAddress());
+		holder.telText.setText(address.getTelephone());
+		holder.addressText.setText("收货地址："+address.getFullAddress());
 		return convertView;
 	}
 

@@ -104,23 +104,23 @@ public class BalanceListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final EditFormHolder holder;
+		final BalanceMarketHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.item_balance_list, parent, false);
-			holder = new EditFormHolder();
-			holder.iconLeft = (ImageView) convertView.findViewById(R.id.ivImg);
-			holder.titleText = (TextView) convertView.findViewById(R.id.tvMarketName);
-			holder.listView = (MyListView) convertView.findViewById(R.id.lvGoods);
-			holder.valueText = (TextView) convertView.findViewById(R.id.tvMarketCarriage);
-			holder.radioFirst = (RadioButton) convertView.findViewById(R.id.rbNow);
-			holder.radioSecond = (RadioButton) convertView.findViewById(R.id.rbTiming);
-			holder.containerView = (RelativeLayout) convertView.findViewById(R.id.rltTime);
-			holder.hintText = (TextView) convertView.findViewById(R.id.tvTime);
-			holder.iconRight = (ImageView) convertView.findViewById(R.id.ivArrow);
-			holder.inputField = (EditText) convertView.findViewById(R.id.etMessage);
-			holder.unitText = (TextView) convertView.findViewById(R.id.tvMarketCount);
-			holder.detailText = (TextView) convertView.findViewById(R.id.tvMarketPrice);
-			holder.inputField.addTextChangedListener(new TextWatcher() {
+			holder = new BalanceMarketHolder();
+			holder.image = (ImageView) convertView.findViewById(R.id.ivImg);
+			holder.marketNameText = (TextView) convertView.findViewById(R.id.tvMarketName);
+			holder.goodsList = (MyListView) convertView.findViewById(R.id.lvGoods);
+			holder.marketCarriageText = (TextView) convertView.findViewById(R.id.tvMarketCarriage);
+			holder.nowRadio = (RadioButton) convertView.findViewById(R.id.rbNow);
+			holder.timingRadio = (RadioButton) convertView.findViewById(R.id.rbTiming);
+			holder.timeLayout = (RelativeLayout) convertView.findViewById(R.id.rltTime);
+			holder.timeText = (TextView) convertView.findViewById(R.id.tvTime);
+			holder.arrowImage = (ImageView) convertView.findViewById(R.id.ivArrow);
+			holder.messageEdit = (EditText) convertView.findViewById(R.id.etMessage);
+			holder.marketCountText = (TextView) convertView.findViewById(R.id.tvMarketCount);
+			holder.marketPriceText = (TextView) convertView.findViewById(R.id.tvMarketPrice);
+			holder.messageEdit.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
@@ -132,7 +132,7 @@ public class BalanceListAdapter extends BaseAdapter {
 				@Override
 				public void afterTextChanged(Editable s) {
 					// The tag holds the position this row shows now.
-					Object tag = holder.inputField.getTag();
+					Object tag = holder.messageEdit.getTag();
 					if (tag != null) {
 						balances.get((Integer) tag).userMsg = s.toString();
 					}
@@ -144,9 +144,9 @@ public class BalanceListAdapter extends BaseAdapter {
 					timeDialog.show();
 				}
 			};
-			holder.radioSecond.setOnClickListener(timeClick);
-			holder.containerView.setOnClickListener(timeClick);
-			holder.radioFirst.setOnClickListener(new OnClickListener() {
+			holder.timingRadio.setOnClickListener(timeClick);
+			holder.timeLayout.setOnClickListener(timeClick);
+			holder.nowRadio.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					timingSend = null;
@@ -155,30 +155,30 @@ public class BalanceListAdapter extends BaseAdapter {
 			});
 			convertView.setTag(holder);
 		} else {
-			holder = (EditFormHolder) convertView.getTag();
+			holder = (BalanceMarketHolder) convertView.getTag();
 		}
 		BalanceItem item = (BalanceItem) getItem(position);
-		ImageLoader.getInstance().displayImage(item.img, holder.iconLeft, imageOptions);
-		holder.titleText.setText(item.marketName);
-		holder.listView.setAdapter(new GoodsAdapter(item.goodses));
+		ImageLoader.getInstance().displayImage(item.img, holder.image, imageOptions);
+		holder.marketNameText.setText(item.marketName);
+		holder.goodsList.setAdapter(new GoodsAdapter(item.goodses));
 		// The same rule as BalanceAct's total: the fee is charged while the sum is under the threshold.
 		if (item.priceSum < item.carriageFreePrice) {
-			holder.valueText.setText("配送费：" + AppUtils.convertFloat(item.carriage) + " 元");
+			holder.marketCarriageText.setText("配送费：" + AppUtils.convertFloat(item.carriage) + " 元");
 		} else {
-			holder.valueText.setText("配送费：0 元");
+			holder.marketCarriageText.setText("配送费：0 元");
 		}
 		if (timingSend == null) {
-			holder.radioFirst.setChecked(true);
-			holder.containerView.setVisibility(View.GONE);
+			holder.nowRadio.setChecked(true);
+			holder.timeLayout.setVisibility(View.GONE);
 		} else {
-			holder.radioSecond.setChecked(true);
-			holder.containerView.setVisibility(View.VISIBLE);
-			holder.hintText.setText("配送时间：" + timingSend);
+			holder.timingRadio.setChecked(true);
+			holder.timeLayout.setVisibility(View.VISIBLE);
+			holder.timeText.setText("配送时间：" + timingSend);
 		}
-		holder.inputField.setTag(position);
-		holder.inputField.setText(item.userMsg);
-		holder.unitText.setText("共" + item.goodsCount + "件商品");
-		holder.detailText.setText("小计：￥" + AppUtils.convertFloat(item.priceSum));
+		holder.messageEdit.setTag(position);
+		holder.messageEdit.setText(item.userMsg);
+		holder.marketCountText.setText("共" + item.goodsCount + "件商品");
+		holder.marketPriceText.setText("小计：￥" + AppUtils.convertFloat(item.priceSum));
 		return convertView;
 	}
 
@@ -211,24 +211,24 @@ public class BalanceListAdapter extends BaseAdapter {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageTextHolder holder;
+			BalanceGoodsHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(activity).inflate(R.layout.item_balance_item, parent, false);
-				holder = new ImageTextHolder();
-				holder.icon = (ImageView) convertView.findViewById(R.id.ivImg);
+				holder = new BalanceGoodsHolder();
+				holder.image = (ImageView) convertView.findViewById(R.id.ivImg);
 				holder.titleText = (TextView) convertView.findViewById(R.id.tvTitle);
-				holder.subtitleText = (TextView) convertView.findViewById(R.id.tvPrice);
-				holder.trailingText = (TextView) convertView.findViewById(R.id.tvCount);
+				holder.priceText = (TextView) convertView.findViewById(R.id.tvPrice);
+				holder.countText = (TextView) convertView.findViewById(R.id.tvCount);
 				convertView.findViewById(R.id.tvState).setVisibility(View.GONE);
 				convertView.setTag(holder);
 			} else {
-				holder = (ImageTextHolder) convertView.getTag();
+				holder = (BalanceGoodsHolder) convertView.getTag();
 			}
 			GoodsInCart goods = (GoodsInCart) getItem(position);
-			ImageLoader.getInstance().displayImage(goods.getGoodsAvatar(), holder.icon, imageOptions);
+			ImageLoader.getInstance().displayImage(goods.getGoodsAvatar(), holder.image, imageOptions);
 			holder.titleText.setText(goods.getGoodsName());
-			holder.subtitleText.setText("￥" + AppUtils.convertFloat(goods.getPrice()) + "/" + goods.getUnit());
-			holder.trailingText.setText("x" + goods.getCount());
+			holder.priceText.setText("￥" + AppUtils.convertFloat(goods.getPrice()) + "/" + goods.getUnit());
+			holder.countText.setText("x" + goods.getCount());
 			return convertView;
 		}
 	}

@@ -92,50 +92,50 @@ public class CartDetailListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ImageButtonHolder holder;
+		final CartDetailHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.item_cart_detail, parent, false);
-			holder = new ImageButtonHolder();
-			holder.icon = (ImageView) convertView.findViewById(R.id.ivImg);
-			holder.titleText = (TextView) convertView.findViewById(R.id.tvShadow);
-			holder.subtitleText = (TextView) convertView.findViewById(R.id.tvTitle);
-			holder.detailText = (TextView) convertView.findViewById(R.id.tvPriceNow);
-			holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.lltCtrl);
+			holder = new CartDetailHolder();
+			holder.image = (ImageView) convertView.findViewById(R.id.ivImg);
+			holder.shadowText = (TextView) convertView.findViewById(R.id.tvShadow);
+			holder.titleText = (TextView) convertView.findViewById(R.id.tvTitle);
+			holder.priceNowText = (TextView) convertView.findViewById(R.id.tvPriceNow);
+			holder.ctrlLayout = (LinearLayout) convertView.findViewById(R.id.lltCtrl);
 			// The view with id btnAdd goes in minusButton and raises the count; btnReduce goes in
 			// plusButton and lowers it. The handlers below follow the ids, not the field names.
-			holder.minusButton = (ImageButton) convertView.findViewById(R.id.btnAdd);
-			holder.plusButton = (ImageButton) convertView.findViewById(R.id.btnReduce);
-			holder.badgeText = (TextView) convertView.findViewById(R.id.tvNumber);
-			holder.statusText = (TextView) convertView.findViewById(R.id.tvDelete);
+			holder.addButton = (ImageButton) convertView.findViewById(R.id.btnAdd);
+			holder.reduceButton = (ImageButton) convertView.findViewById(R.id.btnReduce);
+			holder.numberText = (TextView) convertView.findViewById(R.id.tvNumber);
+			holder.deleteText = (TextView) convertView.findViewById(R.id.tvDelete);
 			convertView.setTag(holder);
 		} else {
-			holder = (ImageButtonHolder) convertView.getTag();
+			holder = (CartDetailHolder) convertView.getTag();
 		}
 		final GoodsInCart goods = (GoodsInCart) getItem(position);
 		// Once loaded, the bitmap is swapped for a copy with a corner radius of 2.
-		ImageLoader.getInstance().displayImage(goods.getGoodsAvatar(), holder.icon, imageOptions, new SimpleImageLoadingListener(){
+		ImageLoader.getInstance().displayImage(goods.getGoodsAvatar(), holder.image, imageOptions, new SimpleImageLoadingListener(){
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);
-				holder.icon.setImageBitmap(AppUtils.getRoundedCornerBitmap(loadedImage, 2));
+				holder.image.setImageBitmap(AppUtils.getRoundedCornerBitmap(loadedImage, 2));
 			};
 		});
-		holder.icon.setOnClickListener(new OnClickListener() {
+		holder.image.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showGoodsDetailDialog(goods);
 			}
 		});
-		holder.subtitleText.setOnClickListener(new OnClickListener() {
+		holder.titleText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showGoodsDetailDialog(goods);
 			}
 		});
-		holder.subtitleText.setText(goods.getGoodsName());
-		holder.detailText.setText("￥" + AppUtils.convertFloat(goods.getPrice())+"/"+goods.getUnit());
+		holder.titleText.setText(goods.getGoodsName());
+		holder.priceNowText.setText("￥" + AppUtils.convertFloat(goods.getPrice())+"/"+goods.getUnit());
 		// The badge reads the count stored in CartManager, not the count on the row's object.
-		holder.badgeText.setText(String.valueOf(CartManager.getInstance(activity).getGoodsCountById(goods.getGoodsId())));
-		holder.minusButton.setOnClickListener(new OnClickListener() {
+		holder.numberText.setText(String.valueOf(CartManager.getInstance(activity).getGoodsCountById(goods.getGoodsId())));
+		holder.addButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// For goods that failed in this order, the failed record's remain is the only cap.
@@ -153,7 +153,7 @@ public class CartDetailListAdapter extends BaseAdapter{
 							goods.setCount(goods.getCount()+1);
 						}
 						CartManager.getInstance(activity).addOrUpdateGoods(goods);
-						holder.badgeText.setText(String.valueOf(goods.getCount()));
+						holder.numberText.setText(String.valueOf(goods.getCount()));
 						changeListener.onCountChange();
 					}
 				} else {
@@ -171,20 +171,20 @@ public class CartDetailListAdapter extends BaseAdapter{
 							goods.setCount(goods.getCount()+1);
 						}
 						CartManager.getInstance(activity).addOrUpdateGoods(goods);
-						holder.badgeText.setText(String.valueOf(goods.getCount()));
+						holder.numberText.setText(String.valueOf(goods.getCount()));
 						changeListener.onCountChange();
 					}
 				}
 			}
 		});
-		holder.plusButton.setOnClickListener(new OnClickListener() {
+		holder.reduceButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The count never drops below the minimum purchase. With a minimum of 5 and a
 				// count of 5, a tap opens the delete dialog instead.
 				if (goods.getCount()>goods.getMinBuyCount()) {
 					goods.setCount(goods.getCount()-1);
-					holder.badgeText.setText(String.valueOf(goods.getCount()));
+					holder.numberText.setText(String.valueOf(goods.getCount()));
 					CartManager.getInstance(activity).addOrUpdateGoods(goods);
 					// update remain flag if failed goods
 					if (OrderFailedManager.getInstance().isGoodsFailed(orderId, goods.getGoodsId())) {
@@ -192,10 +192,10 @@ public class CartDetailListAdapter extends BaseAdapter{
 						// This uses the same test as the bind below, remain < count, so the
 						// warning agrees after each decrement.
 						if (failedGoods.getRemain()<goods.getCount()) {
-							holder.titleText.setVisibility(View.VISIBLE);
-							holder.titleText.setText(R.string.warning_remain);
+							holder.shadowText.setVisibility(View.VISIBLE);
+							holder.shadowText.setText(R.string.warning_remain);
 						} else {
-							holder.titleText.setVisibility(View.INVISIBLE);
+							holder.shadowText.setVisibility(View.INVISIBLE);
 						}
 					}
 				} else {
@@ -206,7 +206,7 @@ public class CartDetailListAdapter extends BaseAdapter{
 				changeListener.onCountChange();
 			}
 		});
-		holder.statusText.setOnClickListener(new OnClickListener() {
+		holder.deleteText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showDeleteDialog(goods);
@@ -218,21 +218,21 @@ public class CartDetailListAdapter extends BaseAdapter{
 		if (OrderFailedManager.getInstance().isGoodsFailed(orderId, goods.getGoodsId())) {
 			GoodsInfo failedGoods = OrderFailedManager.getInstance().getFailedGoodsInf(orderId, goods.getGoodsId());
 			if (failedGoods.getState()==1) {// on sale
-				holder.rowLayout.setVisibility(View.VISIBLE);
+				holder.ctrlLayout.setVisibility(View.VISIBLE);
 				if (goods.getCount() > failedGoods.getRemain()) {
-					holder.titleText.setVisibility(View.VISIBLE);
-					holder.titleText.setText(R.string.warning_remain);
+					holder.shadowText.setVisibility(View.VISIBLE);
+					holder.shadowText.setText(R.string.warning_remain);
 				} else {
-					holder.titleText.setVisibility(View.INVISIBLE);
+					holder.shadowText.setVisibility(View.INVISIBLE);
 				}
 			} else {// off sale
-				holder.titleText.setVisibility(View.VISIBLE);
-				holder.titleText.setText("现已下架");
-				holder.rowLayout.setVisibility(View.GONE);
+				holder.shadowText.setVisibility(View.VISIBLE);
+				holder.shadowText.setText("现已下架");
+				holder.ctrlLayout.setVisibility(View.GONE);
 			}
 		} else {
-			holder.titleText.setVisibility(View.INVISIBLE);
-			holder.rowLayout.setVisibility(View.VISIBLE);
+			holder.shadowText.setVisibility(View.INVISIBLE);
+			holder.ctrlLayout.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -74,23 +74,23 @@ public class CartListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ButtonTextHolder holder;
+		CartMarketHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_cart_list, parent, false);
-			holder = new ButtonTextHolder();
-			holder.icon = (ImageView) convertView.findViewById(R.id.ivImg);
-			holder.titleText = (TextView) convertView.findViewById(R.id.tvMarketName);
-			holder.subtitleText = (TextView) convertView.findViewById(R.id.tvMarketCarriage);
-			holder.countText = (TextView) convertView.findViewById(R.id.tvMarketCount);
-			holder.priceText = (TextView) convertView.findViewById(R.id.tvMarketPrice);
-			holder.primaryButton = (Button) convertView.findViewById(R.id.btnDelete);
+			holder = new CartMarketHolder();
+			holder.image = (ImageView) convertView.findViewById(R.id.ivImg);
+			holder.marketNameText = (TextView) convertView.findViewById(R.id.tvMarketName);
+			holder.marketCarriageText = (TextView) convertView.findViewById(R.id.tvMarketCarriage);
+			holder.marketCountText = (TextView) convertView.findViewById(R.id.tvMarketCount);
+			holder.marketPriceText = (TextView) convertView.findViewById(R.id.tvMarketPrice);
+			holder.deleteButton = (Button) convertView.findViewById(R.id.btnDelete);
 			convertView.setTag(holder);
 		} else {
-			holder = (ButtonTextHolder) convertView.getTag();
+			holder = (CartMarketHolder) convertView.getTag();
 		}
 		final CartItem cartItem = (CartItem) getItem(position);
-		ImageLoader.getInstance().displayImage(cartItem.getMarketAvatar(), holder.icon, imageOptions);
-		holder.titleText.setText(cartItem.getMarketName());
+		ImageLoader.getInstance().displayImage(cartItem.getMarketAvatar(), holder.image, imageOptions);
+		holder.marketNameText.setText(cartItem.getMarketName());
 
 		// 商品明细：名称 与 数量×单价；数量为0的商品不列出也不计价
 		LinearLayout goodsLayout = (LinearLayout) convertView.findViewById(R.id.lltGoods);
@@ -105,23 +105,23 @@ public class CartListAdapter extends BaseAdapter {
 			count += goods.getCount();
 			price += goods.getCount() * goods.getPrice();
 			View line = LayoutInflater.from(context).inflate(R.layout.item_cart_list_goods, goodsLayout, false);
-			DualTextHolder lineHolder = new DualTextHolder();
-			lineHolder.firstText = (TextView) line.findViewById(R.id.tvGoodsName);
-			lineHolder.secondText = (TextView) line.findViewById(R.id.tvGoodsNumber);
-			lineHolder.firstText.setText(goods.getGoodsName());
-			lineHolder.secondText.setText("x" + goods.getCount() + "  ￥" + AppUtils.convertFloat(goods.getPrice()));
+			CartGoodsHolder lineHolder = new CartGoodsHolder();
+			lineHolder.goodsNameText = (TextView) line.findViewById(R.id.tvGoodsName);
+			lineHolder.goodsNumberText = (TextView) line.findViewById(R.id.tvGoodsNumber);
+			lineHolder.goodsNameText.setText(goods.getGoodsName());
+			lineHolder.goodsNumberText.setText("x" + goods.getCount() + "  ￥" + AppUtils.convertFloat(goods.getPrice()));
 			goodsLayout.addView(line);
 		}
-		holder.countText.setText("共" + count + "件");
-		holder.priceText.setText("￥" + AppUtils.convertFloat(price));
+		holder.marketCountText.setText("共" + count + "件");
+		holder.marketPriceText.setText("￥" + AppUtils.convertFloat(price));
 		// The same rule as CartDetailAct: the fee is waived once the sum reaches the threshold.
 		if (price >= cartItem.getShippingFree()) {
-			holder.subtitleText.setText("免配送费");
+			holder.marketCarriageText.setText("免配送费");
 		} else {
-			holder.subtitleText.setText("配送费" + AppUtils.convertFloat(cartItem.getCarriage()) + "元，满"
+			holder.marketCarriageText.setText("配送费" + AppUtils.convertFloat(cartItem.getCarriage()) + "元，满"
 					+ AppUtils.convertFloat(cartItem.getShippingFree()) + "元免配送费");
 		}
-		holder.primaryButton.setOnClickListener(new OnClickListener() {
+		holder.deleteButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showDeleteDialog(cartItem);

@@ -63,39 +63,39 @@ public class FavouriteListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewImageHolder holder;
+		final FavouriteHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.item_market, parent, false);
-			holder = new ViewImageHolder();
-			holder.rootView = convertView.findViewById(R.id.rltLeftView);
-			holder.avatarImage = (ImageView) convertView.findViewById(R.id.ivImg);
-			holder.nameText = (TextView) convertView.findViewById(R.id.tvTitle);
-			holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.lltDistance);
-			holder.badgeImage = (ImageView) convertView.findViewById(R.id.ivCloseFlag);
-			holder.timeText = (TextView) convertView.findViewById(R.id.tvAddress);
-			holder.statusImage = (ImageView) convertView.findViewById(R.id.ivFunc);
+			holder = new FavouriteHolder();
+			holder.leftLayout = convertView.findViewById(R.id.rltLeftView);
+			holder.image = (ImageView) convertView.findViewById(R.id.ivImg);
+			holder.titleText = (TextView) convertView.findViewById(R.id.tvTitle);
+			holder.distanceLayout = (LinearLayout) convertView.findViewById(R.id.lltDistance);
+			holder.closeFlagImage = (ImageView) convertView.findViewById(R.id.ivCloseFlag);
+			holder.addressText = (TextView) convertView.findViewById(R.id.tvAddress);
+			holder.funcImage = (ImageView) convertView.findViewById(R.id.ivFunc);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewImageHolder) convertView.getTag();
+			holder = (FavouriteHolder) convertView.getTag();
 		}
 		// Each bind sets the root to MATCH_PARENT in both directions. These params only apply if
 		// rltLeftView sits inside a LinearLayout.
 		LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		holder.rootView.setLayoutParams(rootParams);
+		holder.leftLayout.setLayoutParams(rootParams);
 		Market market = (Market) getItem(position);
-		ImageLoader.getInstance().displayImage(market.getAvatar(), holder.avatarImage, imageOptions);
-		holder.nameText.setText(market.getName());
-		holder.timeText.setText(market.getFullAddress());
+		ImageLoader.getInstance().displayImage(market.getAvatar(), holder.image, imageOptions);
+		holder.titleText.setText(market.getName());
+		holder.addressText.setText(market.getFullAddress());
 		// The distance block and the function icon are always hidden in this list.
-		holder.contentLayout.setVisibility(View.GONE);
+		holder.distanceLayout.setVisibility(View.GONE);
 		// A state of 2 shows the close flag and 1 hides it. Any other value leaves the flag as the
 		// recycled row last had it.
 		if (market.getBusinessState() == 2) {
-			holder.badgeImage.setVisibility(View.VISIBLE);
+			holder.closeFlagImage.setVisibility(View.VISIBLE);
 		} else if (market.getBusinessState() == 1) {
-			holder.badgeImage.setVisibility(View.GONE);
+			holder.closeFlagImage.setVisibility(View.GONE);
 		}
-		holder.statusImage.setVisibility(View.GONE);
+		holder.funcImage.setVisibility(View.GONE);
 		return convertView;
 	}
 	

@@ -86,88 +86,88 @@ public class GoodsListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		RoundedImageHolder holder = null;
+		GoodsHolder holder = null;
 		// Views are looked up once at inflation and kept in the tag. The else branch relies on
 		// every convertView having come from this method.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.item_goods_list_shop, parent, false);
-			holder = new RoundedImageHolder();
-			holder.avatarImage = (SelectableRoundedImageView) convertView
+			holder = new GoodsHolder();
+			holder.image = (SelectableRoundedImageView) convertView
 					.findViewById(R.id.ivImg);
 			holder.nameText = (TextView) convertView.findViewById(R.id.tvName);
-			holder.subtitleText = (TextView) convertView
+			holder.priceText = (TextView) convertView
 					.findViewById(R.id.tvPrice);
-			holder.descText = (TextView) convertView
+			holder.standardText = (TextView) convertView
 					.findViewById(R.id.tvStandard);
-			holder.actionButton = (ImageButton) convertView
+			holder.addButton = (ImageButton) convertView
 					.findViewById(R.id.btnAdd);
-			holder.submitButton = (Button) convertView
+			holder.reduceButton = (Button) convertView
 					.findViewById(R.id.btnReduce);
-			holder.cardLayout = (RelativeLayout) convertView
+			holder.distrLayout = (RelativeLayout) convertView
 					.findViewById(R.id.rltDistr);
-			holder.footerText = (TextView) convertView
+			holder.distrInfoText = (TextView) convertView
 					.findViewById(R.id.tvDistrInfo);
 			convertView.setTag(holder);
 		} else {
-			holder = (RoundedImageHolder) convertView.getTag();
+			holder = (GoodsHolder) convertView.getTag();
 		}
 		
 		final GoodsInMarket market = (GoodsInMarket) getItem(position);
 		
 		ImageLoader.getInstance().displayImage(market.getAvatar(),
-				holder.avatarImage, displayOptions);
+				holder.image, displayOptions);
 		holder.nameText.setText(market.getName());
-		holder.subtitleText.setText("￥" + AppUtils.convertFloat(market.getPrice()));
+		holder.priceText.setText("￥" + AppUtils.convertFloat(market.getPrice()));
 		// The count comes from the cart, keyed by market id and goods id, not from the goods item.
 		int localCount = CartManager
 				.getInstance(activity).getGoodsCount(market.getMarketId(),
 						market.getId());
 		if (localCount > 0) {
-			holder.submitButton.setTextColor((activity).getResources()
+			holder.reduceButton.setTextColor((activity).getResources()
 					.getColorStateList(R.color.sel_txt_btn_delete));
 		} else {
-			holder.submitButton.setTextColor(activity.getResources().getColor(
+			holder.reduceButton.setTextColor(activity.getResources().getColor(
 					R.color.color_a5a9ad));
 		}
-		holder.submitButton.setText(String.valueOf(localCount));
+		holder.reduceButton.setText(String.valueOf(localCount));
 		// Specification and unit are joined with "/", so "500g" and "bag" give "500g/bag". If
 		// either is empty, only the other is shown.
 		if (TextUtils.isEmpty(market.getSpecification())) {
-			holder.descText.setText(market.getUnit());
+			holder.standardText.setText(market.getUnit());
 		} else {
 			if (TextUtils.isEmpty(market.getUnit())) {
-				holder.descText.setText(market.getSpecification());
+				holder.standardText.setText(market.getSpecification());
 			} else {
-				holder.descText.setText(market.getSpecification() + "/"
+				holder.standardText.setText(market.getSpecification() + "/"
 						+ market.getUnit());
 			}
 		}
 		if (market.getIfDistrGoods() == 1) {
-			holder.cardLayout.setVisibility(View.VISIBLE);
+			holder.distrLayout.setVisibility(View.VISIBLE);
 			// manageType 2 hides the delivery line even for goods flagged 1.
 			if(this.marketInfo.getManageType()==2){
-				holder.cardLayout.setVisibility(View.GONE);
+				holder.distrLayout.setVisibility(View.GONE);
 			}else{
 				// Both branches feed the same format string, once an int and once a String, so its
 				// placeholder must accept both types.
 				if (market.getDeliveryNeedDay() > 0) {
-					holder.footerText.setText(String.format(
+					holder.distrInfoText.setText(String.format(
 							activity.getString(R.string.distr_info_format),
 							market.getDeliveryNeedDay()));
 				} else {
-					holder.footerText.setText(String.format(
+					holder.distrInfoText.setText(String.format(
 							activity.getString(R.string.distr_info_format), "今"));
 				}
 			}
 			
 		} else if (market.getIfDistrGoods() == 2) {
-			holder.cardLayout.setVisibility(View.GONE);
+			holder.distrLayout.setVisibility(View.GONE);
 		}
 		// Listeners are rebuilt on every bind so a recycled row acts on the goods it now shows,
 		// not on the goods it was inflated for.
-		holder.actionButton.setOnClickListener(new AddClickListener(this, market, holder));
-		holder.submitButton.setOnClickListener(new ReduceClickListener(this, market, holder));
+		holder.addButton.setOnClickListener(new AddClickListener(this, market, holder));
+		holder.reduceButton.setOnClickListener(new ReduceClickListener(this, market, holder));
 		return convertView;
 
 	}
@@ -181,9 +181,9 @@ public class GoodsListAdapter extends BaseAdapter {
 	{
 	  final GoodsListAdapter adapter;
 	  final GoodsInMarket market;
-	  final RoundedImageHolder holder;
+	  final GoodsHolder holder;
 
-	  AddClickListener(GoodsListAdapter adapter, GoodsInMarket market, RoundedImageHolder holder)
+	  AddClickListener(GoodsListAdapter adapter, GoodsInMarket market, GoodsHolder holder)
 	  {
 	    this.adapter = adapter;
 	    this.market = market;
@@ -248,16 +248,16 @@ public class GoodsListAdapter extends BaseAdapter {
 	      else
 	        goods.setCount(goods.getCount() + 1);
 	      CartManager.getInstance(this.adapter.activity).addOrUpdateGoods(goods);
-	      this.holder.submitButton.setText(String.valueOf(goods.getCount()));
+	      this.holder.reduceButton.setText(String.valueOf(goods.getCount()));
 	      if (goods.getCount() > 0)
-	        this.holder.submitButton.setTextColor(this.adapter.activity.getResources().getColorStateList(R.color.sel_txt_btn_delete));
+	        this.holder.reduceButton.setTextColor(this.adapter.activity.getResources().getColorStateList(R.color.sel_txt_btn_delete));
 	      else
-	        this.holder.submitButton.setTextColor(this.adapter.activity.getResources().getColor(R.color.color_a5a9ad));
+	        this.holder.reduceButton.setTextColor(this.adapter.activity.getResources().getColor(R.color.color_a5a9ad));
 	      // The position is read after the text is set, and width and height are passed along as a
 	      // two-item array.
 	      int[] location = new int[2];
-	      int[] size = { this.holder.submitButton.getWidth(), this.holder.submitButton.getHeight() };
-	      this.holder.submitButton.getLocationOnScreen(location);
+	      int[] size = { this.holder.reduceButton.getWidth(), this.holder.reduceButton.getHeight() };
+	      this.holder.reduceButton.getLocationOnScreen(location);
 	      this.adapter.onChangeListener.onCountChange(location, this.market.getPrice(), size);
 	    }
 	  }
@@ -272,9 +272,9 @@ public class GoodsListAdapter extends BaseAdapter {
 	{
 	  final GoodsListAdapter adapter;
 	  final GoodsInMarket market;
-	  final RoundedImageHolder holder;
+	  final GoodsHolder holder;
 
-	  ReduceClickListener(GoodsListAdapter adapter, GoodsInMarket market, RoundedImageHolder holder)
+	  ReduceClickListener(GoodsListAdapter adapter, GoodsInMarket market, GoodsHolder holder)
 	  {
 	    this.adapter = adapter;
 	    this.market = market;
@@ -296,11 +296,11 @@ public class GoodsListAdapter extends BaseAdapter {
 	          CartManager.getInstance(this.adapter.activity).deleteGoods(goods);
 	        else
 	          CartManager.getInstance(this.adapter.activity).addOrUpdateGoods(goods);
-	        this.holder.submitButton.setText(String.valueOf(goods.getCount()));
+	        this.holder.reduceButton.setText(String.valueOf(goods.getCount()));
 	        if (goods.getCount() > 0)
-	          this.holder.submitButton.setTextColor(this.adapter.activity.getResources().getColorStateList(R.color.sel_txt_btn_delete));
+	          this.holder.reduceButton.setTextColor(this.adapter.activity.getResources().getColorStateList(R.color.sel_txt_btn_delete));
 	        else
-	          this.holder.submitButton.setTextColor(this.adapter.activity.getResources().getColor(R.color.color_a5a9ad));
+	          this.holder.reduceButton.setTextColor(this.adapter.activity.getResources().getColor(R.color.color_a5a9ad));
 	      }
 	      else
 	      {
@@ -311,7 +311,7 @@ public class GoodsListAdapter extends BaseAdapter {
 	      }
 	    }
 	    // Reports with null location and size, so the listener must accept nulls.
-	    if (!this.holder.submitButton.getText().toString().trim().equals("0"))
+	    if (!this.holder.reduceButton.getText().toString().trim().equals("0"))
 	      this.adapter.onChangeListener.onCountChange(null, this.market.getPrice(), null);
 	  }
 	}

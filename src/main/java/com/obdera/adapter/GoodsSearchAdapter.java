@@ -77,53 +77,53 @@ public class GoodsSearchAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		RelativeRowHolder holder = null;
+		GoodsSearchHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_goods_list, parent, false);
-			holder = new RelativeRowHolder();
+			holder = new GoodsSearchHolder();
 
-			holder.iconImage = (ImageView) convertView
+			holder.image = (ImageView) convertView
 					.findViewById(R.id.ivImg);
 			holder.titleText = (TextView) convertView
 					.findViewById(R.id.tvTitle);
-			holder.rowLayout = (LinearLayout) convertView.findViewById(R.id.lltDistance);
-			holder.textOne = (TextView) convertView.findViewById(R.id.tvDistance);
-			holder.textTwo = (TextView) convertView.findViewById(R.id.tvGoodsName);
-			holder.textThree = (TextView) convertView.findViewById(R.id.tvPrice);
-			holder.containerLayout = (RelativeLayout) convertView.findViewById(R.id.rltAdd);
+			holder.distanceLayout = (LinearLayout) convertView.findViewById(R.id.lltDistance);
+			holder.distanceText = (TextView) convertView.findViewById(R.id.tvDistance);
+			holder.goodsNameText = (TextView) convertView.findViewById(R.id.tvGoodsName);
+			holder.priceText = (TextView) convertView.findViewById(R.id.tvPrice);
+			holder.addLayout = (RelativeLayout) convertView.findViewById(R.id.rltAdd);
 			convertView.setTag(holder);
 		} else {
-			holder = (RelativeRowHolder) convertView.getTag();
+			holder = (GoodsSearchHolder) convertView.getTag();
 		}
 		final GoodsSearch market = (GoodsSearch) getItem(position);
 		// The listener swaps the loaded picture for a rounded copy.
 		ImageLoader.getInstance().displayImage(market.getAvatar(),
-				holder.iconImage, displayOptions, new RoundCornerListener(this, holder));
+				holder.image, displayOptions, new RoundCornerListener(this, holder));
 
 		holder.titleText.setText(market.getMarketName());
 		// A zero latitude or longitude counts as unknown. App's location must be set whenever both
 		// values are non-zero.
 		if (market.getLat()!= 0 &&market.getLng()!=0) {
-			holder.rowLayout.setVisibility(View.VISIBLE);
-			holder.textOne.setText(AppUtils.getDistance(market.getLng(),
+			holder.distanceLayout.setVisibility(View.VISIBLE);
+			holder.distanceText.setText(AppUtils.getDistance(market.getLng(),
 					market.getLat(),
 					App.getApp().getLocation().getLongitude(), App.getApp()
 							.getLocation().getLatitude()) + "km");
 		}else{
 			// INVISIBLE keeps the row's space, so the layout does not shift between results.
-			holder.rowLayout.setVisibility(View.INVISIBLE);
+			holder.distanceLayout.setVisibility(View.INVISIBLE);
 		}
 
-		holder.textTwo.setText(market.getName());
+		holder.goodsNameText.setText(market.getName());
 		if(TextUtils.isEmpty(market.getUnit())){
 			// The price is appended unformatted, so 12.5 with unit "kg" gives "￥12.5/kg".
-			holder.textThree.setText("￥"+market.getPrice());
+			holder.priceText.setText("￥"+market.getPrice());
 		}else{
-			holder.textThree.setText("￥"+market.getPrice()+"/"+market.getUnit());
+			holder.priceText.setText("￥"+market.getPrice()+"/"+market.getUnit());
 		} 
 		// The click target is the add area, not the whole row.
-		holder.containerLayout.setOnClickListener(new AddClickListener(this, market));
+		holder.addLayout.setOnClickListener(new AddClickListener(this, market));
 
 
 		return convertView;
@@ -136,9 +136,9 @@ public class GoodsSearchAdapter extends BaseAdapter {
 	static class RoundCornerListener extends SimpleImageLoadingListener
 	{
 	  final GoodsSearchAdapter adapter;
-	  final RelativeRowHolder holder;
+	  final GoodsSearchHolder holder;
 
-	  RoundCornerListener(GoodsSearchAdapter adapter, RelativeRowHolder holder)
+	  RoundCornerListener(GoodsSearchAdapter adapter, GoodsSearchHolder holder)
 	  {
 	    this.adapter = adapter;
 	    this.holder = holder;
@@ -149,7 +149,7 @@ public class GoodsSearchAdapter extends BaseAdapter {
 	  {
 	    super.onLoadingComplete(imageUri, view, loadedImage);
 	    Bitmap roundedBitmap = AppUtils.getRoundedCornerBitmap(loadedImage, 2);
-	    this.holder.iconImage.setImageBitmap(roundedBitmap);
+	    this.holder.image.setImageBitmap(roundedBitmap);
 	  }
 	}
 

@@ -44,25 +44,25 @@ public class GoodsTypeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CheckedTextHolder holder = null;
+		GoodsTypeHolder holder = null;
 		if (null == convertView) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_goods_type, parent, false);
-			holder = new CheckedTextHolder();
-			holder.checkedText = (CheckedTextView) convertView
+			holder = new GoodsTypeHolder();
+			holder.typeText = (CheckedTextView) convertView
 					.findViewById(R.id.tvType);
 
 			convertView.setTag(holder);
 		} else {
-			holder = (CheckedTextHolder) convertView.getTag();
+			holder = (GoodsTypeHolder) convertView.getTag();
 		}
 		GoodsType type = (GoodsType) getItem(position);
-		holder.checkedText.setText(type.getName());
+		holder.typeText.setText(type.getName());
 		// Height is forced to 43dp on every bind, overriding the layout file. getLayoutParams is
 		// non-null because the row was inflated against its parent.
-		ViewGroup.LayoutParams params = holder.checkedText.getLayoutParams();
+		ViewGroup.LayoutParams params = holder.typeText.getLayoutParams();
 		params.height = AppUtils.dp2px(context, 43.0F);
-		holder.checkedText.setLayoutParams(params);
+		holder.typeText.setLayoutParams(params);
 		return convertView;
 	}
 

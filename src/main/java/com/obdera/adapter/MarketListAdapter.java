@@ -65,28 +65,28 @@ public class MarketListAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View target, ViewGroup parent) {
-		RoundedCardHolder holder = null;
+		MarketHolder holder = null;
 		if (target == null) {
 			target = inflater.inflate(R.layout.item_market, parent, false);
-			holder = new RoundedCardHolder();
-			holder.avatarImage = (SelectableRoundedImageView) target
+			holder = new MarketHolder();
+			holder.image = (SelectableRoundedImageView) target
 					.findViewById(R.id.ivImg);
-			holder.nameText = (TextView) target.findViewById(R.id.tvTitle);
-			holder.badgeImage = (ImageView) target.findViewById(R.id.ivCloseFlag);
-			holder.dateText = (TextView) target.findViewById(R.id.tvAddress);
-			holder.bodyLayout = (LinearLayout) target.findViewById(R.id.lltDistance);
-			holder.amountText = (TextView) target.findViewById(R.id.tvDistance);
-			holder.statusImage = (ImageView) target.findViewById(R.id.ivFunc);
+			holder.titleText = (TextView) target.findViewById(R.id.tvTitle);
+			holder.closeFlagImage = (ImageView) target.findViewById(R.id.ivCloseFlag);
+			holder.addressText = (TextView) target.findViewById(R.id.tvAddress);
+			holder.distanceLayout = (LinearLayout) target.findViewById(R.id.lltDistance);
+			holder.distanceText = (TextView) target.findViewById(R.id.tvDistance);
+			holder.funcImage = (ImageView) target.findViewById(R.id.ivFunc);
 			target.setTag(holder);
 		} else {
-			holder = (RoundedCardHolder) target.getTag();
+			holder = (MarketHolder) target.getTag();
 		}
 		Market market = (Market) getItem(position);
 
 		ImageLoader.getInstance().displayImage(market.getAvatar(),
-				holder.avatarImage, displayOptions);
-		holder.nameText.setText(market.getName());
-		holder.dateText.setText(market.getFullAddress());
+				holder.image, displayOptions);
+		holder.titleText.setText(market.getName());
+		holder.addressText.setText(market.getFullAddress());
 		Address address = App.getApp().getAddress();
 		// Without a saved address, the distance text is not set on this bind.
 		if (address != null) {
@@ -94,21 +94,21 @@ public class MarketListAdapter extends BaseAdapter {
 			// manageType 2 shows a fixed label instead of a distance. getDistance takes longitude
 			// before latitude for both points.
 			if(market.getManageType()==2)
-				holder.amountText.setText("全国配送");
+				holder.distanceText.setText("全国配送");
 			else
-				holder.amountText.setText(AppUtils.getDistance(address.getLongitude(),
+				holder.distanceText.setText(AppUtils.getDistance(address.getLongitude(),
 						address.getLatitude(), market.getLng(), market.getLat())+"km");
 		} 
 		// businessState 2 shows the closed badge and 1 hides it.
 		if(market.getBusinessState() == 2){
 			//休息
-			holder.badgeImage.setVisibility(View.VISIBLE);
+			holder.closeFlagImage.setVisibility(View.VISIBLE);
 		}else if(market.getBusinessState() == 1){
-			holder.badgeImage.setVisibility(View.GONE);
+			holder.closeFlagImage.setVisibility(View.GONE);
 		}
 		// Only favouriteState 1 selects the icon. Any other value clears it, so recycled rows
 		// never keep a stale selection.
-		holder.statusImage.setSelected(market.getFavouriteState()==1);
+		holder.funcImage.setSelected(market.getFavouriteState()==1);
 
 		return target;
 	}

@@ -54,24 +54,24 @@ public class ModifyAddressListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ImageLabelHolder holder;
+		ModifyAddressHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_address, null);
-			holder = new ImageLabelHolder();
-			holder.labelText = (TextView) convertView.findViewById(R.id.tvOtherAddress);
-			holder.iconImage = (ImageView) convertView.findViewById(R.id.ivImage);
+			holder = new ModifyAddressHolder();
+			holder.otherAddressText = (TextView) convertView.findViewById(R.id.tvOtherAddress);
+			holder.image = (ImageView) convertView.findViewById(R.id.ivImage);
 			convertView.setTag(holder);
 		} else {
-			holder = (ImageLabelHolder) convertView.getTag();
+			holder = (ModifyAddressHolder) convertView.getTag();
 		}
 		Address address = addresses.get(position);
-		holder.labelText.setText(address.getFullAddress());
+		holder.otherAddressText.setText(address.getFullAddress());
 		// Both branches set the icon because a recycled row still carries its previous icon. A
 		// null current address or an empty id marks no row.
 		if (currentAddress != null && !TextUtils.isEmpty(currentAddress.getId()) && currentAddress.getId().equals(address.getId())) {
-			holder.iconImage.setImageResource(R.drawable.order_address_flag_selected);
+			holder.image.setImageResource(R.drawable.order_address_flag_selected);
 		} else {
-			holder.iconImage.setImageResource(R.drawable.arrows_right);
+			holder.image.setImageResource(R.drawable.arrows_right);
 		}
 		return convertView;
 	}

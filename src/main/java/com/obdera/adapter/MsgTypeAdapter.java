@@ -49,46 +49,46 @@ public class MsgTypeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		EMsgType.InnerMsgCountVO vo = (EMsgType.InnerMsgCountVO) getItem(position);
-		ImageFourTextHolder holder;
+		MsgTypeHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_msg_type, parent, false);
-			holder = new ImageFourTextHolder();
-			holder.imageView = (ImageView) convertView.findViewById(R.id.ivImg);
-			holder.textOne = (TextView) convertView.findViewById(R.id.tvTitle);
-			holder.textTwo = (TextView) convertView.findViewById(R.id.tvTime);
-			holder.textThree = (TextView) convertView.findViewById(R.id.tvDesc);
-			holder.textFour = (TextView) convertView.findViewById(R.id.tvMsgCount);
+			holder = new MsgTypeHolder();
+			holder.image = (ImageView) convertView.findViewById(R.id.ivImg);
+			holder.titleText = (TextView) convertView.findViewById(R.id.tvTitle);
+			holder.timeText = (TextView) convertView.findViewById(R.id.tvTime);
+			holder.descText = (TextView) convertView.findViewById(R.id.tvDesc);
+			holder.msgCountText = (TextView) convertView.findViewById(R.id.tvMsgCount);
 			convertView.setTag(holder);
 		} else {
-			holder = (ImageFourTextHolder) convertView.getTag();
+			holder = (MsgTypeHolder) convertView.getTag();
 		}
 		// getInnerMsg() must not return null, since every row reads its type, time and content.
 		EMsg.InnerMsgVO innerMsg = vo.getInnerMsg();
 		// 根据消息类型填入相应的内容
 		if (innerMsg.getType() == Constant.MSG_TYPE_ORDER) {
-			holder.imageView.setImageResource(R.drawable.list_information);
-			holder.textOne.setText("订单消息");
+			holder.image.setImageResource(R.drawable.list_information);
+			holder.titleText.setText("订单消息");
 		} else if (vo.getInnerMsg().getType() == Constant.MSG_TYPE_DISCOUNT) {
-			holder.imageView.setImageResource(R.drawable.list_favorable);
-			holder.textOne.setText("优惠消息");
+			holder.image.setImageResource(R.drawable.list_favorable);
+			holder.titleText.setText("优惠消息");
 		} else if (vo.getInnerMsg().getType() == Constant.MSG_TYPE_PROMOTION) {
-			holder.imageView.setImageResource(R.drawable.list_favorable);
-			holder.textOne.setText("促销消息");
+			holder.image.setImageResource(R.drawable.list_favorable);
+			holder.titleText.setText("促销消息");
 		} else if (vo.getInnerMsg().getType() == Constant.MSG_TYPE_LOGISTICS) {
-			holder.imageView.setImageResource(R.drawable.list_logistics);
-			holder.textOne.setText("物流消息");
+			holder.image.setImageResource(R.drawable.list_logistics);
+			holder.titleText.setText("物流消息");
 		} else {
-			holder.imageView.setImageResource(R.drawable.user_avatar_default);
-			holder.textOne.setText(innerMsg.getTitle());
+			holder.image.setImageResource(R.drawable.user_avatar_default);
+			holder.titleText.setText(innerMsg.getTitle());
 		}
-		holder.textTwo.setText(TimeUtil.formatTimeDiff(innerMsg.getTime()));
-		holder.textThree.setText(innerMsg.getContent());
+		holder.timeText.setText(TimeUtil.formatTimeDiff(innerMsg.getTime()));
+		holder.descText.setText(innerMsg.getContent());
 		// 设置消息数字
 		if (vo.getCount() != 0) {
-			holder.textFour.setVisibility(View.VISIBLE);
-			holder.textFour.setText(vo.getCount() + "");
+			holder.msgCountText.setVisibility(View.VISIBLE);
+			holder.msgCountText.setText(vo.getCount() + "");
 		} else {
-			holder.textFour.setVisibility(View.INVISIBLE);
+			holder.msgCountText.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}

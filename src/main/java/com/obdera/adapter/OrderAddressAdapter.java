@@ -68,60 +68,60 @@ public class OrderAddressAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MixedHolder holder;
+		OrderAddressHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_order_address, parent, false);
-			holder = new MixedHolder();
-			holder.textOne = (TextView) convertView.findViewById(R.id.tvName);
-			holder.textFour = (TextView) convertView.findViewById(R.id.tvAddress);
-			holder.textThree = (TextView) convertView.findViewById(R.id.tvDefault);
-			holder.textFive = (TextView) convertView.findViewById(R.id.tvLocated);
-			holder.imageView = (ImageView) convertView.findViewById(R.id.ivFlag);
-			holder.textTwo = (TextView) convertView.findViewById(R.id.tvTel);
-			holder.textSix = (TextView) convertView.findViewById(R.id.tvTooFar);
+			holder = new OrderAddressHolder();
+			holder.nameText = (TextView) convertView.findViewById(R.id.tvName);
+			holder.addressText = (TextView) convertView.findViewById(R.id.tvAddress);
+			holder.defaultText = (TextView) convertView.findViewById(R.id.tvDefault);
+			holder.locatedText = (TextView) convertView.findViewById(R.id.tvLocated);
+			holder.flagImage = (ImageView) convertView.findViewById(R.id.ivFlag);
+			holder.telText = (TextView) convertView.findViewById(R.id.tvTel);
+			holder.tooFarText = (TextView) convertView.findViewById(R.id.tvTooFar);
 			convertView.setTag(holder);
 		} else {
-			holder = (MixedHolder) convertView.getTag();
+			holder = (OrderAddressHolder) convertView.getTag();
 		}
 		Address address = (Address) getItem(position);
 		// 填入联系人信息
-		holder.textOne.setText(address.getReceiver());
+		holder.nameText.setText(address.getReceiver());
 		// 填入联系方式
-		holder.textTwo.setText(address.getTelephone());
+		holder.telText.setText(address.getTelephone());
 		// 更换位置
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.textTwo.getLayoutParams();
-		params.addRule(RelativeLayout.RIGHT_OF, holder.textOne.getId());
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.telText.getLayoutParams();
+		params.addRule(RelativeLayout.RIGHT_OF, holder.nameText.getId());
 		params.leftMargin = AppUtils.dp2px(context, 30.0F);
-		holder.textTwo.setLayoutParams(params);
+		holder.telText.setLayoutParams(params);
 		// 默认地址显示标签
 		if (address.getAddressType() == 1) {
-			holder.textThree.setVisibility(View.VISIBLE);
+			holder.defaultText.setVisibility(View.VISIBLE);
 		} else {
-			holder.textThree.setVisibility(View.GONE);
+			holder.defaultText.setVisibility(View.GONE);
 		}
 		// 填入地址
-		holder.textFour.setText(address.getFullAddress());
+		holder.addressText.setText(address.getFullAddress());
 		if (address.isLocated() == true) {
-			holder.textFive.setTextColor(context.getResources().getColor(R.color.color_45a9fd));
-			holder.textFive.setText("已定位");
+			holder.locatedText.setTextColor(context.getResources().getColor(R.color.color_45a9fd));
+			holder.locatedText.setText("已定位");
 		} else {
-			holder.textFive.setTextColor(context.getResources().getColor(R.color.color_52585d));
-			holder.textFive.setText("未定位");
+			holder.locatedText.setTextColor(context.getResources().getColor(R.color.color_52585d));
+			holder.locatedText.setText("未定位");
 		}
 		// A null or empty selectedAddressId flags no row. INVISIBLE keeps the flag's space.
 		if (!TextUtils.isEmpty(selectedAddressId) && selectedAddressId.equals(address.getId())) {
-			holder.imageView.setVisibility(View.VISIBLE);
+			holder.flagImage.setVisibility(View.VISIBLE);
 		} else {
-			holder.imageView.setVisibility(View.INVISIBLE);
+			holder.flagImage.setVisibility(View.INVISIBLE);
 		}
 		// A row is too far when its distance is not within maxDistance: with a max of 3000, a
 		// distance of 3500 is too far. displayMode 2 never marks rows. The background is set in
 		// both branches because recycled rows keep their colour.
 		if (!(AppUtils.getDistance(latitude, longitude, address.getLongitude(), address.getLatitude()) <= maxDistance) && displayMode != 2) {
-			holder.textSix.setVisibility(View.VISIBLE);
+			holder.tooFarText.setVisibility(View.VISIBLE);
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.color_f5f5f5));
 		} else {
-			holder.textSix.setVisibility(View.GONE);
+			holder.tooFarText.setVisibility(View.GONE);
 			convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
 		}
 		return convertView;

@@ -58,42 +58,42 @@ public class OrderDetailGoodsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageTextQuadHolder holder;
+		OrderGoodsHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_balance_item, parent, false);
-			holder = new ImageTextQuadHolder();
-			holder.imageView = (ImageView) convertView.findViewById(R.id.ivImg);
-			holder.textOne = (TextView) convertView.findViewById(R.id.tvTitle);
-			holder.textTwo = (TextView) convertView.findViewById(R.id.tvPrice);
-			holder.textThree = (TextView) convertView.findViewById(R.id.tvCount);
-			holder.textFour = (TextView) convertView.findViewById(R.id.tvState);
+			holder = new OrderGoodsHolder();
+			holder.image = (ImageView) convertView.findViewById(R.id.ivImg);
+			holder.titleText = (TextView) convertView.findViewById(R.id.tvTitle);
+			holder.priceText = (TextView) convertView.findViewById(R.id.tvPrice);
+			holder.countText = (TextView) convertView.findViewById(R.id.tvCount);
+			holder.stateText = (TextView) convertView.findViewById(R.id.tvState);
 			convertView.setTag(holder);
 		} else {
-			holder = (ImageTextQuadHolder) convertView.getTag();
+			holder = (OrderGoodsHolder) convertView.getTag();
 		}
 		OrderGoods cg = (OrderGoods) getItem(position);
-		ImageLoader.getInstance().displayImage(cg.getAvatar(), holder.imageView, imageOptions);
-		holder.textOne.setText(cg.getName());
+		ImageLoader.getInstance().displayImage(cg.getAvatar(), holder.image, imageOptions);
+		holder.titleText.setText(cg.getName());
 		// A unit of "kg" gives "￥<price>/kg", and a buy count of 3 shows as "x3".
-		holder.textTwo.setText("￥" + AppUtils.convertFloat(cg.getPrice()) + "/" + cg.getUnit());
-		holder.textThree.setText("x" + cg.getBuyCount());
+		holder.priceText.setText("￥" + AppUtils.convertFloat(cg.getPrice()) + "/" + cg.getUnit());
+		holder.countText.setText("x" + cg.getBuyCount());
 		// Made visible before the state check because an unknown state hides the label, and a
 		// recycled row would otherwise stay hidden.
-		holder.textFour.setVisibility(View.VISIBLE);
+		holder.stateText.setVisibility(View.VISIBLE);
 		if (cg.getState() == Constant.GOODS_STATE_UNDELIVERED) {
-			holder.textFour.setText("未配送");
-			holder.textFour.setTextColor(context.getResources().getColor(R.color.color_52585d));
+			holder.stateText.setText("未配送");
+			holder.stateText.setTextColor(context.getResources().getColor(R.color.color_52585d));
 		} else if (cg.getState() == Constant.GOODS_STATE_DELIVERING) {
-			holder.textFour.setText("配送中");
-			holder.textFour.setTextColor(context.getResources().getColor(R.color.color_5cc936));
+			holder.stateText.setText("配送中");
+			holder.stateText.setTextColor(context.getResources().getColor(R.color.color_5cc936));
 		} else if (cg.getState() == Constant.GOODS_STATE_DELIVERED) {
-			holder.textFour.setText("已配送");
-			holder.textFour.setTextColor(context.getResources().getColor(R.color.color_45a9fd));
+			holder.stateText.setText("已配送");
+			holder.stateText.setTextColor(context.getResources().getColor(R.color.color_45a9fd));
 		} else if (cg.getState() == Constant.GOODS_STATE_CANCELED) {
-			holder.textFour.setText("已取消");
-			holder.textFour.setTextColor(context.getResources().getColor(R.color.color_a5a9ad));
+			holder.stateText.setText("已取消");
+			holder.stateText.setTextColor(context.getResources().getColor(R.color.color_a5a9ad));
 		} else {
-			holder.textFour.setVisibility(View.GONE);
+			holder.stateText.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -84,37 +84,37 @@ public class OrderListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        GridHolder holder ;
+        OrderHolder holder ;
         if(view == null){
             view = LayoutInflater.from(activity).inflate(R.layout.item_order, viewGroup, false);
-            holder = new GridHolder();
-            holder.textOne = (TextView) view.findViewById(R.id.tvState);
-            holder.textTwo = (TextView) view.findViewById(R.id.tvOrderId);
-            holder.actionButton = (ImageButton) view.findViewById(R.id.btnDelete);
-            holder.textThree = (TextView) view.findViewById(R.id.tvMarketName);
-            holder.textFour = (TextView) view.findViewById(R.id.tvTime);
-            holder.gridView = (GridView) view.findViewById(R.id.gvwGoods);
-            holder.textFive = (TextView) view.findViewById(R.id.tvPrice);
-            holder.confirmButton = (Button) view.findViewById(R.id.btnFunction);
+            holder = new OrderHolder();
+            holder.stateText = (TextView) view.findViewById(R.id.tvState);
+            holder.orderIdText = (TextView) view.findViewById(R.id.tvOrderId);
+            holder.deleteButton = (ImageButton) view.findViewById(R.id.btnDelete);
+            holder.marketNameText = (TextView) view.findViewById(R.id.tvMarketName);
+            holder.timeText = (TextView) view.findViewById(R.id.tvTime);
+            holder.goodsGrid = (GridView) view.findViewById(R.id.gvwGoods);
+            holder.priceText = (TextView) view.findViewById(R.id.tvPrice);
+            holder.functionButton = (Button) view.findViewById(R.id.btnFunction);
 
             view.setTag(holder);
         }else {
-            holder = (GridHolder) view.getTag();
+            holder = (OrderHolder) view.getTag();
         }
         final Order item = (Order) getItem(i);
 
         //不同状态下显示的文本信息
         if(item.getState() == 2){
-            holder.textOne.setText("已付款");
+            holder.stateText.setText("已付款");
             // Only states 1, 5, 8 and 9 show the delete button. Every other branch hides it.
-            holder.actionButton.setVisibility(View.GONE);
-            holder.textOne.setBackgroundResource(R.drawable.order_state_blue);
-            holder.confirmButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
-            holder.confirmButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
-            holder.confirmButton.setText("订单追踪");
+            holder.deleteButton.setVisibility(View.GONE);
+            holder.stateText.setBackgroundResource(R.drawable.order_state_blue);
+            holder.functionButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
+            holder.functionButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
+            holder.functionButton.setText("订单追踪");
             // The listener is replaced on every bind, so a recycled row's button acts on the order
             // it currently shows.
-            holder.confirmButton.setOnClickListener(new View.OnClickListener() {
+            holder.functionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, OrderTrackAct.class);
@@ -123,13 +123,13 @@ public class OrderListAdapter extends BaseAdapter {
                 }
             });
         }else if(item.getState() == 3) {
-            holder.textOne.setText("待配送");
-            holder.actionButton.setVisibility(View.GONE);
-            holder.textOne.setBackgroundResource(R.drawable.order_state_blue);
-            holder.confirmButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
-            holder.confirmButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
-            holder.confirmButton.setText("订单追踪");
-            holder.confirmButton.setOnClickListener(new View.OnClickListener() {
+            holder.stateText.setText("待配送");
+            holder.deleteButton.setVisibility(View.GONE);
+            holder.stateText.setBackgroundResource(R.drawable.order_state_blue);
+            holder.functionButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
+            holder.functionButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
+            holder.functionButton.setText("订单追踪");
+            holder.functionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, OrderTrackAct.class);
@@ -138,13 +138,13 @@ public class OrderListAdapter extends BaseAdapter {
                 }
             });
         }else if(item.getState() == 4){
-            holder.textOne.setText("配送中");
-            holder.actionButton.setVisibility(View.GONE);
-            holder.textOne.setBackgroundResource(R.drawable.order_state_blue);
-            holder.confirmButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
-            holder.confirmButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
-            holder.confirmButton.setText("订单追踪");
-            holder.confirmButton.setOnClickListener(new View.OnClickListener() {
+            holder.stateText.setText("配送中");
+            holder.deleteButton.setVisibility(View.GONE);
+            holder.stateText.setBackgroundResource(R.drawable.order_state_blue);
+            holder.functionButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
+            holder.functionButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
+            holder.functionButton.setText("订单追踪");
+            holder.functionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, OrderTrackAct.class);
@@ -155,13 +155,13 @@ public class OrderListAdapter extends BaseAdapter {
         }else if(item.getState() == 5){
             // The "buy again" action reopens the order's market by id and name. It needs
             // getOrderMarket() to be non-null, and line 244 needs the same for every state.
-            holder.textOne.setText("已完成");
-            holder.actionButton.setVisibility(View.VISIBLE);
-            holder.textOne.setBackgroundResource(R.drawable.order_state_blue);
-            holder.confirmButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
-            holder.confirmButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
-            holder.confirmButton.setText("再次购买");
-            holder.confirmButton.setOnClickListener(new View.OnClickListener() {
+            holder.stateText.setText("已完成");
+            holder.deleteButton.setVisibility(View.VISIBLE);
+            holder.stateText.setBackgroundResource(R.drawable.order_state_blue);
+            holder.functionButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
+            holder.functionButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
+            holder.functionButton.setText("再次购买");
+            holder.functionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, MarketIndexAct.class);
@@ -173,13 +173,13 @@ public class OrderListAdapter extends BaseAdapter {
         }else if(item.getState() == 1){
             // Unpaid is the only state styled red, and its button opens payment selection for this
             // order number.
-            holder.textOne.setText("未付款");
-            holder.actionButton.setVisibility(View.VISIBLE);
-            holder.textOne.setBackgroundResource(R.drawable.order_state_red);
-            holder.confirmButton.setBackgroundResource(R.drawable.sel_btn_order_red);
-            holder.confirmButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_addr_delete));
-            holder.confirmButton.setText("立即付款");
-            holder.confirmButton.setOnClickListener(new View.OnClickListener() {
+            holder.stateText.setText("未付款");
+            holder.deleteButton.setVisibility(View.VISIBLE);
+            holder.stateText.setBackgroundResource(R.drawable.order_state_red);
+            holder.functionButton.setBackgroundResource(R.drawable.sel_btn_order_red);
+            holder.functionButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_addr_delete));
+            holder.functionButton.setText("立即付款");
+            holder.functionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, PayMethodSelectAct.class);
@@ -188,15 +188,15 @@ public class OrderListAdapter extends BaseAdapter {
                 }
             });
         }else if(item.getState() == 6){
-            holder.textOne.setText("退货中");
-            holder.actionButton.setVisibility(View.GONE);
+            holder.stateText.setText("退货中");
+            holder.deleteButton.setVisibility(View.GONE);
             // The refund states use a gray badge but keep the blue button used by the tracking
             // states.
-            holder.textOne.setBackgroundResource(R.drawable.order_state_gray);
-            holder.confirmButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
-            holder.confirmButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
-            holder.confirmButton.setText("退货追踪");
-            holder.confirmButton.setOnClickListener(new View.OnClickListener() {
+            holder.stateText.setBackgroundResource(R.drawable.order_state_gray);
+            holder.functionButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
+            holder.functionButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
+            holder.functionButton.setText("退货追踪");
+            holder.functionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, OrderTrackAct.class);
@@ -205,13 +205,13 @@ public class OrderListAdapter extends BaseAdapter {
                 }
             });
         }else if(item.getState() == 7){
-            holder.textOne.setText("退款中");
-            holder.actionButton.setVisibility(View.GONE);
-            holder.textOne.setBackgroundResource(R.drawable.order_state_gray);
-            holder.confirmButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
-            holder.confirmButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
-            holder.confirmButton.setText("退款追踪");
-            holder.confirmButton.setOnClickListener(new View.OnClickListener() {
+            holder.stateText.setText("退款中");
+            holder.deleteButton.setVisibility(View.GONE);
+            holder.stateText.setBackgroundResource(R.drawable.order_state_gray);
+            holder.functionButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
+            holder.functionButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
+            holder.functionButton.setText("退款追踪");
+            holder.functionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, OrderTrackAct.class);
@@ -220,13 +220,13 @@ public class OrderListAdapter extends BaseAdapter {
                 }
             });
         }else if(item.getState() == 8){
-            holder.textOne.setText("已退款");
-            holder.actionButton.setVisibility(View.VISIBLE);
-            holder.textOne.setBackgroundResource(R.drawable.order_state_gray);
-            holder.confirmButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
-            holder.confirmButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
-            holder.confirmButton.setText("再次购买");
-            holder.confirmButton.setOnClickListener(new View.OnClickListener() {
+            holder.stateText.setText("已退款");
+            holder.deleteButton.setVisibility(View.VISIBLE);
+            holder.stateText.setBackgroundResource(R.drawable.order_state_gray);
+            holder.functionButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
+            holder.functionButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
+            holder.functionButton.setText("再次购买");
+            holder.functionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, MarketIndexAct.class);
@@ -236,13 +236,13 @@ public class OrderListAdapter extends BaseAdapter {
                 }
             });
         }else if(item.getState() == 9){
-            holder.textOne.setText("已取消");
-            holder.actionButton.setVisibility(View.VISIBLE);
-            holder.textOne.setBackgroundResource(R.drawable.order_state_gray);
-            holder.confirmButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
-            holder.confirmButton.setText("再次购买");
-            holder.confirmButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
-            holder.confirmButton.setOnClickListener(new View.OnClickListener() {
+            holder.stateText.setText("已取消");
+            holder.deleteButton.setVisibility(View.VISIBLE);
+            holder.stateText.setBackgroundResource(R.drawable.order_state_gray);
+            holder.functionButton.setBackgroundResource(R.drawable.sel_btn_order_blue);
+            holder.functionButton.setText("再次购买");
+            holder.functionButton.setTextColor(activity.getResources().getColorStateList(R.color.sel_txt_collect_btn_cancel));
+            holder.functionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(activity, MarketIndexAct.class);
@@ -253,12 +253,12 @@ public class OrderListAdapter extends BaseAdapter {
             });
         }
 
-        holder.textTwo.setText("订单号：" + item.getOrderNo());
-        holder.textThree.setText(item.getOrderMarket().getName());
+        holder.orderIdText.setText("订单号：" + item.getOrderNo());
+        holder.marketNameText.setText(item.getOrderMarket().getName());
 
         // getTime() is read as epoch milliseconds, as Date(long) expects, and is shown at day
         // precision.
-        holder.textFour.setText(dateFormat.format(new Date(item.getTime())));
+        holder.timeText.setText(dateFormat.format(new Date(item.getTime())));
 
         List<Order.OrderGoods> data = item.getOrderGoodsList();
         // Each order has its own goods list, so every bind builds a new image adapter and replaces
@@ -274,22 +274,22 @@ public class OrderListAdapter extends BaseAdapter {
         // 10dp side paddings, and height is one image width. For example, 3 goods with a 60px
         // image width, 8px spacing and 10px paddings give 3×60 + 3×8 + 20 = 224px wide and 60px high.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-        holder.gridView.setLayoutParams(params);
+        holder.goodsGrid.setLayoutParams(params);
         // Column width and spacing come from the same dimens as the computed width, and NO_STRETCH
         // stops GridView from widening columns past them.
-        holder.gridView.setColumnWidth(Math.round(activity.getResources().getDimension(R.dimen.order_goods_img_width)));
-        holder.gridView.setHorizontalSpacing(Math.round(activity.getResources().getDimension(R.dimen.order_goods_img_space)));
-        holder.gridView.setStretchMode(GridView.NO_STRETCH);
+        holder.goodsGrid.setColumnWidth(Math.round(activity.getResources().getDimension(R.dimen.order_goods_img_width)));
+        holder.goodsGrid.setHorizontalSpacing(Math.round(activity.getResources().getDimension(R.dimen.order_goods_img_space)));
+        holder.goodsGrid.setStretchMode(GridView.NO_STRETCH);
         // One column per goods item keeps every image on that single row, so it matches the height
         // set above.
-        holder.gridView.setNumColumns(data.size());
-        holder.gridView.setPadding(AppUtils.dp2px(activity, 10), 0, AppUtils.dp2px(activity, 10), 0);
-        holder.gridView.setAdapter(adapter);
+        holder.goodsGrid.setNumColumns(data.size());
+        holder.goodsGrid.setPadding(AppUtils.dp2px(activity, 10), 0, AppUtils.dp2px(activity, 10), 0);
+        holder.goodsGrid.setAdapter(adapter);
 
-        holder.textFive.setText("￥" + AppUtils.convertFloat(item.getTotalPrice()));
+        holder.priceText.setText("￥" + AppUtils.convertFloat(item.getTotalPrice()));
         // The delete listener is set for every state. Whether it can be tapped depends only on the
         // visibility set in the state branches.
-        holder.actionButton.setOnClickListener(new View.OnClickListener() {
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showDeleteDialog(item.getOrderNo());
@@ -326,25 +326,25 @@ public class OrderListAdapter extends BaseAdapter {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            final ImageOnlyHolder holder ;
+            final PhotoHolder holder ;
             if(view == null){
                 view = LayoutInflater.from(activity).inflate(R.layout.item_photo_grid, viewGroup, false);
-                holder = new ImageOnlyHolder();
-                holder.imageView = (ImageView) view.findViewById(R.id.ivImg);
+                holder = new PhotoHolder();
+                holder.image = (ImageView) view.findViewById(R.id.ivImg);
 
                 view.setTag(holder);
             }else {
-                holder = (ImageOnlyHolder) view.getTag();
+                holder = (PhotoHolder) view.getTag();
             }
             Order.OrderGoods item = (Order.OrderGoods) getItem(i);
 
             // Rounded corners with radius 2 are applied only to successfully loaded bitmaps. The
             // placeholders from imageOptions are shown unrounded.
-            ImageLoader.getInstance().displayImage(item.getAvatar(), holder.imageView, imageOptions, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(item.getAvatar(), holder.image, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    holder.imageView.setImageBitmap(AppUtils.getRoundedCornerBitmap(loadedImage, 2));
+                    holder.image.setImageBitmap(AppUtils.getRoundedCornerBitmap(loadedImage, 2));
                 }
             });
             return view;

@@ -50,41 +50,41 @@ public class OrderTrackAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        LayoutHolder holder ;
+        LogisticsHolder holder ;
         if(view == null){
-            holder = new LayoutHolder();
+            holder = new LogisticsHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_logistics, viewGroup, false);
 
-            holder.textTwo = (TextView) view.findViewById(R.id.tvCourier);
-            holder.textOne = (TextView) view.findViewById(R.id.tvLogisticsTime);
-            holder.textFour = (TextView) view.findViewById(R.id.tvLogisticsMsg);
-            holder.textThree = (TextView) view.findViewById(R.id.tvPhone);
-            holder.imageView = (ImageView) view.findViewById(R.id.ivTimeDot);
-            holder.rootView = view.findViewById(R.id.vLine1);
-            holder.layout = (LinearLayout) view.findViewById(R.id.lineContact);
+            holder.courierText = (TextView) view.findViewById(R.id.tvCourier);
+            holder.logisticsTimeText = (TextView) view.findViewById(R.id.tvLogisticsTime);
+            holder.logisticsMsgText = (TextView) view.findViewById(R.id.tvLogisticsMsg);
+            holder.phoneText = (TextView) view.findViewById(R.id.tvPhone);
+            holder.timeDotImage = (ImageView) view.findViewById(R.id.ivTimeDot);
+            holder.lineView = view.findViewById(R.id.vLine1);
+            holder.contactLayout = (LinearLayout) view.findViewById(R.id.lineContact);
 
             view.setTag(holder);
         }else{
-            holder = (LayoutHolder) view.getTag();
+            holder = (LogisticsHolder) view.getTag();
         }
         EOrderTack.OrderTrackDetailVO item = details.get(i);
 
         if(i == 0){
             // Row 0 uses INVISIBLE rather than GONE for its connector line, so the line keeps its
             // space and the timeline dots stay aligned with the other rows.
-            holder.rootView.setVisibility(View.INVISIBLE);
-            holder.imageView.setImageResource(R.drawable.time_dot_checked);
-            holder.layout.setVisibility(View.GONE);
+            holder.lineView.setVisibility(View.INVISIBLE);
+            holder.timeDotImage.setImageResource(R.drawable.time_dot_checked);
+            holder.contactLayout.setVisibility(View.GONE);
         }else{
             // Both branches set the line, the dot and the contact row, so a recycled view never
             // keeps row 0's styling. The contact row is hidden on every row.
-            holder.rootView.setVisibility(View.VISIBLE);
-            holder.imageView.setImageResource(R.drawable.time_dot_normal);
-            holder.layout.setVisibility(View.GONE);
+            holder.lineView.setVisibility(View.VISIBLE);
+            holder.timeDotImage.setImageResource(R.drawable.time_dot_normal);
+            holder.contactLayout.setVisibility(View.GONE);
         }
 
-        holder.textOne.setText(dateFormat.format(new Date(item.getTime())));
-        holder.textFour.setText(item.getContent());
+        holder.logisticsTimeText.setText(dateFormat.format(new Date(item.getTime())));
+        holder.logisticsMsgText.setText(item.getContent());
 
         return view;
     }

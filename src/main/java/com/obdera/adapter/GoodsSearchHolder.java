@@ -8,12 +8,12 @@ import android.widget.TextView;
 /**
  * Fields for a row with three texts, a title and an icon.
  */
-class RelativeRowHolder {
-	TextView textOne;
-	LinearLayout rowLayout;
-	ImageView iconImage;
-	TextView textTwo;
-	RelativeLayout containerLayout;
-	TextView textThree;
+class GoodsSearchHolder {
+	TextView distanceText;
+	LinearLayout distanceLayout;
+	ImageView image;
+	TextView goodsNameText;
+	RelativeLayout addLayout;
+	TextView priceText;
 	TextView titleText;
 }

@@ -6,9 +6,9 @@ import android.widget.TextView;
 /**
  * Fields for an icon, a title, a subtitle and a trailing text.
  */
-class ImageTextHolder {
-	TextView subtitleText;
-	ImageView icon;
+class BalanceGoodsHolder {
+	TextView priceText;
+	ImageView image;
 	TextView titleText;
-	TextView trailingText;
+	TextView countText;
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Fields for two text views of one row.
  */
-class DualTextHolder {
-    TextView firstText;
-    TextView secondText;
+class CartGoodsHolder {
+    TextView goodsNameText;
+    TextView goodsNumberText;
 }

@@ -8,12 +8,12 @@ import android.widget.TextView;
 /**
  * Fields for a row with four texts, an image and layouts.
  */
-class LayoutHolder {
-    TextView textOne;
-    ImageView imageView;
-    TextView textTwo;
-    TextView textThree;
-    TextView textFour;
-    View rootView;
-    LinearLayout layout;
+class LogisticsHolder {
+    TextView logisticsTimeText;
+    ImageView timeDotImage;
+    TextView courierText;
+    TextView phoneText;
+    TextView logisticsMsgText;
+    View lineView;
+    LinearLayout contactLayout;
 }

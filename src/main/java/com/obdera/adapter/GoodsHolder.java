@@ -10,13 +10,13 @@ import com.joooonho.SelectableRoundedImageView;
 /**
  * Fields for a card with a SelectableRoundedImageView avatar, buttons and text views.
  */
-class RoundedImageHolder {
-    ImageButton actionButton;
-    Button submitButton;
+class GoodsHolder {
+    ImageButton addButton;
+    Button reduceButton;
     TextView nameText;
-    TextView subtitleText;
-    RelativeLayout cardLayout;
-    TextView descText;
-    TextView footerText;
-    SelectableRoundedImageView avatarImage;
+    TextView priceText;
+    RelativeLayout distrLayout;
+    TextView standardText;
+    TextView distrInfoText;
+    SelectableRoundedImageView image;
 }

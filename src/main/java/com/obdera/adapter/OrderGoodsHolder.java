@@ -6,10 +6,10 @@ import android.widget.TextView;
 /**
  * Fields for a row with four text views and one image.
  */
-class ImageTextQuadHolder {
-	TextView textOne;
-	TextView textTwo;
-	TextView textThree;
-	ImageView imageView;
-	TextView textFour;
+class OrderGoodsHolder {
+	TextView titleText;
+	TextView priceText;
+	TextView countText;
+	ImageView image;
+	TextView stateText;
 }

@@ -5,6 +5,6 @@ import android.widget.CheckedTextView;
 /**
  * Holds the single CheckedTextView of one row.
  */
-class CheckedTextHolder {
-	CheckedTextView checkedText;
+class GoodsTypeHolder {
+	CheckedTextView typeText;
 }

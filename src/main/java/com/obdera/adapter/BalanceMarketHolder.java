@@ -12,18 +12,18 @@ import com.obdera.view.MyListView;
 /**
  * Fields for a form row: text input, two radio buttons, icons, a nested MyListView and labels.
  */
-class EditFormHolder {
-	TextView hintText;
-	TextView titleText;
-	EditText inputField;
-	ImageView iconRight;
-	RadioButton radioFirst;
-	RadioButton radioSecond;
-	TextView valueText;
+class BalanceMarketHolder {
+	TextView timeText;
+	TextView marketNameText;
+	EditText messageEdit;
+	ImageView arrowImage;
+	RadioButton nowRadio;
+	RadioButton timingRadio;
+	TextView marketCarriageText;
 	LinearLayout rowLayout;
-	ImageView iconLeft;
-	RelativeLayout containerView;
-	MyListView listView;
-	TextView unitText;
-	TextView detailText;
+	ImageView image;
+	RelativeLayout timeLayout;
+	MyListView goodsList;
+	TextView marketCountText;
+	TextView marketPriceText;
 }

@@ -7,12 +7,12 @@ import android.widget.TextView;
 /**
  * Fields for a row with two buttons, icon, count and price texts.
  */
-class ButtonTextHolder {
-	TextView subtitleText;
-	ImageView icon;
-	Button primaryButton;
+class CartMarketHolder {
+	TextView marketCarriageText;
+	ImageView image;
+	Button deleteButton;
 	Button secondaryButton;
-	TextView countText;
-	TextView priceText;
-	TextView titleText;
+	TextView marketCountText;
+	TextView marketPriceText;
+	TextView marketNameText;
 }

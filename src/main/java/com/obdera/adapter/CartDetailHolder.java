@@ -8,14 +8,14 @@ import android.widget.TextView;
 /**
  * Fields for a row with plus and minus buttons, icon and texts.
  */
-class ImageButtonHolder {
-	TextView statusText;
-	ImageView icon;
-	ImageButton minusButton;
-	TextView badgeText;
-	TextView subtitleText;
+class CartDetailHolder {
+	TextView deleteText;
+	ImageView image;
+	ImageButton addButton;
+	TextView numberText;
 	TextView titleText;
-	ImageButton plusButton;
-	LinearLayout rowLayout;
-	TextView detailText;
+	TextView shadowText;
+	ImageButton reduceButton;
+	LinearLayout ctrlLayout;
+	TextView priceNowText;
 }

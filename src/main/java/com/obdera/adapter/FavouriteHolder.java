@@ -8,12 +8,12 @@ import android.widget.TextView;
 /**
  * Fields for a row with avatar, status and badge images and texts.
  */
-class ViewImageHolder {
-	TextView timeText;
-	ImageView statusImage;
-	TextView nameText;
-	ImageView avatarImage;
-	View rootView;
-	ImageView badgeImage;
-	LinearLayout contentLayout;
+class FavouriteHolder {
+	TextView addressText;
+	ImageView funcImage;
+	TextView titleText;
+	ImageView image;
+	View leftLayout;
+	ImageView closeFlagImage;
+	LinearLayout distanceLayout;
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 /**
  * Holds the single ImageView of one row.
  */
-class ImageOnlyHolder {
-	ImageView imageView;
+class PhotoHolder {
+	ImageView image;
 
 }

@@ -6,10 +6,10 @@ import android.widget.TextView;
 /**
  * Fields for a row with one image and four text views.
  */
-class ImageFourTextHolder {
-	ImageView imageView;
-	TextView textOne;
-	TextView textTwo;
-	TextView textThree;
-	TextView textFour;
+class MsgTypeHolder {
+	ImageView image;
+	TextView titleText;
+	TextView timeText;
+	TextView descText;
+	TextView msgCountText;
 }

@@ -8,13 +8,13 @@ import android.widget.TextView;
 /**
  * Fields for a row with a GridView, five texts and two buttons.
  */
-class GridHolder {
-    GridView gridView;
-    TextView textOne;
-    TextView textTwo;
-    TextView textThree;
-    TextView textFour;
-    TextView textFive;
-    Button confirmButton;
-    ImageButton actionButton;
+class OrderHolder {
+    GridView goodsGrid;
+    TextView stateText;
+    TextView orderIdText;
+    TextView marketNameText;
+    TextView timeText;
+    TextView priceText;
+    Button functionButton;
+    ImageButton deleteButton;
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Fields for a row with one label and one icon.
  */
-class ImageLabelHolder {
-	TextView labelText;
-	ImageView iconImage;
+class ModifyAddressHolder {
+	TextView otherAddressText;
+	ImageView image;
 }
