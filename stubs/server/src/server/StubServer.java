@@ -1,5 +1,5 @@
 // Stand-in for the servers the app talks to, on ports 80 and 443 (TLS) of the address that stubs/hosts gives them (127.0.0.1; tests map the names with -Djdk.net.hosts.file=stubs/hosts):
-// its backends https://m.shop.example and https://m.mall.example (shared/server.md E1-E51, done by Shop) and the
+// its backends https://m.shop.example and https://m.mall.example (done by Shop) and the
 // Qiniu form upload of the Qiniu SDK 7.0.5 at http://upload.qiniu.com (and its backup up.qiniu.com).
 // Images, seeded and uploaded, are served at https://<any of those hosts>/img/<name>. Port 80 serves the Qiniu upload alone.
 package server;
@@ -106,7 +106,7 @@ public class StubServer {
 		return home() ? shop.lastCode(phoneOrEmail) : (String) call("lastCode", phoneOrEmail);
 	}
 
-	/** Publishes a new app version for the version check (E19). */
+	/** Publishes a new app version for the version check. */
 	public static void setVersion(int versionCode, String versionName, boolean force) {
 		if (home())
 			shop.setVersion(versionCode, versionName, force);

@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** Shared by the job tests: waiting for the app's network callbacks, and a signed-in user. */
+/** Shared by the tests: waiting for the app's network callbacks, and a signed-in user. */
 public class TestSupport {
 
 	/**
@@ -32,7 +32,7 @@ public class TestSupport {
 			setStatic(Class.forName("com.obdera.data.CartManager"), "instance", null);
 			setStatic(Class.forName("com.obdera.data.InitDataManager"), "instance", null);
 			com.obdera.act.LoginAct.loginListener = null;
-			com.obdera.constant.Flags.enabled = false;
+			com.obdera.constant.Flags.orderChanged = false;
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

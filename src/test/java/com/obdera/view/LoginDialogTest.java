@@ -1,7 +1,7 @@
 package com.obdera.view;
 
-import static com.obdera.act.JobFLoginTest.PWD;
-import static com.obdera.act.JobFLoginTest.TEL;
+import static com.obdera.act.LoginTest.PWD;
+import static com.obdera.act.LoginTest.TEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,7 @@ import com.obdera.R;
 import com.obdera.TestSupport;
 import com.obdera.act.App;
 import com.obdera.act.ForgetPwdAct;
-import com.obdera.act.JobFLoginTest;
+import com.obdera.act.LoginTest;
 import com.obdera.act.RegisterAct;
 import com.obdera.act.SettingAct;
 
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** LoginDialog, which nothing in the app opens, through its public constructor. */
 @RunWith(RobolectricTestRunner.class)
-public class JobFLoginDialogTest {
+public class LoginDialogTest {
 
 	@Before
 	public void setUp() {
@@ -36,7 +36,7 @@ public class JobFLoginDialogTest {
 	@Test
 	public void loginDialogLinksRegisterForgetPasswordAndLogsIn() {
 		TestSupport.signIn(TEL, PWD);
-		JobFLoginTest.signOut();
+		LoginTest.signOut();
 		SettingAct host = Robolectric.buildActivity(SettingAct.class).setup().visible().get();
 		LoginDialog dialog = new LoginDialog(host);
 		dialog.show();

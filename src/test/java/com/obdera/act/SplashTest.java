@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 50: a stored user refreshed at the start, a push's start on the Mine tab, the shortcut, leaving. */
+/** A stored user refreshed at the start, a push's start on the Mine tab, the shortcut, leaving. */
 @RunWith(RobolectricTestRunner.class)
-public class JobAStartTest {
+public class SplashTest {
 
 	private App app;
 

@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 44-46 and 48: feedback, settings, about, and the Mine tiles with nothing behind them. */
+/** Feedback, settings, about, and the Mine tiles with nothing behind them. */
 @RunWith(RobolectricTestRunner.class)
-public class JobHSettingsTest {
+public class SettingsTest {
 
 	@Before
 	public void setUp() {

@@ -29,7 +29,7 @@ import com.obdera.bean.entity.EAddress;
 import com.obdera.data.InitDataManager;
 import com.obdera.db.DBHelper;
 import com.obdera.http.AddressHttpUtil;
-import com.obdera.view.JobGAddressSearchDialogTest;
+import com.obdera.view.AddressSearchDialogTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 39 and 40: the address book (AddressManageAct, AddOrEditAddressAct) and the map point (AddressSearchAct, AddressMapAct). */
+/** The address book (AddressManageAct, AddOrEditAddressAct) and the map point (AddressSearchAct, AddressMapAct). */
 @RunWith(RobolectricTestRunner.class)
-public class JobGAddressTest {
+public class AddressTest {
 
 	@Before
 	public void setUp() {
@@ -101,8 +101,8 @@ public class JobGAddressTest {
 		Dialog wheels = ShadowDialog.getLatestDialog();
 		if (area.length == 2) {
 			TestSupport.settle(); // laid out first
-			JobGAddressSearchDialogTest.scroll(wheels.findViewById(R.id.wvFirst), area[0]);
-			JobGAddressSearchDialogTest.scroll(wheels.findViewById(R.id.wvSecond), area[1]);
+			AddressSearchDialogTest.scroll(wheels.findViewById(R.id.wvFirst), area[0]);
+			AddressSearchDialogTest.scroll(wheels.findViewById(R.id.wvSecond), area[1]);
 		}
 		wheels.findViewById(R.id.tvOk).performClick();
 		AddressMapAct map = openMap(editor, typed);

@@ -1,11 +1,11 @@
 package com.obdera.act;
 
-import static com.obdera.act.JobBMarketListTest.click;
-import static com.obdera.act.JobBMarketListTest.pullDown;
-import static com.obdera.act.JobBMarketListTest.row;
-import static com.obdera.act.JobBMarketListTest.rows;
-import static com.obdera.act.JobBMarketListTest.scrollDown;
-import static com.obdera.act.JobBMarketListTest.text;
+import static com.obdera.act.MarketListTest.click;
+import static com.obdera.act.MarketListTest.pullDown;
+import static com.obdera.act.MarketListTest.row;
+import static com.obdera.act.MarketListTest.rows;
+import static com.obdera.act.MarketListTest.scrollDown;
+import static com.obdera.act.MarketListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Jobs 7 to 10: one market's page, its categories and goods, search in it, its info and favourite. */
+/** One market's page, its categories and goods, search in it, its info and favourite. */
 @RunWith(RobolectricTestRunner.class)
-public class JobBMarketIndexTest {
+public class MarketIndexTest {
 
 	@Before
 	public void setUp() {
@@ -80,7 +80,7 @@ public class JobBMarketIndexTest {
 	}
 
 	@Test
-	public void job7_marketWithCategoriesGoodsPagingAndRefresh() {
+	public void marketWithCategoriesGoodsPagingAndRefresh() {
 		MarketIndexAct act = open("m1", "好邻居便利店(骡马市店)");
 		assertEquals("好邻居便利店(骡马市店)", shown(act, R.id.tvTitle));
 		assertEquals("营业中", shown(act, R.id.tvBusinessStatus));
@@ -115,7 +115,7 @@ public class JobBMarketIndexTest {
 	}
 
 	@Test
-	public void job8_searchInMarketNothingFoundThenEmptySearchShowsAll() {
+	public void searchInMarketNothingFoundThenEmptySearchShowsAll() {
 		MarketIndexAct act = open("m1", "好邻居便利店(骡马市店)");
 		search(act, "纸");
 		TestSupport.await(() -> goodsCount(act) == 2);
@@ -129,7 +129,7 @@ public class JobBMarketIndexTest {
 	}
 
 	@Test
-	public void job9_infoPopupAndDialling() {
+	public void infoPopupAndDialling() {
 		MarketIndexAct act = open("m1", "好邻居便利店(骡马市店)");
 		act.findViewById(R.id.ivFunc).performClick();
 		View pop = act.infoPopup.getContentView();
@@ -157,7 +157,7 @@ public class JobBMarketIndexTest {
 	}
 
 	@Test
-	public void job10_favouriteNeedsLoginAndTwoTogglesSendNoResult() {
+	public void favouriteNeedsLoginAndTwoTogglesSendNoResult() {
 		MarketIndexAct act = open("m1", "好邻居便利店(骡马市店)");
 		act.findViewById(R.id.ivFunc).performClick();
 		View star = act.infoPopup.getContentView().findViewById(R.id.lltTel);

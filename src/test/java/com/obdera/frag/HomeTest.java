@@ -46,9 +46,9 @@ import java.util.Locale;
 
 import server.StubServer;
 
-/** Jobs 2 and 3: the Home tab's banners with dots and category tiles; the update dialog (Home, About), download, install. */
+/** The Home tab's banners with dots and category tiles; the update dialog (Home, About), download, install. */
 @RunWith(RobolectricTestRunner.class)
-public class JobAHomeTest {
+public class HomeTest {
 
 	private Application app;
 	private final List<ActivityController<MainActivity>> started = new ArrayList<>();

@@ -27,9 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: one market's cart (CartDetailAct) up to BalanceAct. */
+/** One market's cart (CartDetailAct) up to BalanceAct. */
 @RunWith(RobolectricTestRunner.class)
-public class JobCCartDetailTest {
+public class CartDetailTest {
 
 	@Before
 	public void setUp() {

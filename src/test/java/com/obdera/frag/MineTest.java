@@ -1,7 +1,7 @@
 package com.obdera.frag;
 
-import static com.obdera.act.JobFLoginTest.PWD;
-import static com.obdera.act.JobFLoginTest.TEL;
+import static com.obdera.act.LoginTest.PWD;
+import static com.obdera.act.LoginTest.TEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +13,7 @@ import com.obdera.R;
 import com.obdera.TestSupport;
 import com.obdera.act.AddressManageAct;
 import com.obdera.act.FavouriteAct;
-import com.obdera.act.JobFLoginTest;
+import com.obdera.act.LoginTest;
 import com.obdera.act.MainActivity;
 import com.obdera.act.MsgTypeAct;
 import com.obdera.act.OrderListAct;
@@ -27,9 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Group F, job 32: the Mine tab logged out and logged in. */
+/** The Mine tab logged out and logged in. */
 @RunWith(RobolectricTestRunner.class)
-public class JobFMineTest {
+public class MineTest {
 
 	@Before
 	public void setUp() {
@@ -41,9 +41,9 @@ public class JobFMineTest {
 	}
 
 	@Test
-	public void job32_mineTabPromptsLoginThenShowsTheUserAndOpensEachTile() {
+	public void mineTabPromptsLoginThenShowsTheUserAndOpensEachTile() {
 		TestSupport.signIn(TEL, PWD);
-		JobFLoginTest.signOut();
+		LoginTest.signOut();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
 		MainActivity main = controller.get();
 		main.findViewById(R.id.rbMine).performClick();
@@ -52,7 +52,7 @@ public class JobFMineTest {
 		assertEquals(View.GONE, main.findViewById(R.id.rltUser).getVisibility());
 
 		main.findViewById(R.id.lltCoupon).performClick();
-		assertTrue(JobFLoginTest.submit(JobFLoginTest.openLogin(shadowOf(main).getNextStartedActivity()), TEL, PWD));
+		assertTrue(LoginTest.submit(LoginTest.openLogin(shadowOf(main).getNextStartedActivity()), TEL, PWD));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rltUser).getVisibility());
 		assertEquals(TEL, text(main, R.id.tvName));
 		assertEquals("普通会员", text(main, R.id.tvLevel));

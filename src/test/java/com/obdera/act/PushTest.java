@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 47: the device is bound for push at start; a notification opens the order, and back walks home. */
+/** The device is bound for push at start; a notification opens the order, and back walks home. */
 @RunWith(RobolectricTestRunner.class)
-public class JobHPushTest {
+public class PushTest {
 
 	@Before
 	public void setUp() {
@@ -48,7 +48,7 @@ public class JobHPushTest {
 		assertEquals(pushUser.getUserId(), App.getApp().getPushUser().getUserId());
 
 		TestSupport.signIn("13800000471", "secret47");
-		long no = JobHMessagesTest.placeOrder();
+		long no = MessagesTest.placeOrder();
 		ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup().visible();
 		running.pause().stop(); // the home screen was open, then went behind
 		PushManager.sendNotification(app, "订单消息", "您的订单已提交", "{\"orderNo\":" + no + "}");

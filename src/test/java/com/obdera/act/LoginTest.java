@@ -36,9 +36,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.StubServer;
 
-/** Group F, jobs 28-31 and 38: logging in, registering, resetting a password, an expired session, the agent. */
+/** Logging in, registering, resetting a password, an expired session, the agent. */
 @RunWith(RobolectricTestRunner.class)
-public class JobFLoginTest {
+public class LoginTest {
 	public static final String TEL = "13900000001", PWD = "secret1";
 	final Context ctx = RuntimeEnvironment.getApplication();
 
@@ -91,7 +91,7 @@ public class JobFLoginTest {
 	}
 
 	@Test
-	public void job28_loginFromAGateRunsItsListenerAndSurvivesRestart() {
+	public void loginFromAGateRunsItsListenerAndSurvivesRestart() {
 		TestSupport.signIn(TEL, PWD);
 		signOut();
 		SettingAct setting = Robolectric.buildActivity(SettingAct.class).setup().visible().get();
@@ -118,7 +118,7 @@ public class JobFLoginTest {
 	}
 
 	@Test
-	public void job29_registerWithAnSmsCodeFromTheLoginScreen() {
+	public void registerWithAnSmsCodeFromTheLoginScreen() {
 		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().visible().get();
 		login.findViewById(R.id.lltRegister).performClick();
 		IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
@@ -172,7 +172,7 @@ public class JobFLoginTest {
 	}
 
 	@Test
-	public void job30_resetAForgottenPasswordByPhone() {
+	public void resetAForgottenPasswordByPhone() {
 		TestSupport.signIn(TEL, PWD);
 		signOut();
 		reset(forgetPwd(), TEL, "newpass1");
@@ -221,7 +221,7 @@ public class JobFLoginTest {
 	}
 
 	@Test
-	public void job31_expiredSessionLogsInAgainAndRetriesTheFavourite() {
+	public void expiredSessionLogsInAgainAndRetriesTheFavourite() {
 		TestSupport.signIn(TEL, PWD);
 		new PersistentCookieStore(ctx).clear(); // the server no longer knows this session
 		Intent open = new Intent(ctx, MarketIndexAct.class).putExtra("marketId", "m1").putExtra("marketName", "m1");
@@ -240,7 +240,7 @@ public class JobFLoginTest {
 	}
 
 	@Test
-	public void job38_aGuestsFirstMarketIsBoundToTheUserAfterLogin() {
+	public void aGuestsFirstMarketIsBoundToTheUserAfterLogin() {
 		TestSupport.signIn(TEL, PWD);
 		signOut();
 		ActivityController<MarketListAct> list = Robolectric.buildActivity(MarketListAct.class).setup();

@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 42: the favourite markets, opening one, and removing them by the swipe menu. */
+/** The favourite markets, opening one, and removing them by the swipe menu. */
 @RunWith(RobolectricTestRunner.class)
-public class JobHFavouriteTest {
+public class FavouriteTest {
 
 	@Before
 	public void setUp() {

@@ -1,9 +1,9 @@
 package com.obdera.view;
 
-import static com.obdera.act.JobBMarketListTest.click;
-import static com.obdera.act.JobBMarketListTest.rows;
-import static com.obdera.act.JobBMarketListTest.tap;
-import static com.obdera.act.JobBMarketListTest.text;
+import static com.obdera.act.MarketListTest.click;
+import static com.obdera.act.MarketListTest.rows;
+import static com.obdera.act.MarketListTest.tap;
+import static com.obdera.act.MarketListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the goods detail sheet of a market's goods, setting the quantity in the cart. */
+/** The goods detail sheet of a market's goods, setting the quantity in the cart. */
 @RunWith(RobolectricTestRunner.class)
-public class JobBGoodsDetailTest {
+public class GoodsDetailTest {
 	private MarketIndexAct market;
 
 	@Before
@@ -64,7 +64,7 @@ public class JobBGoodsDetailTest {
 	}
 
 	@Test
-	public void job11_detailAddsChangesAndRemovesTheGoodsInTheCart() {
+	public void detailAddsChangesAndRemovesTheGoodsInTheCart() {
 		GoodsDetailDialog d = detail(0, "农夫山泉");
 		assertEquals("￥2.0/瓶", shown(d, R.id.tvPrice));
 		assertEquals("天然饮用水", shown(d, R.id.tvInfo));
@@ -103,7 +103,7 @@ public class JobBGoodsDetailTest {
 	}
 
 	@Test
-	public void job11_limitsStockAndMinimumBuyCount() {
+	public void limitsStockAndMinimumBuyCount() {
 		GoodsDetailDialog d = detail(3, "伊利纯牛奶");
 		assertEquals("2", shown(d, R.id.tvLimit));
 		d.findViewById(R.id.btnAdd).performClick();

@@ -20,9 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 49: a goods image opens full screen, zooming from where it was; back zooms out and closes. */
+/** A goods image opens full screen, zooming from where it was; back zooms out and closes. */
 @RunWith(RobolectricTestRunner.class)
-public class JobHImageViewerTest {
+public class ImageViewerTest {
 
 	@Before
 	public void setUp() {

@@ -1,6 +1,6 @@
 package com.obdera.frag;
 
-import static com.obdera.act.JobCCartDetailTest.stored;
+import static com.obdera.act.CartDetailTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 14: the cart tab (CartFrag in MainActivity, or in CartAct) with prices refreshed from the server. */
+/** The cart tab (CartFrag in MainActivity, or in CartAct) with prices refreshed from the server. */
 @RunWith(RobolectricTestRunner.class)
-public class JobCCartTabTest {
+public class CartTabTest {
 
 	@Before
 	public void setUp() {

@@ -1,11 +1,11 @@
 package com.obdera.act;
 
-import static com.obdera.act.JobFLoginTest.PWD;
-import static com.obdera.act.JobFLoginTest.TEL;
-import static com.obdera.act.JobFLoginTest.openLogin;
-import static com.obdera.act.JobFLoginTest.submit;
-import static com.obdera.act.JobFLoginTest.text;
-import static com.obdera.act.JobFLoginTest.toast;
+import static com.obdera.act.LoginTest.PWD;
+import static com.obdera.act.LoginTest.TEL;
+import static com.obdera.act.LoginTest.openLogin;
+import static com.obdera.act.LoginTest.submit;
+import static com.obdera.act.LoginTest.text;
+import static com.obdera.act.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,9 +48,9 @@ import javax.imageio.ImageIO;
 
 import server.StubServer;
 
-/** Group F, jobs 33-37: nickname and avatar, password, email, phone, logout. */
+/** Nickname and avatar, password, email, phone, logout. */
 @RunWith(RobolectricTestRunner.class)
-public class JobFProfileTest {
+public class ProfileTest {
 	final Context ctx = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -76,7 +76,7 @@ public class JobFProfileTest {
 	}
 
 	@Test
-	public void job33_nicknameAndAvatarGoThroughPickerCropAndQiniuToTheMineTab() throws Exception {
+	public void nicknameAndAvatarGoThroughPickerCropAndQiniuToTheMineTab() throws Exception {
 		UserInfoAct info = Robolectric.buildActivity(UserInfoAct.class).setup().visible().get();
 		assertEquals(TEL, text(info, R.id.etNickName));
 		type(info, R.id.etNickName, "\u3000 ");
@@ -143,7 +143,7 @@ public class JobFProfileTest {
 	}
 
 	@Test
-	public void job34_changingThePasswordLogsOutAndTheNewOneLogsIn() {
+	public void changingThePasswordLogsOutAndTheNewOneLogsIn() {
 		UserInfoAct info = Robolectric.buildActivity(UserInfoAct.class).setup().get();
 		info.findViewById(R.id.lltModifyPwd).performClick();
 		ModifyPwdAct act = open(info, ModifyPwdAct.class);
@@ -170,7 +170,7 @@ public class JobFProfileTest {
 	}
 
 	@Test
-	public void job35_bindAnEmailThenItLogsIn() {
+	public void bindAnEmailThenItLogsIn() {
 		UserInfoAct info = Robolectric.buildActivity(UserInfoAct.class).setup().get();
 		info.findViewById(R.id.lltBindEmail).performClick();
 		ModifyEmailAct act = open(info, ModifyEmailAct.class);
@@ -200,13 +200,13 @@ public class JobFProfileTest {
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, home.getFlags());
 
-		JobFLoginTest.signOut();
+		LoginTest.signOut();
 		assertTrue(submit(Robolectric.buildActivity(LoginAct.class).setup().get(), "wang@example.com", PWD));
 		assertEquals("wang@example.com", App.getApp().getLoginUser().getEmail());
 	}
 
 	@Test
-	public void job36_changeThePhoneNumberWithPhoneWording() {
+	public void changeThePhoneNumberWithPhoneWording() {
 		SettingAct setting = Robolectric.buildActivity(SettingAct.class).setup().get();
 		setting.findViewById(R.id.lltModifyTel).performClick();
 		ModifyPhoneAct act = open(setting, ModifyPhoneAct.class);
@@ -232,12 +232,12 @@ public class JobFProfileTest {
 		TestSupport.await(() -> shadowOf(act).peekNextStartedActivity() != null);
 		open(act, ModifyEmailSuccessAct.class);
 
-		JobFLoginTest.signOut();
+		LoginTest.signOut();
 		assertTrue(submit(Robolectric.buildActivity(LoginAct.class).setup().get(), "13900000003", PWD));
 	}
 
 	@Test
-	public void job37_logoutAfterTheDialogClearsUserPushFlagAndCookies() {
+	public void logoutAfterTheDialogClearsUserPushFlagAndCookies() {
 		SPUtils.savePushInfoState(ctx, true);
 		SettingAct setting = Robolectric.buildActivity(SettingAct.class).setup().visible().get();
 		assertEquals("1390****001", text(setting, R.id.tvTel));

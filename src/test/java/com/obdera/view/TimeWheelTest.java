@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The delivery time picker of job 16: what the user turns its two wheels to is what it reports. */
+/** The delivery time picker: what the user turns its two wheels to is what it reports. */
 @RunWith(RobolectricTestRunner.class)
-public class JobDTimeWheelTest {
+public class TimeWheelTest {
 
 	/** Turns the wheel of the shown dialog as a finger would, until the item at index settles on the middle line. */
 	public static void turn(TimeSearchDialog dialog, int wheelId, int index) {

@@ -46,9 +46,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.StubServer;
 
-/** Job 43: message types → one type's messages (pages, refresh, read, delete, all read) → the message's screen. */
+/** Message types → one type's messages (pages, refresh, read, delete, all read) → the message's screen. */
 @RunWith(RobolectricTestRunner.class)
-public class JobHMessagesTest {
+public class MessagesTest {
 
 	@Before
 	public void setUp() {
@@ -86,7 +86,7 @@ public class JobHMessagesTest {
 		typesCtl.pause().resume(); // the type list asks again: no unread order messages left
 		TestSupport.await(() -> typeList.getChildAt(1).findViewById(R.id.tvMsgCount).getVisibility() == View.INVISIBLE);
 
-		// a discount message opens its own page, which shows what the message carries (M26)
+		// a discount message opens its own page, which shows what the message carries
 		MsgListAct discounts = openType(types, typeList, 2).get();
 		EMsg.InnerMsgVO welcome = discounts.msgs.get(0);
 		next = tap(discounts, 0);

@@ -51,16 +51,16 @@ import java.util.function.Consumer;
 
 import server.StubServer;
 
-/** Jobs 21, 23, 24, 26, 27 from the order list: login gate, filters, pages, pull, reload, row buttons, delete. */
+/** The order list: login gate, filters, pages, pull, reload, row buttons, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class JobEOrderListTest {
+public class OrderListTest {
 
 	@Before
 	public void setUp() {
 		TestSupport.freshApp();
 	}
 
-	// ---- setup through the app's own http utils (shared with act.JobEOrderDetailTest) ----
+	// ---- setup through the app's own http utils (shared with act.OrderDetailTest) ----
 
 	/** Runs one request of an http util and returns the result its observers get. */
 	@SuppressWarnings("unchecked")
@@ -144,7 +144,7 @@ public class JobEOrderListTest {
 		TestSupport.await(() -> expected.equals(shown(lv)));
 	}
 
-	// ---- job 21 ----
+	// ---- the list ----
 
 	@Test
 	public void orderTabAsksForLoginThenListsByFilterAndOpensDetail() {
@@ -218,7 +218,7 @@ public class JobEOrderListTest {
 		newest.add(0, late);
 		awaitRows(lv, newest.subList(0, 10));
 
-		StubServer.setOrderState(late, 9); // changed by the market, not in the app (see act.JobEOrderDetailTest for Flags)
+		StubServer.setOrderState(late, 9); // changed by the market, not in the app (see act.OrderDetailTest for Flags)
 		c.pause().resume();
 		TestSupport.settle();
 		assertEquals("未付款", text(row(lv, late), R.id.tvState));
@@ -233,7 +233,7 @@ public class JobEOrderListTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
 	}
 
-	// ---- jobs 23, 24, 27 from a row, and 26 ----
+	// ---- a row's buttons ----
 
 	@Test
 	public void rowButtonsPayTrackAndBuyAgain() {

@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 41: the phone's position (the location stand-in's fix) replaces the default, is refreshed, and drives the market search. */
+/** The phone's position (the location stand-in's fix) replaces the default, is refreshed, and drives the market search. */
 @RunWith(RobolectricTestRunner.class)
-public class JobGLocationTest {
+public class LocationTest {
 
 	@After
 	public void tearDown() {

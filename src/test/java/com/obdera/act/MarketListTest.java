@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4, 5, 6 and 10: nearby markets of a category, the location they are found for, goods search, favourites. */
+/** Nearby markets of a category, the location they are found for, goods search, favourites. */
 @RunWith(RobolectricTestRunner.class)
-public class JobBMarketListTest {
+public class MarketListTest {
 
 	@Before
 	public void setUp() {
@@ -104,7 +104,7 @@ public class JobBMarketListTest {
 	}
 
 	@Test
-	public void job4_nearbyMarketsWithDistanceClosedBadgePagingAndRefresh() {
+	public void nearbyMarketsWithDistanceClosedBadgePagingAndRefresh() {
 		MarketListAct act = open(5);
 		assertEquals(10, rows(act).getCount());
 		View first = row(act.listView, 0);
@@ -130,7 +130,7 @@ public class JobBMarketListTest {
 	}
 
 	@Test
-	public void job5_addressBarNeedsLoginThenChosenAddressReloadsTheList() {
+	public void addressBarNeedsLoginThenChosenAddressReloadsTheList() {
 		MarketListAct act = open(5);
 		act.findViewById(R.id.lltCurrentAddress).performClick();
 		assertEquals(LoginAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
@@ -163,7 +163,7 @@ public class JobBMarketListTest {
 	}
 
 	@Test
-	public void job6_goodsSearchPagesQuickAddsAndEmptySearchGoesBack() {
+	public void goodsSearchPagesQuickAddsAndEmptySearchGoesBack() {
 		MarketListAct act = open(5);
 		act.findViewById(R.id.btnSearchGoods).performClick();
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
@@ -202,7 +202,7 @@ public class JobBMarketListTest {
 	}
 
 	@Test
-	public void job6_eachNewSearchStartsAtPageOneAndPagesAgain() {
+	public void eachNewSearchStartsAtPageOneAndPagesAgain() {
 		MarketListAct act = open(5);
 		TextView search = act.findViewById(R.id.etSearch);
 		search.setText("口罩");
@@ -230,7 +230,7 @@ public class JobBMarketListTest {
 	}
 
 	@Test
-	public void job10_favouriteInMarketThenListReloadsFromPageOne() {
+	public void favouriteInMarketThenListReloadsFromPageOne() {
 		TestSupport.signIn("13900000502", "secret123");
 		MarketListAct act = open(5);
 		assertFalse(row(act.listView, 0).findViewById(R.id.ivFunc).isSelected());

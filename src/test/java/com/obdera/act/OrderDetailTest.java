@@ -1,10 +1,10 @@
 package com.obdera.act;
 
-import static com.obdera.frag.JobEOrderListTest.call;
-import static com.obdera.frag.JobEOrderListTest.place;
-import static com.obdera.frag.JobEOrderListTest.row;
-import static com.obdera.frag.JobEOrderListTest.shown;
-import static com.obdera.frag.JobEOrderListTest.signedInWithAddress;
+import static com.obdera.frag.OrderListTest.call;
+import static com.obdera.frag.OrderListTest.place;
+import static com.obdera.frag.OrderListTest.row;
+import static com.obdera.frag.OrderListTest.shown;
+import static com.obdera.frag.OrderListTest.signedInWithAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,9 +43,9 @@ import java.util.Locale;
 
 import server.StubServer;
 
-/** Jobs 22 to 25 and 27 from an order's detail: what it shows, pay, track, cancel, buy again. */
+/** An order's detail: what it shows, pay, track, cancel, buy again. */
 @RunWith(RobolectricTestRunner.class)
-public class JobEOrderDetailTest {
+public class OrderDetailTest {
 
 	@Before
 	public void setUp() {
@@ -190,14 +190,14 @@ public class JobEOrderDetailTest {
 		TestSupport.await(() -> "已取消".equals(text(a, R.id.tvState)));
 		assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("已取消", text(((ListView) a.findViewById(R.id.lvBalanceItem)).getChildAt(0), R.id.tvState));
-		assertTrue(Flags.enabled);
+		assertTrue(Flags.orderChanged);
 		Intent again = tap(a, R.id.btnAction);
 		assertEquals(MarketIndexAct.class.getName(), again.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, again.getFlags());
 
 		list.resume(); // back on the list: it reloads once
 		TestSupport.await(() -> "已取消".equals(text(row(lv, cod), R.id.tvState)));
-		assertFalse(Flags.enabled);
+		assertFalse(Flags.orderChanged);
 	}
 
 	@Test

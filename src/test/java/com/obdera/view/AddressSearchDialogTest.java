@@ -20,9 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 40: the province and city wheel (AddressSearchDialog on city.db), opened from the address editor. */
+/** The province and city wheel (AddressSearchDialog on city.db), opened from the address editor. */
 @RunWith(RobolectricTestRunner.class)
-public class JobGAddressSearchDialogTest {
+public class AddressSearchDialogTest {
 
 	@After
 	public void tearDown() {

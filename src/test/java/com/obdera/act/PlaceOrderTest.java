@@ -33,7 +33,7 @@ import com.obdera.db.AssetsDatabaseManager;
 import com.obdera.http.AddressHttpUtil;
 import com.obdera.http.CartHttpUtil;
 import com.obdera.http.OrderHttpUtil;
-import com.obdera.view.JobDTimeWheelTest;
+import com.obdera.view.TimeWheelTest;
 import com.obdera.view.TimeSearchDialog;
 
 import org.junit.After;
@@ -62,9 +62,9 @@ import java.util.TimeZone;
 import pay.BillingStandIn;
 import server.StubServer;
 
-/** Jobs 16 to 20: check out, the order's address, an order refused for stock, paying, the order-placed page. */
+/** Check out, the order's address, an order refused for stock, paying, the order-placed page. */
 @RunWith(RobolectricTestRunner.class)
-public class JobDPlaceOrderTest {
+public class PlaceOrderTest {
 	// m1 lies at 104.0625, 30.6712 and delivers within 3 km
 	static final double[] NEAR = {104.0630, 30.6720}, MID = {104.0800, 30.6600}, FAR = {116.4000, 39.9000};
 	private final TimeZone zone = TimeZone.getDefault();
@@ -198,8 +198,8 @@ public class JobDPlaceOrderTest {
 	static void pickTime(int hour, int minute) {
 		TimeSearchDialog wheels = (TimeSearchDialog) ShadowDialog.getLatestDialog();
 		assertTrue(wheels.isShowing());
-		JobDTimeWheelTest.turn(wheels, R.id.wvFirst, hour);
-		JobDTimeWheelTest.turn(wheels, R.id.wvSecond, minute / 10);
+		TimeWheelTest.turn(wheels, R.id.wvFirst, hour);
+		TimeWheelTest.turn(wheels, R.id.wvSecond, minute / 10);
 		wheels.findViewById(R.id.tvOk).performClick();
 	}
 
@@ -247,10 +247,10 @@ public class JobDPlaceOrderTest {
 		assertEquals("配送费：5.00 元", text(m8, R.id.tvMarketCarriage));
 		((EditText) m1.findViewById(R.id.etMessage)).setText("请放门口");
 
-		Flags.enabled = false;
+		Flags.orderChanged = false;
 		Intent pay = place(act); // m1 is open all day: ordered at once
 		assertEquals(3, ((List<?>) pay.getSerializableExtra("payWays")).size());
-		assertTrue(Flags.enabled);
+		assertTrue(Flags.orderChanged);
 		assertNull(CartManager.getInstance(act).getCartItem("m1"));
 		assertNotNull(CartManager.getInstance(act).getCartItem("m8"));
 		Order order = order(pay.getLongExtra("orderNo", 0));

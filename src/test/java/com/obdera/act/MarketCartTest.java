@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 12 and 13: the cart from a market's goods list and from the in-market mini cart. */
+/** The cart from a market's goods list and from the in-market mini cart. */
 @RunWith(RobolectricTestRunner.class)
-public class JobCMarketCartTest {
+public class MarketCartTest {
 
 	@Before
 	public void setUp() {
