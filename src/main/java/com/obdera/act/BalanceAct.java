@@ -453,7 +453,7 @@ public class BalanceAct extends BaseAct implements OnClickListener, Observer {
 				progressDialog.dismiss();
 				EOrderPlace result = (EOrderPlace) b.get("result");
 				if (result != null && result.getState() == 200) { // 下单成功
-					Flags.enabled = true;
+					Flags.orderChanged = true;
 					Intent intent = new Intent(BalanceAct.this,
 							PayMethodSelectAct.class);
 					intent.putExtra("orderNo", result.getResult().getOrderNo());

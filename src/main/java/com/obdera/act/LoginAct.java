@@ -107,7 +107,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener, Observer 
             ToastUtils.showStaticShortToast(LoginAct.this, "登录成功");
             App.getApp().setUser(result.getResult().getUserInfo());
             // Set on successful login and after successful registration.
-            Flags.enabled = true;
+            Flags.orderChanged = true;
             if(loginListener != null){
                 loginListener.onSuccess();
             }
@@ -185,7 +185,7 @@ public class LoginAct extends BaseAct implements View.OnClickListener, Observer 
             if(loginListener != null){
                 loginListener.onSuccess();
             }
-            Flags.enabled = true;
+            Flags.orderChanged = true;
             setResult(106);
             finish();
         }

@@ -118,7 +118,7 @@ public class MarketListAct extends BaseAct implements View.OnClickListener, OnRe
         if (marketType == 0) {
             marketType = MarketType.CVS.getValue();
         }
-        Constant.unusedCode = marketType;
+        Constant.currentMarketType = marketType;
         this.initViews();
         //从本地获取到地址
         Address address = (Address) SPUtils.readObject(this,

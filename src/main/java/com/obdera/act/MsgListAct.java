@@ -192,13 +192,13 @@ public class MsgListAct extends BaseAct implements Observer {
         actionView.setPadding(AppUtils.dp2px(this, 5), 0, AppUtils.dp2px(this, 5), 0);
 
         // 设置标题
-        if (msgType == (Constant.typeOneCode)) {
+        if (msgType == Constant.MSG_TYPE_ORDER) {
             titleView.setText("订单消息");
-        } else if (msgType == Constant.marketCakeCode) {
+        } else if (msgType == Constant.MSG_TYPE_DISCOUNT) {
             titleView.setText("优惠消息");
-        } else if (msgType == Constant.marketFlowerCode) {
+        } else if (msgType == Constant.MSG_TYPE_PROMOTION) {
             titleView.setText("促销消息");
-        } else if (msgType == Constant.marketSeventhCode) {
+        } else if (msgType == Constant.MSG_TYPE_LOGISTICS) {
             titleView.setText("物流消息");
         } else {
             titleView.setText("我的消息");
@@ -247,9 +247,9 @@ public class MsgListAct extends BaseAct implements Observer {
                 EMsg.InnerMsgVO msg = msgs.get((int) id); // 所点击的消息
 
                 String orderNo = msg.getTargetId(); // 订单号
-                // marketFruitCode marks an unread message. Only then is a read request sent and
+                // MSG_UNREAD marks an unread message. Only then is a read request sent and
                 // selectedMsgId kept, so onResume can update the row once the server confirms.
-                if (msg.getRead() == Constant.marketFruitCode) { // 未读
+                if (msg.getRead() == Constant.MSG_UNREAD) { // 未读
                     selectedMsgId = msg.getObjectId(); // 消息ID
                     httpUtil.setRead(msg.getObjectId());
                 } else {
@@ -258,7 +258,7 @@ public class MsgListAct extends BaseAct implements Observer {
                 }
                 needMarkRead = false;
 
-                if (msgType == Constant.typeOneCode) { // 订单消息
+                if (msgType == Constant.MSG_TYPE_ORDER) { // 订单消息
                     Intent intent = new Intent(MsgListAct.this, OrderDetailAct.class);
                     if (!TextUtils.isEmpty(orderNo)) {
                         // orderNo must parse as a long, or Long.parseLong throws.
@@ -268,13 +268,13 @@ public class MsgListAct extends BaseAct implements Observer {
                         ToastUtils.showStaticShortToast(MsgListAct.this, "数据错误");
                     }
 
-                } else if (msgType == Constant.marketCakeCode || msgType == Constant.marketFlowerCode) { // 优惠消息或促销消息
+                } else if (msgType == Constant.MSG_TYPE_DISCOUNT || msgType == Constant.MSG_TYPE_PROMOTION) { // 优惠消息或促销消息
                     Intent intent = new Intent(MsgListAct.this, MsgWebViewAct.class);
                     intent.putExtra("msg", msg);
                     startActivity(intent);
                 }
 
-                else if (msgType == Constant.marketSeventhCode) { // 物流消息
+                else if (msgType == Constant.MSG_TYPE_LOGISTICS) { // 物流消息
                     Intent intent = new Intent(MsgListAct.this, OrderTrackAct.class);
                     if (!TextUtils.isEmpty(msg.getTargetId())) {
                         intent.putExtra("orderNo", Long.parseLong(msg.getTargetId()));
@@ -461,7 +461,7 @@ public class MsgListAct extends BaseAct implements Observer {
     private void markSelectedRead() {
         for (EMsg.InnerMsgVO msg : msgs) { // 消息列表里找到该消息
             if (msg.getObjectId().equals(selectedMsgId)) {
-                msg.setRead(Constant.marketCvsCode); // 标记为已读
+                msg.setRead(Constant.MSG_READ); // 标记为已读
                 break;
             }
         }
@@ -495,7 +495,7 @@ public class MsgListAct extends BaseAct implements Observer {
     private void updateReadAllButton() {
         // 判断消息列表里是否都已读
         for (EMsg.InnerMsgVO msg : msgs) {
-            if (msg.getRead() == Constant.marketFruitCode) { // 有消息需要被设置成已读
+            if (msg.getRead() == Constant.MSG_UNREAD) { // 有消息需要被设置成已读
                 actionView.setVisibility(View.VISIBLE);
                 return;
             }

@@ -36,10 +36,10 @@ public class MsgWebViewAct extends BaseAct implements View.OnClickListener {
     private void initViews() {
         backLayout = (RelativeLayout) findViewById(R.id.rltBack);
         titleView = (TextView) findViewById(R.id.tvTitle);
-        if (msg.getType() == Constant.marketCakeCode) {
+        if (msg.getType() == Constant.MSG_TYPE_DISCOUNT) {
             titleView.setText("优惠消息");
         }
-        else if (msg.getType() == Constant.marketFlowerCode) {
+        else if (msg.getType() == Constant.MSG_TYPE_PROMOTION) {
             titleView.setText("促销消息");
         }
 

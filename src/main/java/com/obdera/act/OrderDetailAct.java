@@ -300,7 +300,7 @@ public class OrderDetailAct extends BaseAct implements View.OnClickListener,
 			if (null != result && result.getState() == 200) {
 				ToastUtils.showStaticShortToast(this, "订单取消成功");
 				// The detail is reloaded so the labels and buttons reflect the server's new state.
-				Flags.enabled = true;
+				Flags.orderChanged = true;
 				requestOrderDetail();
 			}else {
 				handleFailedResult(result, null);

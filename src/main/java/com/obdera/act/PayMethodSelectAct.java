@@ -98,7 +98,7 @@ public class PayMethodSelectAct extends BaseAct implements View.OnClickListener,
 	}
 
 	private void toOrderComplete() {
-		Flags.enabled = true;
+		Flags.orderChanged = true;
 		startActivity(new Intent(this, OrderCompleteAct.class));
 		finish();
 	}

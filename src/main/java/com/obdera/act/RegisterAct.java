@@ -200,7 +200,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener, Observ
 			if (result != null && result.getState() == 200) {
 				// RegisterHttpUtil has already saved the user to App and SP.
 				ToastUtils.showStaticShortToast(this, "注册成功");
-				Flags.enabled = true;
+				Flags.orderChanged = true;
 				setResult(100);
 				finish();
 			} else {

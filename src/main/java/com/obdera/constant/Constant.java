@@ -26,7 +26,7 @@ public class Constant {
 	public static final int MARKET_LIST_TYPE = 1;
 
 	/** 商家列表当前的商家类型，由 MarketListAct 记下 */
-	public static int unusedCode;
+	public static int currentMarketType;
 
 	/** 消息类型：订单、优惠、促销、物流 */
 	public static final int MSG_TYPE_ORDER = 1;
@@ -34,17 +34,9 @@ public class Constant {
 	public static final int MSG_TYPE_PROMOTION = 4;
 	public static final int MSG_TYPE_LOGISTICS = 7;
 
-	/** 消息读取状态：未读（已读为 marketCvsCode） */
+	/** 消息读取状态：未读、已读 */
 	public static final int MSG_UNREAD = 2;
-
-	/** MsgListAct 与 MsgWebViewAct 对以上消息类型和读取状态所用的名称 */
-	public static final int typeOneCode = MSG_TYPE_ORDER;
-	public static final int marketCakeCode = MSG_TYPE_DISCOUNT;
-	public static final int marketFlowerCode = MSG_TYPE_PROMOTION;
-	public static final int marketSeventhCode = MSG_TYPE_LOGISTICS;
-	/** 已读 */
-	public static final int marketCvsCode = 1;
-	public static final int marketFruitCode = MSG_UNREAD;
+	public static final int MSG_READ = 1;
 
 	/** 订单商品状态：未配送、配送中、已配送、已取消 */
 	public static final int GOODS_STATE_UNDELIVERED = 1;

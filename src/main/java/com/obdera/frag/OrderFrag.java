@@ -186,13 +186,13 @@ public class OrderFrag extends BaseFrag implements View.OnClickListener, Compoun
     public void onResume() {
         super.onResume();
         if (App.getApp().getLoginUser() != null) {
-            // Flags.enabled is reset as soon as it is seen, so one change in order status triggers
+            // Flags.orderChanged is reset as soon as it is seen, so one change in order status triggers
             // exactly one reload. Both this method and onHiddenChanged check it because a shown
             // tab does not pass through onResume.
-            if (!isHidden() && Flags.enabled) { // 页面可见且订单状态改变，刷新
+            if (!isHidden() && Flags.orderChanged) { // 页面可见且订单状态改变，刷新
                 page = 1;
                 noMoreData = false;
-                Flags.enabled = false;
+                Flags.orderChanged = false;
                 progressDialog.setMessage("请稍候…");
                 progressDialog.show();
                 loadOrders();
@@ -204,10 +204,10 @@ public class OrderFrag extends BaseFrag implements View.OnClickListener, Compoun
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            if (App.getApp().getLoginUser() != null && Flags.enabled) {
+            if (App.getApp().getLoginUser() != null && Flags.orderChanged) {
                 page = 1;
                 noMoreData = false;
-                Flags.enabled = false;
+                Flags.orderChanged = false;
                 progressDialog.setMessage("请稍候…");
                 progressDialog.show();
                 loadOrders();

@@ -291,8 +291,8 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 			AutoAdGallery curGallery = this.mAutoAdGallery.get();
 			if (null != curGallery) {
 				curGallery.onScroll(null, null, 1, 0);
-				// 22 is KeyEvent.KEYCODE_DPAD_RIGHT, which steps to the next image.
-				curGallery.onKeyDown(22, null);
+				// Steps to the next image.
+				curGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 			}
 		}
 	}
