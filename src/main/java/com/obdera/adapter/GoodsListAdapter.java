@@ -113,16 +113,16 @@ public class GoodsListAdapter extends BaseAdapter {
 			holder = (GoodsHolder) convertView.getTag();
 		}
 		
-		final GoodsInMarket market = (GoodsInMarket) getItem(position);
+		final GoodsInMarket goodsItem = (GoodsInMarket) getItem(position);
 		
-		ImageLoader.getInstance().displayImage(market.getAvatar(),
+		ImageLoader.getInstance().displayImage(goodsItem.getAvatar(),
 				holder.image, displayOptions);
-		holder.nameText.setText(market.getName());
-		holder.priceText.setText("￥" + AppUtils.convertFloat(market.getPrice()));
+		holder.nameText.setText(goodsItem.getName());
+		holder.priceText.setText("￥" + AppUtils.convertFloat(goodsItem.getPrice()));
 		// The count comes from the cart, keyed by market id and goods id, not from the goods item.
 		int localCount = CartManager
-				.getInstance(activity).getGoodsCount(market.getMarketId(),
-						market.getId());
+				.getInstance(activity).getGoodsCount(goodsItem.getMarketId(),
+						goodsItem.getId());
 		if (localCount > 0) {
 			holder.reduceButton.setTextColor((activity).getResources()
 					.getColorStateList(R.color.sel_txt_btn_delete));
@@ -133,17 +133,17 @@ public class GoodsListAdapter extends BaseAdapter {
 		holder.reduceButton.setText(String.valueOf(localCount));
 		// Specification and unit are joined with "/", so "500g" and "bag" give "500g/bag". If
 		// either is empty, only the other is shown.
-		if (TextUtils.isEmpty(market.getSpecification())) {
-			holder.standardText.setText(market.getUnit());
+		if (TextUtils.isEmpty(goodsItem.getSpecification())) {
+			holder.standardText.setText(goodsItem.getUnit());
 		} else {
-			if (TextUtils.isEmpty(market.getUnit())) {
-				holder.standardText.setText(market.getSpecification());
+			if (TextUtils.isEmpty(goodsItem.getUnit())) {
+				holder.standardText.setText(goodsItem.getSpecification());
 			} else {
-				holder.standardText.setText(market.getSpecification() + "/"
-						+ market.getUnit());
+				holder.standardText.setText(goodsItem.getSpecification() + "/"
+						+ goodsItem.getUnit());
 			}
 		}
-		if (market.getIfDistrGoods() == 1) {
+		if (goodsItem.getIfDistrGoods() == 1) {
 			holder.distrLayout.setVisibility(View.VISIBLE);
 			// manageType 2 hides the delivery line even for goods flagged 1.
 			if(this.marketInfo.getManageType()==2){
@@ -151,23 +151,23 @@ public class GoodsListAdapter extends BaseAdapter {
 			}else{
 				// Both branches feed the same format string, once an int and once a String, so its
 				// placeholder must accept both types.
-				if (market.getDeliveryNeedDay() > 0) {
+				if (goodsItem.getDeliveryNeedDay() > 0) {
 					holder.distrInfoText.setText(String.format(
 							activity.getString(R.string.distr_info_format),
-							market.getDeliveryNeedDay()));
+							goodsItem.getDeliveryNeedDay()));
 				} else {
 					holder.distrInfoText.setText(String.format(
 							activity.getString(R.string.distr_info_format), "今"));
 				}
 			}
 			
-		} else if (market.getIfDistrGoods() == 2) {
+		} else if (goodsItem.getIfDistrGoods() == 2) {
 			holder.distrLayout.setVisibility(View.GONE);
 		}
 		// Listeners are rebuilt on every bind so a recycled row acts on the goods it now shows,
 		// not on the goods it was inflated for.
-		holder.addButton.setOnClickListener(new AddClickListener(this, market, holder));
-		holder.reduceButton.setOnClickListener(new ReduceClickListener(this, market, holder));
+		holder.addButton.setOnClickListener(new AddClickListener(this, goodsItem, holder));
+		holder.reduceButton.setOnClickListener(new ReduceClickListener(this, goodsItem, holder));
 		return convertView;
 
 	}
@@ -180,20 +180,20 @@ public class GoodsListAdapter extends BaseAdapter {
 	  implements View.OnClickListener
 	{
 	  final GoodsListAdapter adapter;
-	  final GoodsInMarket market;
+	  final GoodsInMarket goodsItem;
 	  final GoodsHolder holder;
 
-	  AddClickListener(GoodsListAdapter adapter, GoodsInMarket market, GoodsHolder holder)
+	  AddClickListener(GoodsListAdapter adapter, GoodsInMarket goodsItem, GoodsHolder holder)
 	  {
 	    this.adapter = adapter;
-	    this.market = market;
+	    this.goodsItem = goodsItem;
 	    this.holder = holder;
 	  }
 
 	  @Override
 	  public void onClick(View view)
 	  {
-	    GoodsInCart goods = CartManager.getInstance(this.adapter.activity).getGoods(this.market.getMarketId(), this.market.getId());
+	    GoodsInCart goods = CartManager.getInstance(this.adapter.activity).getGoods(this.goodsItem.getMarketId(), this.goodsItem.getId());
 	    AppUtils.hideImm(this.adapter.activity, view.getWindowToken());
 	    int count;
 	    if (goods == null)
@@ -203,7 +203,7 @@ public class GoodsListAdapter extends BaseAdapter {
 	    count++; // 尝试添加1个
 	    // Flag 2 shows the max-buy warning and flag 1 the stock warning. Any other value lets the add
 	    // go through.
-	    int flag = GoodsCountUtils.handleGoodsCount(count, this.market.getIfDistrGoods(), this.market.getRemain(), this.market.getMinBuyCount(), this.market.getMaxBuyCount());
+	    int flag = GoodsCountUtils.handleGoodsCount(count, this.goodsItem.getIfDistrGoods(), this.goodsItem.getRemain(), this.goodsItem.getMinBuyCount(), this.goodsItem.getMaxBuyCount());
 	    if (flag == 2)
 	    {
 	      ToastUtils.showStaticShortToast(this.adapter.activity, R.string.warning_max_buy_count);
@@ -219,23 +219,23 @@ public class GoodsListAdapter extends BaseAdapter {
 	      if (goods == null)
 	      {
 	        goods = new GoodsInCart();
-	        goods.setGoodsId(this.market.getId());
-	        goods.setSpecification(this.market.getSpecification());
-	        goods.setUnit(this.market.getUnit());
-	        goods.setCostPrice(this.market.getCostPrice());
-	        goods.setPrice(this.market.getPrice());
-	        goods.setGoodsAvatar(this.market.getAvatar());
-	        goods.setGoodsName(this.market.getName());
+	        goods.setGoodsId(this.goodsItem.getId());
+	        goods.setSpecification(this.goodsItem.getSpecification());
+	        goods.setUnit(this.goodsItem.getUnit());
+	        goods.setCostPrice(this.goodsItem.getCostPrice());
+	        goods.setPrice(this.goodsItem.getPrice());
+	        goods.setGoodsAvatar(this.goodsItem.getAvatar());
+	        goods.setGoodsName(this.goodsItem.getName());
 	        goods.setLat(this.adapter.marketInfo.getLat());
 	        goods.setLng(this.adapter.marketInfo.getLng());
 	        goods.setMarketAvatar(this.adapter.marketInfo.getAvatar());
-	        goods.setGoodsId(this.market.getId());
-	        goods.setMarketId(this.market.getMarketId());
+	        goods.setGoodsId(this.goodsItem.getId());
+	        goods.setMarketId(this.goodsItem.getMarketId());
 	        goods.setMarketName(this.adapter.marketInfo.getName());
-	        goods.setMaxBuyCount(this.market.getMaxBuyCount());
-	        goods.setMinBuyCount(this.market.getMinBuyCount());
-	        goods.setRemain(this.market.getRemain());
-	        goods.setIfDistrGoods(this.market.getIfDistrGoods());
+	        goods.setMaxBuyCount(this.goodsItem.getMaxBuyCount());
+	        goods.setMinBuyCount(this.goodsItem.getMinBuyCount());
+	        goods.setRemain(this.goodsItem.getRemain());
+	        goods.setIfDistrGoods(this.goodsItem.getIfDistrGoods());
 	        goods.setCarriage(this.adapter.marketInfo.getCarriage());
 	        goods.setShippingFree(this.adapter.marketInfo.getShippingFree());
 	        goods.setDeliveryRange(this.adapter.marketInfo.getDeliveryRange());
@@ -258,7 +258,7 @@ public class GoodsListAdapter extends BaseAdapter {
 	      int[] location = new int[2];
 	      int[] size = { this.holder.reduceButton.getWidth(), this.holder.reduceButton.getHeight() };
 	      this.holder.reduceButton.getLocationOnScreen(location);
-	      this.adapter.onChangeListener.onCountChange(location, this.market.getPrice(), size);
+	      this.adapter.onChangeListener.onCountChange(location, this.goodsItem.getPrice(), size);
 	    }
 	  }
 	}
@@ -271,20 +271,20 @@ public class GoodsListAdapter extends BaseAdapter {
 	  implements View.OnClickListener
 	{
 	  final GoodsListAdapter adapter;
-	  final GoodsInMarket market;
+	  final GoodsInMarket goodsItem;
 	  final GoodsHolder holder;
 
-	  ReduceClickListener(GoodsListAdapter adapter, GoodsInMarket market, GoodsHolder holder)
+	  ReduceClickListener(GoodsListAdapter adapter, GoodsInMarket goodsItem, GoodsHolder holder)
 	  {
 	    this.adapter = adapter;
-	    this.market = market;
+	    this.goodsItem = goodsItem;
 	    this.holder = holder;
 	  }
 
 	  @Override
 	  public void onClick(View view)
 	  {
-	    GoodsInCart goods = CartManager.getInstance(this.adapter.activity).getGoods(this.market.getMarketId(), this.market.getId());
+	    GoodsInCart goods = CartManager.getInstance(this.adapter.activity).getGoods(this.goodsItem.getMarketId(), this.goodsItem.getId());
 	    AppUtils.hideImm(this.adapter.activity, view.getWindowToken());
 	    if (goods != null)
 	    {
@@ -312,7 +312,7 @@ public class GoodsListAdapter extends BaseAdapter {
 	    }
 	    // Reports with null location and size, so the listener must accept nulls.
 	    if (!this.holder.reduceButton.getText().toString().trim().equals("0"))
-	      this.adapter.onChangeListener.onCountChange(null, this.market.getPrice(), null);
+	      this.adapter.onChangeListener.onCountChange(null, this.goodsItem.getPrice(), null);
 	  }
 	}
 

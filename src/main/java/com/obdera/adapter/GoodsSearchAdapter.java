@@ -96,18 +96,18 @@ public class GoodsSearchAdapter extends BaseAdapter {
 		} else {
 			holder = (GoodsSearchHolder) convertView.getTag();
 		}
-		final GoodsSearch market = (GoodsSearch) getItem(position);
+		final GoodsSearch goodsItem = (GoodsSearch) getItem(position);
 		// The listener swaps the loaded picture for a rounded copy.
-		ImageLoader.getInstance().displayImage(market.getAvatar(),
+		ImageLoader.getInstance().displayImage(goodsItem.getAvatar(),
 				holder.image, displayOptions, new RoundCornerListener(this, holder));
 
-		holder.titleText.setText(market.getMarketName());
+		holder.titleText.setText(goodsItem.getMarketName());
 		// A zero latitude or longitude counts as unknown. App's location must be set whenever both
 		// values are non-zero.
-		if (market.getLat()!= 0 &&market.getLng()!=0) {
+		if (goodsItem.getLat()!= 0 &&goodsItem.getLng()!=0) {
 			holder.distanceLayout.setVisibility(View.VISIBLE);
-			holder.distanceText.setText(AppUtils.getDistance(market.getLng(),
-					market.getLat(),
+			holder.distanceText.setText(AppUtils.getDistance(goodsItem.getLng(),
+					goodsItem.getLat(),
 					App.getApp().getLocation().getLongitude(), App.getApp()
 							.getLocation().getLatitude()) + "km");
 		}else{
@@ -115,15 +115,15 @@ public class GoodsSearchAdapter extends BaseAdapter {
 			holder.distanceLayout.setVisibility(View.INVISIBLE);
 		}
 
-		holder.goodsNameText.setText(market.getName());
-		if(TextUtils.isEmpty(market.getUnit())){
+		holder.goodsNameText.setText(goodsItem.getName());
+		if(TextUtils.isEmpty(goodsItem.getUnit())){
 			// The price is appended unformatted, so 12.5 with unit "kg" gives "￥12.5/kg".
-			holder.priceText.setText("￥"+market.getPrice());
+			holder.priceText.setText("￥"+goodsItem.getPrice());
 		}else{
-			holder.priceText.setText("￥"+market.getPrice()+"/"+market.getUnit());
+			holder.priceText.setText("￥"+goodsItem.getPrice()+"/"+goodsItem.getUnit());
 		} 
 		// The click target is the add area, not the whole row.
-		holder.addLayout.setOnClickListener(new AddClickListener(this, market));
+		holder.addLayout.setOnClickListener(new AddClickListener(this, goodsItem));
 
 
 		return convertView;
@@ -161,18 +161,18 @@ public class GoodsSearchAdapter extends BaseAdapter {
 	  implements View.OnClickListener
 	{
 	  final GoodsSearchAdapter adapter;
-	  final GoodsSearch market;
+	  final GoodsSearch goodsItem;
 
-	  AddClickListener(GoodsSearchAdapter adapter, GoodsSearch market)
+	  AddClickListener(GoodsSearchAdapter adapter, GoodsSearch goodsItem)
 	  {
 	    this.adapter = adapter;
-	    this.market = market;
+	    this.goodsItem = goodsItem;
 	  }
 
 	  @Override
 	  public void onClick(View view)
 	  {
-	    GoodsInCart goods = CartManager.getInstance(this.adapter.context).getGoods(this.market.getMarketId(), this.market.getId());
+	    GoodsInCart goods = CartManager.getInstance(this.adapter.context).getGoods(this.goodsItem.getMarketId(), this.goodsItem.getId());
 	    int count;
 	    if (goods == null)
 	      count = 0;
@@ -181,7 +181,7 @@ public class GoodsSearchAdapter extends BaseAdapter {
 	    count++; // 尝试添加1个
 	    // Flag 2 shows the max-buy warning and flag 1 the stock warning. Only other values add to the
 	    // cart and navigate.
-	    int flag = GoodsCountUtils.handleGoodsCount(count, this.market.getIfDistrGoods(), this.market.getRemain(), this.market.getMinBuyCount(), this.market.getMaxBuyCount());
+	    int flag = GoodsCountUtils.handleGoodsCount(count, this.goodsItem.getIfDistrGoods(), this.goodsItem.getRemain(), this.goodsItem.getMinBuyCount(), this.goodsItem.getMaxBuyCount());
 	    if (flag == 2)
 	    {
 	      ToastUtils.showStaticShortToast(this.adapter.context, R.string.warning_max_buy_count);
@@ -196,27 +196,27 @@ public class GoodsSearchAdapter extends BaseAdapter {
 	      if (goods == null)
 	      {
 	        goods = new GoodsInCart();
-	        goods.setGoodsId(this.market.getId());
-	        goods.setSpecification(this.market.getSpecification());
-	        goods.setUnit(this.market.getUnit());
-	        goods.setCostPrice(this.market.getCostPrice());
-	        goods.setPrice(this.market.getPrice());
-	        goods.setGoodsAvatar(this.market.getAvatar());
-	        goods.setGoodsName(this.market.getName());
-	        goods.setLat(this.market.getLat());
-	        goods.setLng(this.market.getLng());
-	        goods.setMarketAvatar(this.market.getMarketAvatar());
-	        goods.setGoodsId(this.market.getId());
-	        goods.setMarketId(this.market.getMarketId());
-	        goods.setMarketName(this.market.getMarketName());
-	        goods.setMaxBuyCount(this.market.getMaxBuyCount());
-	        goods.setMinBuyCount(this.market.getMinBuyCount());
-	        goods.setRemain(this.market.getRemain());
-	        goods.setIfDistrGoods(this.market.getIfDistrGoods());
-	        goods.setCarriage(this.market.getCarriage());
-	        goods.setShippingFree(this.market.getShippingFree());
-	        goods.setDeliveryRange(this.market.getDeliveryRange());
-	        goods.setManageType(this.market.getManageType());
+	        goods.setGoodsId(this.goodsItem.getId());
+	        goods.setSpecification(this.goodsItem.getSpecification());
+	        goods.setUnit(this.goodsItem.getUnit());
+	        goods.setCostPrice(this.goodsItem.getCostPrice());
+	        goods.setPrice(this.goodsItem.getPrice());
+	        goods.setGoodsAvatar(this.goodsItem.getAvatar());
+	        goods.setGoodsName(this.goodsItem.getName());
+	        goods.setLat(this.goodsItem.getLat());
+	        goods.setLng(this.goodsItem.getLng());
+	        goods.setMarketAvatar(this.goodsItem.getMarketAvatar());
+	        goods.setGoodsId(this.goodsItem.getId());
+	        goods.setMarketId(this.goodsItem.getMarketId());
+	        goods.setMarketName(this.goodsItem.getMarketName());
+	        goods.setMaxBuyCount(this.goodsItem.getMaxBuyCount());
+	        goods.setMinBuyCount(this.goodsItem.getMinBuyCount());
+	        goods.setRemain(this.goodsItem.getRemain());
+	        goods.setIfDistrGoods(this.goodsItem.getIfDistrGoods());
+	        goods.setCarriage(this.goodsItem.getCarriage());
+	        goods.setShippingFree(this.goodsItem.getShippingFree());
+	        goods.setDeliveryRange(this.goodsItem.getDeliveryRange());
+	        goods.setManageType(this.goodsItem.getManageType());
 	      }
 	      // A first add stores minBuyCount (0, no minimum, stores 1).
 	      if (goods.getCount() == 0)
@@ -228,8 +228,8 @@ public class GoodsSearchAdapter extends BaseAdapter {
 	      this.adapter.onChangeListener.onChange();
 	      // No NEW_TASK flag is added, so the context given to the adapter should be an Activity.
 	      Intent intent = new Intent(this.adapter.context, MarketIndexAct.class);
-	      intent.putExtra("marketId", this.market.getMarketId());
-	      intent.putExtra("marketName", this.market.getMarketName());
+	      intent.putExtra("marketId", this.goodsItem.getMarketId());
+	      intent.putExtra("marketName", this.goodsItem.getMarketName());
 	      this.adapter.context.startActivity(intent);
 	    }
 	  }

@@ -44,16 +44,16 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 	private MyOnItemClickListener mMyOnItemClickListener;
 	private DisplayImageOptions options;
 
-	public AutoAdGallery(Context paramContext) {
-		super(paramContext);
+	public AutoAdGallery(Context context) {
+		super(context);
 	}
 
-	public AutoAdGallery(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public AutoAdGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public AutoAdGallery(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public AutoAdGallery(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 	MyHandler handler = new MyHandler(this);
 
@@ -169,10 +169,10 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View view, MotionEvent event) {
 		// Auto-advance pauses while touched and resumes on up or cancel. Returning false lets
 		// Gallery still handle the touch.
-		if (MotionEvent.ACTION_UP == arg1.getAction() || MotionEvent.ACTION_CANCEL == arg1.getAction()) {
+		if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 			startTimer();
 		} else {
 			stopTimer();
@@ -181,9 +181,9 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Maps the virtual position to an image index, e.g. 1073741824 % 3 = 1.
-		this.curIndex = (paramInt % listImgs.size());
+		this.curIndex = (position % listImgs.size());
 		if ((null != mOvalLayout) && (listImgs.size() > 1)) {
 			// oldIndex is the dot focused last time, so only two dots change.
 			mOvalLayout.getChildAt(this.oldIndex).setBackgroundResource(mNormalId);
@@ -193,11 +193,11 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (null != mMyOnItemClickListener) {
 			mMyOnItemClickListener.onItemClick(curIndex);
 		}
@@ -263,17 +263,17 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 			return Integer.MAX_VALUE;
 		}
 
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// Positions that differ by a multiple of the size get the same ImageView instance.
-			return this.gallery.listImgs.get(paramInt % this.gallery.listImgs.size());
+			return this.gallery.listImgs.get(position % this.gallery.listImgs.size());
 		}
 	}
 
@@ -299,8 +299,8 @@ public class AutoAdGallery extends Gallery implements View.OnTouchListener, Adap
 
 	public interface MyOnItemClickListener {
 	    /**
-	     * paramInt is the image index, from 0 to count - 1, not the adapter position.
+	     * index is the image index, from 0 to count - 1, not the adapter position.
 	     */
-	    public void onItemClick(int paramInt);
+	    public void onItemClick(int index);
 	}
 }
