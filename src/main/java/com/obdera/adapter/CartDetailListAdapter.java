@@ -101,8 +101,6 @@ public class CartDetailListAdapter extends BaseAdapter{
 			holder.titleText = (TextView) convertView.findViewById(R.id.tvTitle);
 			holder.priceNowText = (TextView) convertView.findViewById(R.id.tvPriceNow);
 			holder.ctrlLayout = (LinearLayout) convertView.findViewById(R.id.lltCtrl);
-			// The view with id btnAdd goes in minusButton and raises the count; btnReduce goes in
-			// plusButton and lowers it. The handlers below follow the ids, not the field names.
 			holder.addButton = (ImageButton) convertView.findViewById(R.id.btnAdd);
 			holder.reduceButton = (ImageButton) convertView.findViewById(R.id.btnReduce);
 			holder.numberText = (TextView) convertView.findViewById(R.id.tvNumber);

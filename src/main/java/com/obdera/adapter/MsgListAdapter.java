@@ -64,38 +64,36 @@ public class MsgListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			msgViewHolder = new MsgViewHolder(this);
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_msg_list, parent, false);
-			// contentText is bound to tvGetDetail and statusText to tvMsgContent; the message body
-			// goes into statusText.
-			msgViewHolder.nameText = (TextView) convertView.findViewById(R.id.tvMsgTitle);
+			msgViewHolder.titleText = (TextView) convertView.findViewById(R.id.tvMsgTitle);
 			msgViewHolder.timeText = (TextView) convertView.findViewById(R.id.tvMsgTime);
-			msgViewHolder.statusText = (TextView) convertView.findViewById(R.id.tvMsgContent);
-			msgViewHolder.contentText = (TextView) convertView.findViewById(R.id.tvGetDetail);
+			msgViewHolder.contentText = (TextView) convertView.findViewById(R.id.tvMsgContent);
+			msgViewHolder.detailText = (TextView) convertView.findViewById(R.id.tvGetDetail);
 			convertView.setTag(msgViewHolder);
 		} else {
 			msgViewHolder = (MsgViewHolder) convertView.getTag();
 		}
-		msgViewHolder.nameText.setText(vo.getTitle());
+		msgViewHolder.titleText.setText(vo.getTitle());
 		msgViewHolder.timeText.setText(TimeUtil.formatTimeDiff(vo.getTime()));
-		msgViewHolder.statusText.setText(vo.getContent());
+		msgViewHolder.contentText.setText(vo.getContent());
 		// 根据阅读状态进行UI设置
 		if (vo.getRead() == Constant.MSG_UNREAD) {
-			msgViewHolder.nameText.getPaint().setFakeBoldText(true);
-			msgViewHolder.nameText.setTextColor(context.getResources().getColor(R.color.color_52585d));
-			msgViewHolder.statusText.getPaint().setFakeBoldText(true);
-			msgViewHolder.statusText.setTextColor(context.getResources().getColor(R.color.color_52585d));
-			msgViewHolder.timeText.getPaint().setFakeBoldText(true);
-			msgViewHolder.timeText.setTextColor(context.getResources().getColor(R.color.color_52585d));
+			msgViewHolder.titleText.getPaint().setFakeBoldText(true);
+			msgViewHolder.titleText.setTextColor(context.getResources().getColor(R.color.color_52585d));
 			msgViewHolder.contentText.getPaint().setFakeBoldText(true);
 			msgViewHolder.contentText.setTextColor(context.getResources().getColor(R.color.color_52585d));
+			msgViewHolder.timeText.getPaint().setFakeBoldText(true);
+			msgViewHolder.timeText.setTextColor(context.getResources().getColor(R.color.color_52585d));
+			msgViewHolder.detailText.getPaint().setFakeBoldText(true);
+			msgViewHolder.detailText.setTextColor(context.getResources().getColor(R.color.color_52585d));
 		} else {
-			msgViewHolder.nameText.getPaint().setFakeBoldText(false);
-			msgViewHolder.nameText.setTextColor(context.getResources().getColor(R.color.color_a5a9ad));
-			msgViewHolder.statusText.getPaint().setFakeBoldText(false);
-			msgViewHolder.statusText.setTextColor(context.getResources().getColor(R.color.color_a5a9ad));
-			msgViewHolder.timeText.getPaint().setFakeBoldText(false);
-			msgViewHolder.timeText.setTextColor(context.getResources().getColor(R.color.color_a5a9ad));
+			msgViewHolder.titleText.getPaint().setFakeBoldText(false);
+			msgViewHolder.titleText.setTextColor(context.getResources().getColor(R.color.color_a5a9ad));
 			msgViewHolder.contentText.getPaint().setFakeBoldText(false);
 			msgViewHolder.contentText.setTextColor(context.getResources().getColor(R.color.color_a5a9ad));
+			msgViewHolder.timeText.getPaint().setFakeBoldText(false);
+			msgViewHolder.timeText.setTextColor(context.getResources().getColor(R.color.color_a5a9ad));
+			msgViewHolder.detailText.getPaint().setFakeBoldText(false);
+			msgViewHolder.detailText.setTextColor(context.getResources().getColor(R.color.color_a5a9ad));
 		}
 		return convertView;
 	}

@@ -13,6 +13,6 @@ class MsgViewHolder {
 	}
 
 	TextView timeText;
-	TextView contentText;
-	TextView statusText, nameText;
+	TextView detailText;
+	TextView contentText, titleText;
 }

@@ -212,7 +212,7 @@ public class PlaceOrderTest {
 	/** BalanceAct reads the hour through the default time zone: one where it is half past this hour now. */
 	static void halfPast(int hour) {
 		long day = 86400000L, offset = ((hour * 60 + 30) * 60000L - System.currentTimeMillis() % day + day) % day;
-		TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "JobD"));
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "Test"));
 	}
 
 	static long today(int hour, int plusDays) {
