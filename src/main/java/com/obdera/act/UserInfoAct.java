@@ -208,16 +208,15 @@ public class UserInfoAct extends BaseAct implements View.OnClickListener, Observ
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes follow the inline labels: 2 gallery, 1 camera, 3 crop. The camera branch
-		// checks RESULT_OK rather than data, because its output goes to cameraFile. Both sources
+		// The camera branch checks RESULT_OK rather than data, because its output goes to cameraFile. Both sources
 		// are cropped 1:1 to 300 x 300 into the same avatar_crop.jpg.
-		if (requestCode == 2 && data != null) {//gallery
+		if (requestCode == PhotoPicker.REQUEST_GALLERY && data != null) {
 			cropFile = SDUtils.getFile(SDUtils.getPath(StorageUtils.getCachePath(this)) + File.separator + cropFileName);
 			photoPicker.crop(data.getData(), Uri.fromFile(cropFile), 1, 1, 300, 300);
-		} else if (requestCode == 1 && resultCode == RESULT_OK) {//camera
+		} else if (requestCode == PhotoPicker.REQUEST_CAMERA && resultCode == RESULT_OK) {
 			cropFile = SDUtils.getFile(SDUtils.getPath(StorageUtils.getCachePath(this)) + File.separator + cropFileName);
 			photoPicker.crop(Uri.fromFile(cameraFile), Uri.fromFile(cropFile), 1, 1, 300, 300);
-		} else if (requestCode == 3) {//crop
+		} else if (requestCode == PhotoPicker.REQUEST_CROP) {
 			// The cropped image is read back from cropFile, not from the returned intent. A
 			// cancelled or unreadable crop leaves no new avatar to send.
 			Bitmap bm = data == null ? null : photoPicker.decodeUriAsBitmap(Uri.fromFile(cropFile));
