@@ -1,8 +1,11 @@
 package com.obdera.act;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.baidu.frontia.FrontiaApplication;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
@@ -28,9 +31,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.TimeZone;
-import android.text.TextUtils;
-import com.baidu.location.BDLocation;
-import com.baidu.location.BDLocationListener;
 
 /**
  * Application object that holds the logged-in user, push user, GPS location and the delivery

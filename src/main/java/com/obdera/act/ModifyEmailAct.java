@@ -2,6 +2,7 @@ package com.obdera.act;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +19,6 @@ import com.obdera.util.ToastUtils;
 
 import java.util.Observable;
 import java.util.Observer;
-import android.os.CountDownTimer;
 
 /**
  * Screen for binding or changing the login user's email. A code is requested for an address, then

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -22,7 +23,6 @@ import com.obdera.util.ToastUtils;
 
 import java.util.Observable;
 import java.util.Observer;
-import android.os.CountDownTimer;
 
 /**
  * Each setBackground call is guarded by an SDK_INT check, with setBackgroundDrawable used on older

@@ -14,18 +14,18 @@ import android.widget.TextView;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.obdera.R;
+import com.obdera.bean.GoodsInCart;
 import com.obdera.bean.GoodsInMarket;
 import com.obdera.bean.MarketInfo;
 import com.obdera.data.CartManager;
 import com.obdera.util.AppUtils;
+import com.obdera.util.GoodsCountUtils;
+import com.obdera.util.ToastUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
-import com.obdera.bean.GoodsInCart;
-import com.obdera.util.GoodsCountUtils;
-import com.obdera.util.ToastUtils;
 
 /**
  * Binds one market's goods to rows with add and reduce controls. Each row's count is read from

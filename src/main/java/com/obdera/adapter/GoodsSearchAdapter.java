@@ -1,6 +1,7 @@
 package com.obdera.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,20 +15,19 @@ import android.widget.TextView;
 
 import com.obdera.R;
 import com.obdera.act.App;
+import com.obdera.act.MarketIndexAct;
+import com.obdera.bean.GoodsInCart;
 import com.obdera.bean.GoodsSearch;
+import com.obdera.data.CartManager;
 import com.obdera.util.AppUtils;
+import com.obdera.util.GoodsCountUtils;
+import com.obdera.util.ToastUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import android.content.Intent;
-import com.obdera.act.MarketIndexAct;
-import com.obdera.bean.GoodsInCart;
-import com.obdera.data.CartManager;
-import com.obdera.util.GoodsCountUtils;
-import com.obdera.util.ToastUtils;
 
 /**
  * Search results from many markets, where each row carries its own market data. Tapping the add

@@ -1,11 +1,11 @@
 package com.obdera.util.openudid;
 
 import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Parcel;
 
 // Background service that serves OpenUDID to other applications on the same device
